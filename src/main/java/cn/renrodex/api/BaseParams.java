@@ -1,0 +1,8 @@
+package cn.renrodex.api;
+
+/**
+ * Empty base type for request parameter classes.
+ */
+public class BaseParams {
+
+}

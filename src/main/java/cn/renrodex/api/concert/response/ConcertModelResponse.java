@@ -1,0 +1,17 @@
+package cn.renrodex.api.concert.response;
+
+import cn.renrodex.api.BaseResponse;
+import cn.renrodex.api.dynamic.model.Concert;
+
+public class ConcertModelResponse extends BaseResponse {
+
+    private Concert data;
+
+    public Concert getData() {
+        return data;
+    }
+
+    public void setData(Concert data) {
+        this.data = data;
+    }
+}

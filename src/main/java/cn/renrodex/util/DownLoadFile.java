@@ -1,0 +1,4 @@
+package cn.renrodex.util;
+
+public class DownLoadFile {
+}
