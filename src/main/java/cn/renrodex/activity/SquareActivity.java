@@ -46,7 +46,7 @@ public class SquareActivity extends TopicListActivity {
     public void onRightButtonClick(View view) {
         super.onRightButtonClick(view);
         HashMap<String,String> maps=new HashMap<String, String>();
-        maps.put("maitianid",String.valueOf(mRenroDexId));
+        maps.put("maitianid",String.valueOf(mRenrodexId));
         MobclickAgent.onEvent(this,"clickpost",maps);
         startActivityForResult(new Intent(SquareActivity.this, AddTopicActivity.class), REQUESTCODE_ADDTOPIC);
 

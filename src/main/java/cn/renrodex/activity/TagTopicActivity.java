@@ -78,8 +78,8 @@ public class TagTopicActivity extends ModelActivity {
 	public void onRightButtonClick(View v) {
 		super.onRightButtonClick(v);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("maitianid", String.valueOf(mRenroDexId));
-		// mRenroDexId is inherited from ModelActivity and sent as a string under the "maitianid"
+		value.put("maitianid", String.valueOf(mRenrodexId));
+		// mRenrodexId is inherited from ModelActivity and sent as a string under the "maitianid"
 		// key.
 		MobclickAgent.onEvent(this, "clickpost", value);
 

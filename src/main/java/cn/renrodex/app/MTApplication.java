@@ -9,6 +9,8 @@ import cn.renrodex.util.GsonUtils;
 import cn.renrodex.util.LogUtils;
 import cn.renrodex.util.PreferencesUtils;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.android.pushservice.PushManager;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,9 +39,20 @@ public class MTApplication extends BaseApplication {
      */
     private static MTApplication sInstance;
     public Member mMember;
+    private RequestQueue mRequestQueue;
 
     public static MTApplication getInstance() {
         return sInstance;
+    }
+
+    /**
+     * The Volley queue is made on first use.
+     */
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
     }
     /**
      * Thread-safe map from a long key to an int, shared across screens.

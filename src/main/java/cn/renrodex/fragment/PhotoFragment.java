@@ -22,7 +22,7 @@ import cn.renrodex.api.album.AlbumRequest;
 import cn.renrodex.api.album.model.Image;
 import cn.renrodex.api.album.model.Images;
 import cn.renrodex.api.album.response.ImageListResponse;
-import cn.renrodex.api.album.response.ImagesResponse;
+import cn.renrodex.api.user.response.ImagesResponse;
 import cn.renrodex.api.user.UserRequest;
 import cn.renrodex.app.MTApplication;
 import cn.renrodex.entity.CountEvent;

@@ -25,6 +25,7 @@ import cn.renrodex.api.album.model.Photos;
 import cn.renrodex.api.dynamic.model.SimpleAlbum;
 import cn.renrodex.api.topic.TopicRequest;
 import cn.renrodex.api.topic.model.Topic;
+import cn.renrodex.api.topic.response.TopicListResponse;
 import cn.renrodex.api.topic.response.TopicResponse;
 import cn.renrodex.entity.CountEvent;
 import cn.renrodex.util.DisplayUtils;
@@ -64,7 +65,7 @@ public class TopicsFragment extends BaseFragment {
 	private AsyncHttpResponseHandler mQueryListHandler;
 
 	private final ArrayList<DataHolder> mDataList = new ArrayList<DataHolder>();
-	private int mType; // 列表类型 0：全部记录，1我的收藏,
+	private int mType; // 列表类型 0：全部记录，1我的收藏，2帖子页
 
 	public static Fragment newInstance(int type) {
 		final TopicsFragment fragment = new TopicsFragment();
@@ -130,7 +131,13 @@ public class TopicsFragment extends BaseFragment {
 		mQueryListHandler = new BaseResponseHandler(mModelActivity) {
 			@Override
 			public void onSuccess(final String response) {
-				final TopicResponse entity = GsonUtils.fromJson(response, TopicResponse.class);
+				TopicResponse entity;
+				if (mType == 2) {// 帖子页: getPtopicList answers a TopicList
+					entity = new TopicResponse();
+					entity.data = GsonUtils.fromJson(response, TopicListResponse.class).data.topicList;
+				} else {
+					entity = GsonUtils.fromJson(response, TopicResponse.class);
+				}
 				update(entity);
 			}
 
@@ -481,7 +488,7 @@ public class TopicsFragment extends BaseFragment {
 		if (!mPullDownUp) { // 上拉加载更多
 			int size = ListUtils.getSize(mDataList);
 
-			if (type == 0) {// 精选
+			if (type == 0 || type == 2) {// 精选、帖子页
 				id = (size == 0) ? 0 : mDataList.get(size - 1).mTopic.sortTime;
 			} else if (type == 1) {// 收藏
 				id = (size == 0) ? 0 : mDataList.get(size - 1).mTopic.collectId;
@@ -493,6 +500,9 @@ public class TopicsFragment extends BaseFragment {
 					PAGE_SIZE, mQueryListHandler);
 		} else if (type == 1) {// favorites
 			mTopicRequest.getCollectTopicList(mModelActivity, mModelActivity.mRenrodexId, mModelActivity.mLoginKey, id,
+					PAGE_SIZE, mQueryListHandler);
+		} else if (type == 2) {// 帖子页
+			mTopicRequest.getPtopicList(mModelActivity, mModelActivity.mRenrodexId, mModelActivity.mLoginKey, id,
 					PAGE_SIZE, mQueryListHandler);
 		}
 	}

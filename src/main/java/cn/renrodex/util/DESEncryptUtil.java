@@ -11,7 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class DESEncryptUtil {
-    private static String SECRET_KEY = "";
+    private static String SECRET_KEY = System.getProperty("renrodex.des.key", "");
 
     private static DESEncryptUtil instance = new DESEncryptUtil();
     private SecretKey key;

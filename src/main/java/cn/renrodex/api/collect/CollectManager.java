@@ -100,7 +100,7 @@ public abstract class CollectManager extends BaseManager {
 	
 	public void handleCommentClick() {
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+		value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
 		MobclickAgent.onEvent(mActivity, "clickwritecomment", value);
 		
 		Intent intent = new Intent(mActivity, AddCommentActivity.class);
@@ -148,7 +148,7 @@ public abstract class CollectManager extends BaseManager {
 		value.put("type", String.valueOf(mTORCType));
 		MobclickAgent.onEvent(mActivity, "clickcollect", value);
 		// The last request flag is the wanted state, the opposite of mType.
-		mCollectRequest.collectForAll(mActivity, mActivity.mLoginKey, mActivity.mRenroDexId, mSourceId, mTORCType, mType == 0 ? 1 : 0, mCollectHandler);
+		mCollectRequest.collectForAll(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mSourceId, mTORCType, mType == 0 ? 1 : 0, mCollectHandler);
 	}
 	
 	/**

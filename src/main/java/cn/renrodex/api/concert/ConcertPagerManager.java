@@ -162,7 +162,7 @@ public class ConcertPagerManager extends BaseManager {
 	
 	public void handleCommentListClick(final long concertId) {
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+		value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
 		MobclickAgent.onEvent(mActivity, "clickcommentlist", value);
 		
 		Intent intent = new Intent(mActivity, CommentListActivity.class);
@@ -332,7 +332,7 @@ public class ConcertPagerManager extends BaseManager {
 	
 	private void suscription() {
 		// Sends the current flag plus one, so 0 sends 1 and 1 sends 2.
-		mConcertRequest.suscription(mActivity, mActivity.mLoginKey, mConcert.concertId, mConcert.ynSubscription + 1, mSuscriptionHandler);
+		mConcertRequest.suscription(mActivity, mActivity.mLoginKey, mConcert.concertId, mActivity.mRenrodexId, mConcert.ynSubscription + 1, mSuscriptionHandler);
 	}
 	
 	private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {

@@ -177,7 +177,7 @@ public class ConcertListManager extends BaseManager {
 		}
 		
 		long startTime = TextUtils.isEmpty(startTimeStr) ? 0 : Long.parseLong(startTimeStr);
-		mConcertRequest.filterQueryConcerts(mActivity, mActivity.mLoginKey, mActivity.mRenroDexId, startTime, PAGE_SIZE, mGetConcertHandler);
+		mConcertRequest.filterQueryConcerts(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, startTime, PAGE_SIZE, mGetConcertHandler);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class ConcertListManager extends BaseManager {
 	public void handleCommentListClick(long id) {
 		// 友盟统计 评论列表
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+		map.put("maitianid", String.valueOf(mActivity.mRenrodexId));
 		MobclickAgent.onEvent(mActivity, "clickcommentlist", map);
 
 		Intent intent = new Intent(mActivity, CommentListActivity.class);

@@ -157,7 +157,7 @@ public class NewsManager extends BaseManager {
 			} else{
 				time = ((News) mNewsAdapter.getItem(index - 1)).collectId;
 			}
-			mNewsRequest.getCollectNews(mActivity, mActivity.mLoginKey,time,
+			mNewsRequest.getCollectNews(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, time,
  PAGE_SIZE, mGetNewsHandler);
 		} else {
 			long sortTime = 0;
@@ -168,7 +168,7 @@ public class NewsManager extends BaseManager {
 				sortTime = n.sortTime;
 			}
 			mNewsRequest.filterQueryNews(mActivity, mActivity.mLoginKey,
-					mActivity.mRenroDexId, sortTime,
+					mActivity.mRenrodexId, sortTime,
  PAGE_SIZE, mGetNewsHandler);
 		}
 
@@ -282,7 +282,7 @@ public class NewsManager extends BaseManager {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
      HashMap<String, String> renrodex=new HashMap<String, String>();
-     renrodex.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+     renrodex.put("maitianid", String.valueOf(mActivity.mRenrodexId));
      MobclickAgent.onEvent(mActivity, "clickviewnews",renrodex);
 			News news = (News) mNewsAdapter.getItem(position - 1);
 			Intent intent = new Intent(mActivity, NewsActivity.class);
@@ -299,7 +299,7 @@ public class NewsManager extends BaseManager {
 
   public void handleCommentListClick(long newsId){
      HashMap<String, String> renrodex=new HashMap<String, String>();
-     renrodex.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+     renrodex.put("maitianid", String.valueOf(mActivity.mRenrodexId));
      MobclickAgent.onEvent(mActivity, "clickcommentlist",renrodex);
 		Intent intent = new Intent(mActivity, CommentListActivity.class);
 		intent.putExtra("type", 2);

@@ -136,7 +136,7 @@ public class TagManager extends BaseManager{
 
 		if (mTagListType == 0) {
 			mTagRequest.getTags(mActivity, mActivity.mLoginKey,
-					mActivity.mRenroDexId, lastTagId,  PAGE_SIZE, mGetTagListHandler);
+					mActivity.mRenrodexId, lastTagId,  PAGE_SIZE, mGetTagListHandler);
 		}
 	}
 

@@ -189,7 +189,7 @@ public class CommentManager extends BaseManager {
         // The request asks for the opposite of the current state: 1 when not yet supported, 0 when
         // already supported. The local flip happens only after the server answers.
         int isSupport = mSelectComment.isSupport == 1 ? 0 : 1;
-        mTopicRequest.supportTopic(mActivity, mActivity.mLoginKey, mSelectComment.commentId, 2,
+        mTopicRequest.supportTopic(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mSelectComment.commentId, 2,
                 isSupport, mSupportHandler);
     }
 

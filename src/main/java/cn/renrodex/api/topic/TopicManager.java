@@ -377,22 +377,22 @@ public class TopicManager extends BaseManager
 		long sortTime = (pos == 0) ? 0 : mTopicAdapter.getItem(pos - 1).sortTime;
 		if(mTopicListType == 0)
 		{
-			mTopicRequest.getPtopicList(mActivity, mActivity.mRenroDexId, mActivity.mLoginKey, sortTime, PAGE_SIZE, mGetTopicListHandler);
+			mTopicRequest.getPtopicList(mActivity, mActivity.mRenrodexId, mActivity.mLoginKey, sortTime, PAGE_SIZE, mGetTopicListHandler);
 		}
 		else if(mTopicListType == 1)
 		{
 			// The collect list pages by the last item's collectId instead of its sortTime, so
 			// sortTime is unused for type 1.
 			long collectId = pos == 0 ? 0 : mTopicAdapter.getItem(pos - 1).collectId;
-			mTopicRequest.getCollectTopicList(mActivity, mActivity.mRenroDexId, mActivity.mLoginKey, collectId, PAGE_SIZE, mGetTopicListHandler);
+			mTopicRequest.getCollectTopicList(mActivity, mActivity.mRenrodexId, mActivity.mLoginKey, collectId, PAGE_SIZE, mGetTopicListHandler);
 		}
 		else if(mTopicListType == 3)
 		{
-			mTopicRequest.queryTopics(mActivity, mActivity.mRenroDexId, mActivity.mLoginKey, sortTime, PAGE_SIZE, mGetTopicListHandler);
+			mTopicRequest.queryTopics(mActivity, mActivity.mRenrodexId, mActivity.mLoginKey, sortTime, PAGE_SIZE, mGetTopicListHandler);
 		}
 		else if(mTopicListType == 2)
 		{
-			mTopicRequest.getTopicByMid(mActivity, mActivity.mRenroDexId, mActivity.mLoginKey, sortTime, PAGE_SIZE, mGetTopicListHandler);
+			mTopicRequest.getTopicByMid(mActivity, mActivity.mRenrodexId, mActivity.mLoginKey, sortTime, PAGE_SIZE, mGetTopicListHandler);
 		}
 		else if(mTopicListType == 4)
 		{
@@ -408,7 +408,7 @@ public class TopicManager extends BaseManager
 		// Sends the inverse of the current flag. The local model is not changed until
 		// mSupportHandler succeeds.
 		int support = item.isSupport == 1 ? 0 : 1;
-		mTopicRequest.supportTopic(mActivity, mActivity.mLoginKey, item.topicId, 1, support, mSupportHandler);
+		mTopicRequest.supportTopic(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, item.topicId, 1, support, mSupportHandler);
 	}
 	private void deleteTopic(Topic item)
 	{
@@ -477,7 +477,7 @@ public class TopicManager extends BaseManager
 	{
 		
 		HashMap<String,String> value = new HashMap<String, String>();
-		value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+		value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
 		MobclickAgent.onEvent(mActivity,"clickviewpost", value);
 		
 		Intent topicIntent = new Intent(mActivity, TopicActivity.class);		
@@ -487,7 +487,7 @@ public class TopicManager extends BaseManager
 	public void handleCommentListClick(long topicId)
 	{
 			HashMap<String,String> value = new HashMap<String, String>();
-			value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
+			value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
 			MobclickAgent.onEvent(mActivity, "clickcommentlist", value);
 			Intent intent = new Intent(mActivity, CommentListActivity.class);
 			intent.putExtra("topicid", topicId);

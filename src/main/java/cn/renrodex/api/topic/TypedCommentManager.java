@@ -14,6 +14,8 @@ import cn.renrodex.activity.AddCommentActivity;
 import cn.renrodex.activity.base.ModelActivity;
 import cn.renrodex.api.BaseManager;
 import cn.renrodex.api.BaseResponseHandler;
+import cn.renrodex.api.concert.ConcertRequest;
+import cn.renrodex.api.news.NewsRequest;
 import cn.renrodex.api.topic.model.TypedComment;
 import cn.renrodex.api.topic.response.TypedCommentListResponse;
 import cn.renrodex.util.GsonUtils;
@@ -164,8 +166,13 @@ public class TypedCommentManager extends BaseManager {
 		// last loaded item, e.g. 10 items loaded means item 9's id is sent.
 		int count = mPullDownOrUp ? 0 : mTypedCommentAdapter.getCount();
 		long commentId = count == 0 ? 0 : mTypedCommentAdapter.getItem(count - 1).commentId;
-		mTopicRequest.commentList(mActivity, mActivity.mLoginKey, mType, mTypeId, commentId, PAGE_SIZE,
-				mGetCommentListHandler);
+		if (mType == 1) {
+			new ConcertRequest().commentList(mActivity, mActivity.mLoginKey, mTypeId, commentId, PAGE_SIZE,
+					mGetCommentListHandler);
+		} else {
+			new NewsRequest().commentList(mActivity, mActivity.mLoginKey, mTypeId, commentId, PAGE_SIZE,
+					mGetCommentListHandler);
+		}
 	}
 
 	public void updateContent(List<TypedComment> commentList) {
@@ -183,10 +190,10 @@ public class TypedCommentManager extends BaseManager {
 
 	public void supportComment() {
 		if (mSelectComment.ynPraise == 0) {
-			mTopicRequest.commentParise(mActivity, mActivity.mLoginKey, mActivity.mRenroDexId, mType,
+			mTopicRequest.commentParise(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mType,
 					mSelectComment.commentId, mSupportHandler);
 		} else {
-			mTopicRequest.commentCancelParise(mActivity, mActivity.mLoginKey, mActivity.mRenroDexId, mType,
+			mTopicRequest.commentCancelParise(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mType,
 					mSelectComment.commentId, mSupportHandler);
 		}
 

@@ -19,7 +19,7 @@ import cn.renrodex.api.BaseResponseHandler;
 import cn.renrodex.api.album.model.Image;
 import cn.renrodex.api.album.model.Images;
 import cn.renrodex.api.album.model.Photo;
-import cn.renrodex.api.album.response.ImagesResponse;
+import cn.renrodex.api.user.response.ImagesResponse;
 import cn.renrodex.api.album.response.PhotosResponse;
 import cn.renrodex.util.GsonUtils;
 import cn.renrodex.util.ListUtils;
@@ -169,9 +169,9 @@ public class ImagesManager extends BaseManager {
 		long imageId = count == 0 ? 0 : mImageListType == 0 ? mImageAdapter.getItem(count - 1).collectId
 				: mImageAdapter.getItem(count - 1).photoID;
 		if (mImageListType == 0) {
-			mUserRequest.getCollectImages(mActivity, mActivity.mLoginKey, imageId, PAGE_SIZE, mGetImagesHandler);
+			mUserRequest.getCollectImages(mActivity, mActivity.mLoginKey, imageId, mActivity.mRenrodexId, PAGE_SIZE, mGetImagesHandler);
 		} else if (mImageListType == 1) {
-			mUserRequest.filterQueryImages(mActivity, mActivity.mLoginKey, mActivity.mRenroDexId, imageId, PAGE_SIZE,
+			mUserRequest.filterQueryImages(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, imageId, PAGE_SIZE,
 					mGetImagesHandler);
 		}
 	}

@@ -122,7 +122,7 @@ public class RankManager extends BaseManager {
 	 * rows gives page 3, 25 rows gives (25+9)/10+1 = 4.
 	 */
 	public void updateSubList() {
-		mUserRequest.signRank(mActivity, mActivity.mLoginKey, mActivity.mRenroDexId
+		mUserRequest.signRank(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId
 				, mPullDownOrUp ? 1 : (mRankItemAdapter.getCount() + 9) / 10 + 1
 				, 10, mQueryRankItemListHandler);
 	}

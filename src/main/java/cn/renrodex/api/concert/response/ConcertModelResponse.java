@@ -5,7 +5,7 @@ import cn.renrodex.api.dynamic.model.Concert;
 
 public class ConcertModelResponse extends BaseResponse {
 
-    private Concert data;
+    public Concert data;
 
     public Concert getData() {
         return data;

@@ -1,0 +1,7 @@
+package cn.renrodex.api.renrodex.model;
+
+public class Category {
+
+    public int categoryId;
+    public String categoryName;
+}

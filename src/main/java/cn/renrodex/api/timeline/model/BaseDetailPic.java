@@ -1,0 +1,6 @@
+package cn.renrodex.api.timeline.model;
+
+public class BaseDetailPic {
+
+    public String imgUrl;
+}

@@ -1,0 +1,27 @@
+package cn.renrodex.api.user.handler;
+
+import cn.renrodex.activity.base.BaseActivity;
+import cn.renrodex.api.BaseHandler;
+import cn.renrodex.api.user.model.User;
+import cn.renrodex.api.user.response.UserResponse;
+import cn.renrodex.app.MTApplication;
+
+/**
+ * Stores the session that login and register return. The calling screen goes on to the main
+ * screen itself.
+ */
+public class UserHandler extends BaseHandler {
+
+    public UserHandler(BaseActivity activity) {
+        super(activity);
+    }
+
+    public void handleResponse(UserResponse response) {
+        User user = response.data;
+        MTApplication application = MTApplication.getInstance();
+        application.setLoginKey(user.loginKey);
+        application.setUserCode(user.userCode);
+        application.setSourceUserCode(user.sourceUserCode);
+        application.setInvited(user.isInvited);
+    }
+}

@@ -1,0 +1,8 @@
+package cn.renrodex.api.user.model;
+
+public class MTMessage {
+
+    public long messageId;
+    public String messageContent;
+    public String createTime;
+}
