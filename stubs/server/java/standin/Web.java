@@ -1,0 +1,189 @@
+// Part of the stand-in for the app's backend: uploaded files, seed images, web pages and the short-url call.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+final class Web {
+    /** The host of every image URL the stand-in hands out. */
+    static final String IMG = "http://img.example";
+
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, byte[]> generated = new HashMap<>();
+    private final Map<String, int[]> sizes = new HashMap<>();
+    private final Map<String, String> shortUrls = new HashMap<>();
+
+    /** Keeps an uploaded file and returns the URL it is served under. */
+    String store(Req.Part part) {
+        String ext = part.data.length > 3 && (part.data[0] & 0xff) == 0x89 ? ".png"
+                : part.data.length > 3 && part.data[0] == 'G' ? ".gif" : ".jpg";
+        String path = "/upload/" + (uploads.size() + 1) + ext;
+        uploads.put(path, part.data);
+        return IMG + path;
+    }
+
+    private static String pathOf(String url) {
+        int scheme = url.indexOf("://");
+        int slash = scheme < 0 ? url.indexOf('/') : url.indexOf('/', scheme + 3);
+        String path = slash < 0 ? "/" : url.substring(slash);
+        int q = path.indexOf('?');
+        return q < 0 ? path : path.substring(0, q);
+    }
+
+    private static boolean isImage(String path) {
+        return path.matches("(?i).*\\.(png|jpe?g|gif)$");
+    }
+
+    /** The bytes served for an image URL or path: the upload, or a PNG made from the path; null if none. */
+    byte[] bytes(String url) {
+        String path = pathOf(url);
+        if (uploads.containsKey(path)) {
+            return uploads.get(path);
+        }
+        if (!isImage(path) || path.startsWith("/upload/")) {
+            return null;
+        }
+        byte[] png = generated.get(path);
+        if (png == null) {
+            int[] d = planned(path);
+            BufferedImage img = new BufferedImage(d[0], d[1], BufferedImage.TYPE_INT_RGB);
+            int[] px = new int[d[0] * d[1]];
+            Arrays.fill(px, 0x404040 | (path.hashCode() & 0xbfbfbf));
+            img.setRGB(0, 0, d[0], d[1], px, 0, d[0]);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            png = out.toByteArray();
+            generated.put(path, png);
+        }
+        return png;
+    }
+
+    /** Size of a generated image: square for logos and heads, 4:3 for the rest. */
+    private static int[] planned(String path) {
+        String p = path.toLowerCase();
+        boolean square = p.contains("logo") || p.contains("head") || p.contains("icon");
+        return square ? new int[] {200, 200} : new int[] {400, 300};
+    }
+
+    /** {width, height} of the image served for a URL; {0, 0} when unknown. */
+    int[] dims(String url) {
+        if (url == null || url.isEmpty()) {
+            return new int[] {0, 0};
+        }
+        String path = pathOf(url);
+        if (!uploads.containsKey(path)) {
+            return isImage(path) ? planned(path) : new int[] {0, 0};
+        }
+        int[] d = sizes.get(path);
+        if (d == null) {
+            d = new int[] {0, 0};
+            try {
+                BufferedImage img = ImageIO.read(new ByteArrayInputStream(uploads.get(path)));
+                if (img != null) {
+                    d = new int[] {img.getWidth(), img.getHeight()};
+                }
+            } catch (IOException e) {
+                // not an image the JDK reads: size unknown
+            }
+            sizes.put(path, d);
+        }
+        return d;
+    }
+
+    /** MD5 (32 lowercase hex digits) of exactly the bytes served for the URL. */
+    String md5(String url) {
+        byte[] b = bytes(url);
+        if (b == null) {
+            return "";
+        }
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Serves every request that is not an API call. */
+    void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
+        if (path.endsWith("/short_url/shorten.json")) {
+            String longUrl = query(ex.getRequestURI().getRawQuery(), "url_long");
+            String code = Integer.toString(longUrl.hashCode() & 0x7fffffff, 36);
+            shortUrls.put(code, longUrl);
+            List<J> reply = List.of(J.of("url_short", "http://t.app.example/s/" + code, "url_long", longUrl, "type", 0));
+            send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("/s/") && shortUrls.containsKey(path.substring(3))) {
+            ex.getResponseHeaders().set("Location", shortUrls.get(path.substring(3)));
+            send(ex, 302, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] img = bytes(path);
+        if (img != null) {
+            String type = img[0] == 'G' ? "image/gif" : (img[0] & 0xff) == 0x89 ? "image/png" : "image/jpeg";
+            send(ex, 200, type, img);
+            return;
+        }
+        if (isImage(path) || !"GET".equals(ex.getRequestMethod())) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String title = host + path;
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>"
+                + "<body><h1>" + esc(host) + "</h1><p>" + esc(path) + "</p></body></html>";
+        send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String query(String raw, String key) {
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                if (pair.startsWith(key + "=")) {
+                    try {
+                        return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                        return pair.substring(key.length() + 1);
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (!head) {
+                os.write(body);
+            }
+        }
+    }
+}
