@@ -157,7 +157,7 @@ final class Messages extends Area {
         return J.of("smsId", id);
     }
 
-    /** A page (by page number) of the caller's notices of one box, newest first; they become read. */
+    /** A page (by page number) of the caller's notices of one box, newest first; they become read. An empty page is 201. */
     private Object notes(Req q, String box) {
         J me = st.need(q);
         List<J> mine = new ArrayList<>();
@@ -184,6 +184,9 @@ final class Messages extends Area {
             }
             out.add(v);
         }
+        if (out.isEmpty()) {
+            throw fail(201);
+        }
         return out;
     }
 
@@ -201,6 +204,9 @@ final class Messages extends Area {
                     "contentType", n.i("contentType"), "createTime", n.s("t"), "pushType", n.i("pushType"),
                     "renrodexId", n.l("renrodexId"), "renrodexName", star == null ? "" : star.s("renrodexName"),
                     "renrodexLogo", star == null ? "" : star.s("appLogo")));
+        }
+        if (out.isEmpty()) {
+            throw fail(201);
         }
         return out;
     }

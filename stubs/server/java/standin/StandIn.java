@@ -107,6 +107,7 @@ public final class StandIn {
                     reply.putAll(r.top);
                 } catch (Area.Fail f) {
                     reply.put("code", f.code);
+                    reply.putAll(r.top);
                 }
             }
             Web.send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));

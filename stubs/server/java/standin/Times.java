@@ -24,6 +24,7 @@ final class Times extends Area {
             J me = st.need(q);
             J t = item(9, q.l("memoryId"));
             if (!st.put("bless", Store.timeTarget(t), me, true)) {
+                q.top.put("data", st.count("bless", Store.timeTarget(t))); // the app shows the count on 109 too
                 throw fail(109);
             }
             st.put("op", Store.timeTarget(t), me, true);
@@ -105,7 +106,10 @@ final class Times extends Area {
         return null;
     }
 
-    /** A page of the star's timeline (type 0 = all, searchKey filters title/content), newest first; returned items become seen. */
+    /**
+     * A page of the star's timeline (type 0 = all, with the caller's diaries of the star; searchKey filters
+     * title/content), newest first; returned items become seen.
+     */
     private Object timeline(Req q) {
         J me = st.me(q);
         String key = q.s("searchKey").trim();
@@ -115,8 +119,18 @@ final class Times extends Area {
                 found.add(t);
             }
         }
+        for (J d : st.diaries) {
+            if (q.i("type") <= 0 && me != null && d.l("memberId") == Store.id(me) && d.l("renrodexId") == q.l("renrodexId")
+                    && d.s("content").contains(key)) {
+                found.add(d);
+            }
+        }
         List<J> items = new ArrayList<>();
         for (J t : Store.below(Store.sortDesc(found, "t"), "t", q.l("sinceId"), q.size())) {
+            if (t.containsKey("diaryId")) {
+                items.add(diaryItem(t));
+                continue;
+            }
             String target = Store.timeTarget(t);
             if (me != null) {
                 st.put("seen", target, me, true);
@@ -170,11 +184,16 @@ final class Times extends Area {
         }
         List<J> items = new ArrayList<>();
         for (J d : Store.below(Store.sortDesc(mine, "t"), "t", q.l("sinceId"), q.size())) {
-            items.add(J.of("sourceId", 0, "renrodexId", d.l("renrodexId"), "place", "", "dynamicTime", d.s("t"),
-                    "sortTime", d.l("t"), "timeId", 0, "isOperation", 0, "isVideo", 0, "type", 11, "title", "",
-                    "diaryId", d.l("diaryId"), "content", d.s("content")));
+            items.add(diaryItem(d));
         }
         return J.of("dynamic", items, "isForbid", 0);
+    }
+
+    /** A diary as a timeline row (type 11, no sourceId; its text stands as the title). */
+    private static J diaryItem(J d) {
+        return J.of("sourceId", 0, "renrodexId", d.l("renrodexId"), "place", "", "dynamicTime", d.s("t"),
+                "sortTime", d.l("t"), "timeId", 0, "isOperation", 0, "isVideo", 0, "type", 11, "title", d.s("content"),
+                "diaryId", d.l("diaryId"), "content", d.s("content"));
     }
 
     /** A diary; isShared 1 also posts it as a topic of the star. */

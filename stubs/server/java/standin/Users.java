@@ -32,7 +32,10 @@ final class Users extends Area {
         r.put("user/upsetChannel", q -> { pushIds(st.need(q), q); return null; });
         r.put("user/bindTele", this::bindTele);
         r.put("user/myInfoAndRenrodex", this::myInfo);
-        r.put("user/queryMember", q -> st.memberView(st.need(q), st.need(q)));
+        r.put("user/queryMember", q -> {
+            J me = st.need(q);
+            return st.memberView(me, me).with("userId", me.s("userId")).with("channelId", me.s("channelId"));
+        });
         r.put("user/updateMtcMember", this::update);
         r.put("user/updateMtcMemberDetail", this::update);
         r.put("user/updateMtcMemberHead", q -> upload(q, "memberHeadImg"));
@@ -100,7 +103,7 @@ final class Users extends Area {
     private J create(String nick, Req q) {
         long mid = st.id();
         J m = J.of("memberId", mid, "memberNickname", nick, "memberHeadImg", Web.IMG + "/renrodex/head/" + mid + ".png",
-                "sex", 0, "isInvited", 0, "channel", q.s("channel"));
+                "sex", 2, "isInvited", 0, "channel", q.s("channel"));
         pushIds(m, q);
         st.members.add(m);
         return m;

@@ -30,13 +30,14 @@ final class Web {
     private final Map<String, int[]> sizes = new HashMap<>();
     private final Map<String, String> shortUrls = new HashMap<>();
 
-    /** Keeps an uploaded file and returns the URL it is served under. */
+    /** Keeps an uploaded file and returns the URL it is served under, with its size: /upload/N_W_H.ext. */
     String store(Req.Part part) {
         String ext = part.data.length > 3 && (part.data[0] & 0xff) == 0x89 ? ".png"
                 : part.data.length > 3 && part.data[0] == 'G' ? ".gif" : ".jpg";
-        String path = "/upload/" + (uploads.size() + 1) + ext;
+        String path = "/upload/" + (uploads.size() + 1);
         uploads.put(path, part.data);
-        return IMG + path;
+        int[] d = dims(path + ext);
+        return IMG + path + "_" + d[0] + "_" + d[1] + ext;
     }
 
     private static String pathOf(String url) {
@@ -51,21 +52,32 @@ final class Web {
         return path.matches("(?i).*\\.(png|jpe?g|gif)$");
     }
 
+    /**
+     * The one file behind every variant of an image path: the app asks for "a_220_230.png", "a.png" or "a_800_600.jpg"
+     * (a GIF's JPG) of "a_800_600.gif", so the size suffix from the name's first "_" and the extension are dropped.
+     */
+    private static String key(String path) {
+        int dot = path.lastIndexOf('.');
+        int cut = path.indexOf('_', path.lastIndexOf('/'));
+        return path.substring(0, cut >= 0 && cut < dot ? cut : dot);
+    }
+
     /** The bytes served for an image URL or path: the upload, or a PNG made from the path; null if none. */
     byte[] bytes(String url) {
         String path = pathOf(url);
-        if (uploads.containsKey(path)) {
-            return uploads.get(path);
-        }
-        if (!isImage(path) || path.startsWith("/upload/")) {
+        if (!isImage(path)) {
             return null;
+        }
+        path = key(path);
+        if (path.startsWith("/upload/")) {
+            return uploads.get(path);
         }
         byte[] png = generated.get(path);
         if (png == null) {
             int[] d = planned(path);
             BufferedImage img = new BufferedImage(d[0], d[1], BufferedImage.TYPE_INT_RGB);
             int[] px = new int[d[0] * d[1]];
-            Arrays.fill(px, 0x404040 | (path.hashCode() & 0xbfbfbf));
+            Arrays.fill(px, 0x404040 | (path.hashCode() * 0x9E3779B1 & 0xbfbfbf));
             img.setRGB(0, 0, d[0], d[1], px, 0, d[0]);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
@@ -92,8 +104,12 @@ final class Web {
             return new int[] {0, 0};
         }
         String path = pathOf(url);
+        if (!isImage(path)) {
+            return new int[] {0, 0};
+        }
+        path = key(path);
         if (!uploads.containsKey(path)) {
-            return isImage(path) ? planned(path) : new int[] {0, 0};
+            return planned(path);
         }
         int[] d = sizes.get(path);
         if (d == null) {

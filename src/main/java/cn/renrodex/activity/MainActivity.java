@@ -173,7 +173,7 @@ public class MainActivity extends SlidingModelActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        long maitianid = getIntent().getLongExtra("maitianid", 0);
+        long maitianid = getIntent().getLongExtra("renrodexId", 0);
         if (maitianid != 0) {
             mRenrodexId = maitianid;
             mRenrodexName = MTApplication.getInstance().mResonpse.maitians.get(mRenrodexId);

@@ -59,8 +59,8 @@ public class RegistActivity extends ModelActivity {
     private void initRequest() {
         // Push user and channel ids are read once, when the screen is created, and are sent with
         // the registration.
-        mUserId = MTApplication.getInstance().getUserId_2();
-        mChannelId = MTApplication.getInstance().getChannelId();
+        mUserId = MTApplication.getInstance().mUserId;
+        mChannelId = MTApplication.getInstance().mChannelId;
         mUserManager = new UserManager(this);
         mUserRegistHandler = new BaseResponseHandler(this) {
             @Override

@@ -194,8 +194,7 @@ public class TLSearchActivity extends ModelActivity implements View.OnClickListe
 									.putExtra("concert_id", data.mSourceId));
 				break;
 			case 11:
-				// Type 11 opens the record detail without passing the source id.
-				startActivity(new Intent(TLSearchActivity.this, TLRecordDetailActivity.class));
+				startActivity(new Intent(TLSearchActivity.this, TLRecordDetailActivity.class).putExtra("diaryId", data.mSourceId));
 				break;
 			case 7:
 				startActivity(new Intent(TLSearchActivity.this, MusicActivity.class)
@@ -252,7 +251,7 @@ public class TLSearchActivity extends ModelActivity implements View.OnClickListe
 				resultDataHolder.mResult = dynamics.get(i).title;
 				resultDataHolder.mSkipType = dynamics.get(i).type;
 				resultDataHolder.mSorTime = dynamics.get(i).sortTime; // 排序依据
-				resultDataHolder.mSourceId = dynamics.get(i).sourceId;
+				resultDataHolder.mSourceId = (dynamics.get(i).sourceId == 0) ? dynamics.get(i).diaryId : dynamics.get(i).sourceId;
 
 				mDataList.add(resultDataHolder);
 			}

@@ -4,6 +4,7 @@ import cn.renrodex.api.advert.model.Adv;
 import cn.renrodex.api.album.model.Images;
 import cn.renrodex.api.renrodex.response.MaiTiansResonpse;
 import cn.renrodex.api.user.model.Member;
+import cn.renrodex.api.user.model.User;
 import cn.renrodex.library.util.LoginManger;
 import cn.renrodex.util.GsonUtils;
 import cn.renrodex.util.LogUtils;
@@ -187,5 +188,15 @@ public class MTApplication extends BaseApplication {
     public void setInvited(int invited) {
         this.mIsInvited = invited;
         PreferencesUtils.putInt(this, "isInvited", this.mIsInvited);
+    }
+
+    /**
+     * Stores the session that a login or register returns.
+     */
+    public void setUser(User user) {
+        setLoginKey(user.loginKey);
+        setUserCode(user.userCode);
+        setSourceUserCode(user.sourceUserCode);
+        setInvited(user.isInvited);
     }
 }

@@ -591,7 +591,13 @@ public class TaFragment extends ModelFragment implements ObservableScrollViewCal
 
 			mFollowButton.setOnClickListener(mButtonsClickListener);
 			mFansButton.setOnClickListener(mButtonsClickListener);
-
+			// 收藏 and 订阅 open the logged-in user's own lists, so they show on one's own page only
+			int selfVisibility = (mMemberId == mModelActivity.mUserCode) ? View.VISIBLE : View.GONE;
+			for (int id : new int[] {R.id.fav_button, R.id.sub_button}) {
+				View button = mConvertView.findViewById(id);
+				button.setOnClickListener(mButtonsClickListener);
+				button.setVisibility(selfVisibility);
+			}
 		}
 
 		void createNumber() {

@@ -326,7 +326,7 @@ public class TagTopicsFragment extends BaseFragment {
             @Override
             public int getViewTypeCount() {
                 
-                return 2;
+                return 3;
             }
             
             // Convert views are reused only by type. Each ViewHolder stores itself as its root

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,8 +43,11 @@ public class TopicFragment extends TopicsFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		if (!getArguments().getBoolean("isPage")) {
-			// MainActivity draws its title bar over the content
-			view.setPadding(0, getResources().getDimensionPixelSize(R.dimen.titlebar_height), 0, 0);
+			// MainActivity draws its title bar over the content; the list sets its own padding, so a frame takes it
+			FrameLayout frame = new FrameLayout(mModelActivity);
+			frame.setPadding(0, getResources().getDimensionPixelSize(R.dimen.titlebar_height), 0, 0);
+			frame.addView(view);
+			view = frame;
 			initTitle();
 		}
 		return view;

@@ -80,7 +80,7 @@ public class UMPlateManger {
             public void onUpdateReturned(int updateStatus,
                                          UpdateResponse updateInfo) {
                 if (!updateInfo.hasUpdate) {
-                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
                 }
             }
         });
