@@ -2,6 +2,7 @@ package cn.renrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import cn.renrodex.activity.LoginActivity;
 import cn.renrodex.activity.base.BaseActivity;
 import cn.renrodex.api.BaseResponseHandler;
 import cn.renrodex.api.BaseResponsePraiseHandler;
+import cn.renrodex.api.message.MessageRequest;
 import cn.renrodex.api.user.UserRequest;
 import cn.renrodex.app.MTApplication;
 
@@ -22,6 +24,7 @@ public class ApiEnvelopeTest {
 
     static class Recorder extends BaseResponseHandler {
         String body;
+        boolean nullData;
         boolean finished;
 
         Recorder(BaseActivity activity) {
@@ -31,6 +34,11 @@ public class ApiEnvelopeTest {
         @Override
         public void onSuccess(String response) {
             body = response;
+        }
+
+        @Override
+        public void onNullData() {
+            nullData = true;
         }
 
         @Override
@@ -73,7 +81,20 @@ public class ApiEnvelopeTest {
     }
 
     @Test
+    public void noDataIsReportedAndNotCached() throws Exception {
+        Harness.signUp("nodata");
+        final Recorder empty = new Recorder(mActivity);
+        new MessageRequest().getAttentionMesList(mActivity, MTApplication.getInstance().mLoginKey, 1, empty);
+        Harness.await("no new fans", () -> empty.finished);
+        assertTrue(empty.nullData);
+        assertNull(empty.body);
+        assertNull(MTApplication.getInstance().mResponseCache
+                .getCache("http://api.service.example/mt/message/getAttentionMesList", empty.getParams().toString()));
+    }
+
+    @Test
     public void errorCodeShowsItsMessageAndIsNotPassedOn() throws Exception {
+        Harness.server();
         final Recorder wrong = new Recorder(mActivity);
         new UserRequest().userLogin(mActivity, "", "", Harness.newPhone(), "123456", wrong);
         Harness.await("login", () -> wrong.finished);

@@ -146,6 +146,12 @@ public class DetailsTest {
         detail.mPullRefreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
+    /** Taps praise or collect once the screen takes taps again: it drops them while a request runs. */
+    private static void tap(DetailActivity detail, int id) throws Exception {
+        Harness.await("the screen takes taps", detail::isEnableClick);
+        detail.findViewById(id).performClick();
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
     }
@@ -165,7 +171,7 @@ public class DetailsTest {
         ((ViewGroup) images.getChildAt(0)).getChildAt(1).performClick();
         Harness.next(topic, PhotoActivity.class);
 
-        topic.findViewById(R.id.praise_layout).performClick();
+        tap(topic, R.id.praise_layout);
         rows(topic).get(1).findViewById(R.id.fav_text).performClick();
         assertEquals("评论  11  |  赞   1", text(topic, 0, R.id.num_text));
         Harness.await("likes stored", () -> {
@@ -191,11 +197,11 @@ public class DetailsTest {
         Harness.signUp("收藏");
         final long id = topic("收藏帖");
         final TopicActivity topic = open(TopicActivity.class, intent(TopicActivity.class, id), 2);
-        topic.findViewById(R.id.collect_layout).performClick();
+        tap(topic, R.id.collect_layout);
         Harness.await("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray mine = api(SERVICE + "userv1/getCollect").getJSONObject("data").getJSONArray("collect");
         assertEquals(id, mine.getJSONObject(0).getLong("sourceId"));
-        topic.findViewById(R.id.collect_layout).performClick();
+        tap(topic, R.id.collect_layout);
         Harness.await("removed", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, api(SERVICE + "userv1/getCollect").getJSONObject("data").getJSONArray("collect").length());
 
@@ -212,7 +218,7 @@ public class DetailsTest {
         Harness.signUp("读者");
         final NewsActivity news = open(NewsActivity.class, intent(NewsActivity.class, 3), 2);
         assertEquals("星河做客音乐节目", text(news, 0, R.id.name_text));
-        news.findViewById(R.id.praise_layout).performClick();
+        tap(news, R.id.praise_layout);
         Harness.await("news liked", () -> api(API + "news/newsDetail", "newsId", 3).getJSONObject("data").getInt("ynPraise") == 1);
 
         news.findViewById(R.id.replay_layout).performClick();
@@ -233,10 +239,10 @@ public class DetailsTest {
         Harness.signUp("观众");
         final VideoActivity video = open(VideoActivity.class, intent(VideoActivity.class, 2), 2);
         assertEquals("录音室花絮", text(video, 0, R.id.name_text));
-        video.findViewById(R.id.praise_layout).performClick();
+        tap(video, R.id.praise_layout);
         Harness.await("video liked", () -> api(SERVICE + "video/videoDetail", "videoId", 2).getJSONObject("data")
                 .getJSONObject("video").getInt("ynPraise") == 1);
-        video.findViewById(R.id.collect_layout).performClick();
+        tap(video, R.id.collect_layout);
         Harness.await("video collected", () -> api(SERVICE + "user/getCollectVideos", "renrodexId", 1).getJSONArray("data")
                 .getJSONObject(0).getLong("videoId") == 2);
 
@@ -263,13 +269,14 @@ public class DetailsTest {
         final View header = concert.mActualListView.getChildAt(1);
         Harness.await("concert", () -> "巡回演唱会上海站".equals(((TextView) header.findViewById(R.id.title_text)).getText().toString()));
         assertEquals("上海", ((TextView) header.findViewById(R.id.place_text)).getText().toString());
-        concert.findViewById(R.id.praise_layout).performClick();
+        tap(concert, R.id.praise_layout);
         header.findViewById(R.id.state_button).performClick();
         Harness.await("liked and subscribed", () -> {
             JSONObject c = api(CONCERT + "concertDetail", "concertId", 2).getJSONObject("data");
             return c.getInt("ynPraise") == 1 && c.getInt("ynSubscription") == 1;
         });
-        assertEquals(concert.getString(R.string.concert_cancel), ((TextView) header.findViewById(R.id.state_button)).getText().toString());
+        Harness.await("unsubscribe offered", () -> concert.getString(R.string.concert_cancel)
+                .equals(((TextView) header.findViewById(R.id.state_button)).getText().toString()));
 
         concert.findViewById(R.id.replay_layout).performClick();
         comment(concert, "一定去");

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,17 +27,33 @@ import java.util.concurrent.Callable;
 
 import cn.renrodex.app.MTApplication;
 import cn.renrodex.util.DESEncryptUtil;
+import de.greenrobot.event.EventBus;
 import standin.StandIn;
 
 /** Test helpers: the paused main looper, and following the screens the app starts. */
 public final class Harness {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static Application sApp;
 
     private Harness() {
     }
 
+    /**
+     * Robolectric makes a new application for each test but keeps the statics, where screens of
+     * earlier tests (never paused or destroyed) stay subscribed to EventBus or mark the private chat
+     * open. The first server() or open() of a test clears them, as a new process starts without them.
+     */
+    private static void fresh() {
+        if (sApp != RuntimeEnvironment.getApplication()) {
+            sApp = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+            Constants.sPrivate = false;
+        }
+    }
+
     /** The stand-in server, one for the whole run. */
     public static void server() {
+        fresh();
         StandIn.startShared();
     }
 
@@ -108,6 +126,7 @@ public final class Harness {
 
     /** Starts a screen the way the system does for the intent the app built. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        fresh();
         if (intent.getComponent() == null) {
             intent.setClassName(RuntimeEnvironment.getApplication(),
                     RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);

@@ -113,6 +113,7 @@ public class SettingsTest {
 
     /** Logs in through a third-party button of the login screen; the user follows star 1. */
     private static void thirdParty(int button) throws Exception {
+        Harness.server();
         LoginActivity login = Harness.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         shadowOf(login).clearNextStartedActivities();
         login.findViewById(button).performClick();

@@ -55,8 +55,8 @@ public class TimelineDetailTest {
 
         View like = detail.findViewById(R.id.timeline_base_detail_like);
         like.performClick();
-        Harness.await("collected", () -> call("activity/getActivityDetail", new JSONObject().put("activityId", 5)).getJSONObject("data").getInt("isCollect") == 1);
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        Harness.await("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, call("activity/getActivityDetail", new JSONObject().put("activityId", 5)).getJSONObject("data").getInt("isCollect"));
         assertEquals(R.drawable.timeline_base_detail_like_select_icon, icon(like));
 
         detail.findViewById(R.id.timeline_base_detail_correction).performClick();
@@ -143,8 +143,8 @@ public class TimelineDetailTest {
         bar.findViewById(R.id.location_button).performClick();
         Harness.await("the second wish", () -> dialogText(R.id.dialog_title).equals("您已经送过祝福了"));
         bar.findViewById(R.id.like_button).performClick();
-        Harness.await("liked", () -> call("time/getTimeMemory", new JSONObject().put("memoryId", 9)).getJSONObject("data").getInt("isCollect") == 1);
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        Harness.await("liked", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, call("time/getTimeMemory", new JSONObject().put("memoryId", 9)).getJSONObject("data").getInt("isCollect"));
         bar.findViewById(R.id.comment_button).performClick();
         Intent comments = shadowOf(day).getNextStartedActivity();
         assertEquals(MemorialDayCommentActivity.class.getName(), comments.getComponent().getClassName());

@@ -261,6 +261,7 @@ public class TopicsAndPhotosTest {
         Harness.await("like stored", () -> call("album/queryImagesLists", new JSONObject().put("albumId", 2).put("sinceId", 211))
                 .getJSONObject("data").getJSONArray("imageList").getJSONObject(0).getInt("isLiked") == 1);
         final View fav = page(pager, 212).findViewById(R.id.fav_button);
+        Harness.await("click enabled", () -> viewer.isEnableClick());
         fav.performClick();
         Harness.await("collected", () -> collected() != null && collected().getJSONObject(0).getLong("imageId") == 212);
         Harness.await("click enabled", () -> viewer.isEnableClick());

@@ -1,9 +1,7 @@
 package cn.renrodex.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
-import cn.renrodex.R;
 import cn.renrodex.activity.base.ModelPaneActivity;
 import cn.renrodex.fragment.PhotosFragment;
 
@@ -15,14 +13,6 @@ public class PhotosActivity extends ModelPaneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
-        initTitle();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, PhotosFragment.newInstance()).commit();
-    }
-
-    private void initTitle() {
-        getTitleText().setText("精品图册");
-        getRightButton().setVisibility(View.INVISIBLE);
+        showFragment("精品图册", PhotosFragment.newInstance());
     }
 }

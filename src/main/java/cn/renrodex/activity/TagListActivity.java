@@ -1,9 +1,7 @@
 package cn.renrodex.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
-import cn.renrodex.R;
 import cn.renrodex.activity.base.ModelPaneActivity;
 import cn.renrodex.fragment.TagListFragment;
 
@@ -16,14 +14,6 @@ public class TagListActivity extends ModelPaneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
-        initTitle();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, TagListFragment.newInstance()).commit();
-    }
-
-    private void initTitle() {
-        getTitleText().setText("选择话题");
-        getRightButton().setVisibility(View.INVISIBLE);
+        showFragment("选择话题", TagListFragment.newInstance());
     }
 }

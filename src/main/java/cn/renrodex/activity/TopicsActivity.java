@@ -1,9 +1,7 @@
 package cn.renrodex.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
-import cn.renrodex.R;
 import cn.renrodex.activity.base.ModelPaneActivity;
 import cn.renrodex.fragment.TopicsFragment;
 
@@ -15,14 +13,6 @@ public class TopicsActivity extends ModelPaneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
-        initTitle();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, TopicsFragment.newInstance(0)).commit();
-    }
-
-    private void initTitle() {
-        getTitleText().setText("精选帖子");
-        getRightButton().setVisibility(View.INVISIBLE);
+        showFragment("精选帖子", TopicsFragment.newInstance(0));
     }
 }

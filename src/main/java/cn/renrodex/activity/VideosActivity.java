@@ -1,9 +1,7 @@
 package cn.renrodex.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
-import cn.renrodex.R;
 import cn.renrodex.activity.base.ModelPaneActivity;
 import cn.renrodex.fragment.VideosFragment;
 
@@ -15,14 +13,6 @@ public class VideosActivity extends ModelPaneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
-        initTitle();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, VideosFragment.newInstance(0)).commit();
-    }
-
-    private void initTitle() {
-        getTitleText().setText("视频影音");
-        getRightButton().setVisibility(View.INVISIBLE);
+        showFragment("视频影音", VideosFragment.newInstance(0));
     }
 }

@@ -1,15 +1,16 @@
 package cn.renrodex.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import cn.renrodex.widget.HackyViewPager;
+
 /**
  * ViewPager for zoomable photos: the pointer-index IllegalArgumentException that ViewPager throws
- * when a pinch ends inside a PhotoView is swallowed.
+ * when a pinch ends inside a PhotoView is swallowed in touch handling too.
  */
-public class MTViewPager extends ViewPager {
+public class MTViewPager extends HackyViewPager {
 
     public MTViewPager(Context context) {
         super(context);
@@ -17,15 +18,6 @@ public class MTViewPager extends ViewPager {
 
     public MTViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     @Override

@@ -2,10 +2,13 @@ package cn.renrodex.activity.base;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import cn.renrodex.R;
 
 /**
  * A ModelActivity whose content sits in a sliding pane: swiping the screen to the right closes it.
@@ -32,6 +35,16 @@ public class ModelPaneActivity extends ModelActivity implements SlidingPaneLayou
         slidingPaneLayout.addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(slidingPaneLayout);
+    }
+
+    /**
+     * Shows one fragment under the shared title bar, for the screens that only host a fragment.
+     */
+    protected void showFragment(CharSequence title, Fragment fragment) {
+        setContentView(R.layout.activity_fragment_host);
+        getTitleText().setText(title);
+        getRightButton().setVisibility(View.INVISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     @Override
