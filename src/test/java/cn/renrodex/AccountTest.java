@@ -1,5 +1,6 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.renrodex.activity.BindActivity;
 import cn.renrodex.activity.ForgetActivity;
@@ -64,15 +64,9 @@ public class AccountTest {
         v.performClick();
     }
 
-    private static void toast(String text) throws Exception {
-        Harness.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static Intent started(Activity a, Class<?> type) throws Exception {
         Harness.await(type.getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Harness.started(a, type);
     }
 
     private static void logIn(LoginActivity login, String phone, String password) {

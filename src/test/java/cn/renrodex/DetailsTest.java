@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,43 +113,10 @@ public class DetailsTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    /** Types a comment on the screen the detail opened, sends it and hands the result back. */
-    private static void comment(DetailActivity detail, String content) throws Exception {
-        final AddCommentActivity add = Harness.next(detail, AddCommentActivity.class);
-        ((EditText) add.findViewById(R.id.content_eidt)).setText(content);
-        add.findViewById(R.id.right_layout).performClick();
-        Harness.await("comment sent", () -> add.isFinishing());
-        shadowOf(detail).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-    }
-
     /** Taps a comment row and one action of the popup it opens. */
     private static void popup(DetailActivity detail, int row, int action) {
         detail.mActualListView.performItemClick(rows(detail).get(row), detail.mActualListView.getHeaderViewsCount() + row, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
-    }
-
-    /** Drags the list up past its last row, as a user loads more. */
-    private static void pullUp(DetailActivity detail) throws Exception {
-        final ListView list = detail.mActualListView;
-        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-        Harness.await("scrolled to the end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {1400, 1380, 1370, 100};
-        for (int i = 0; i < ys.length; i++) {
-            detail.mPullRefreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
-                    : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        detail.mPullRefreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-    }
-
-    /** Taps praise or collect once the screen takes taps again: it drops them while a request runs. */
-    private static void tap(DetailActivity detail, int id) throws Exception {
-        Harness.await("the screen takes taps", detail::isEnableClick);
-        detail.findViewById(id).performClick();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
     }
 
     @Test
@@ -171,7 +134,7 @@ public class DetailsTest {
         ((ViewGroup) images.getChildAt(0)).getChildAt(1).performClick();
         Harness.next(topic, PhotoActivity.class);
 
-        tap(topic, R.id.praise_layout);
+        Harness.tap(topic, topic.findViewById(R.id.praise_layout));
         rows(topic).get(1).findViewById(R.id.fav_text).performClick();
         assertEquals("评论  11  |  赞   1", text(topic, 0, R.id.num_text));
         Harness.await("likes stored", () -> {
@@ -180,15 +143,19 @@ public class DetailsTest {
         });
 
         popup(topic, 1, R.id.reply);
-        comment(topic, "同意");
+        Harness.comment(topic, "同意");
         Harness.await("reply shown", () -> text(topic, 1, R.id.content_text).endsWith(":同意"));
         assertTrue(text(topic, 1, R.id.content_text).startsWith("回复楼主"));
         popup(topic, 1, R.id.delete);
-        confirm();
+        Harness.confirm();
         Harness.await("reply deleted", () -> "沙发10".equals(text(topic, 1, R.id.content_text)));
         assertEquals(11, api(API + "topic/getTopic", "topicId", id).getJSONObject("data").getInt("replyCount"));
 
-        pullUp(topic);
+        // drags the list up past its last row, as a user loads more
+        final ListView list = topic.mActualListView;
+        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+        Harness.await("scrolled to the end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        Harness.pullUp(topic.mPullRefreshListView, 1400, 100);
         Harness.await("next page", () -> topic.mActualListView.getAdapter().getCount() == 2 + 1 + 11);
     }
 
@@ -197,12 +164,12 @@ public class DetailsTest {
         Harness.signUp("收藏");
         final long id = topic("收藏帖");
         final TopicActivity topic = open(TopicActivity.class, intent(TopicActivity.class, id), 2);
-        tap(topic, R.id.collect_layout);
-        Harness.await("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.tap(topic, topic.findViewById(R.id.collect_layout));
+        Harness.toast("收藏成功");
         JSONArray mine = api(SERVICE + "userv1/getCollect").getJSONObject("data").getJSONArray("collect");
         assertEquals(id, mine.getJSONObject(0).getLong("sourceId"));
-        tap(topic, R.id.collect_layout);
-        Harness.await("removed", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.tap(topic, topic.findViewById(R.id.collect_layout));
+        Harness.toast("取消收藏成功");
         assertEquals(0, api(SERVICE + "userv1/getCollect").getJSONObject("data").getJSONArray("collect").length());
 
         Harness.await("short link", () -> topic.mShareLink.startsWith("http://t.app.example/s/"));
@@ -210,7 +177,7 @@ public class DetailsTest {
         link.setInstanceFollowRedirects(false);
         assertEquals("http://share.example/peiban/share/2/1/" + id + "/", link.getHeaderField("Location"));
         topic.findViewById(R.id.right_layout).performClick();
-        Harness.await("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("分享成功");
     }
 
     @Test
@@ -218,11 +185,11 @@ public class DetailsTest {
         Harness.signUp("读者");
         final NewsActivity news = open(NewsActivity.class, intent(NewsActivity.class, 3), 2);
         assertEquals("星河做客音乐节目", text(news, 0, R.id.name_text));
-        tap(news, R.id.praise_layout);
+        Harness.tap(news, news.findViewById(R.id.praise_layout));
         Harness.await("news liked", () -> api(API + "news/newsDetail", "newsId", 3).getJSONObject("data").getInt("ynPraise") == 1);
 
         news.findViewById(R.id.replay_layout).performClick();
-        comment(news, "期待");
+        Harness.comment(news, "期待");
         Harness.await("comment shown", () -> "期待".equals(text(news, 1, R.id.content_text)));
         rows(news).get(1).findViewById(R.id.fav_text).performClick();
         Harness.await("comment liked", () -> ownComment(API + "news/findCommentList", "newsId", 3).getInt("ynPraise") == 1);
@@ -230,7 +197,7 @@ public class DetailsTest {
         Harness.await("comment unliked", () -> ownComment(API + "news/findCommentList", "newsId", 3).getInt("ynPraise") == 0);
 
         popup(news, 1, R.id.delete);
-        confirm();
+        Harness.confirm();
         Harness.await("comment deleted", () -> ownComment(API + "news/findCommentList", "newsId", 3) == null);
     }
 
@@ -239,20 +206,20 @@ public class DetailsTest {
         Harness.signUp("观众");
         final VideoActivity video = open(VideoActivity.class, intent(VideoActivity.class, 2), 2);
         assertEquals("录音室花絮", text(video, 0, R.id.name_text));
-        tap(video, R.id.praise_layout);
+        Harness.tap(video, video.findViewById(R.id.praise_layout));
         Harness.await("video liked", () -> api(SERVICE + "video/videoDetail", "videoId", 2).getJSONObject("data")
                 .getJSONObject("video").getInt("ynPraise") == 1);
-        tap(video, R.id.collect_layout);
+        Harness.tap(video, video.findViewById(R.id.collect_layout));
         Harness.await("video collected", () -> api(SERVICE + "user/getCollectVideos", "renrodexId", 1).getJSONArray("data")
                 .getJSONObject(0).getLong("videoId") == 2);
 
         video.findViewById(R.id.replay_layout).performClick();
-        comment(video, "好看");
+        Harness.comment(video, "好看");
         Harness.await("comment shown", () -> "好看".equals(text(video, 1, R.id.content_text)));
         rows(video).get(1).findViewById(R.id.fav_text).performClick();
         Harness.await("comment liked", () -> ownComment(SERVICE + "video/findCommentList", "videoId", 2).getInt("ynPraise") == 1);
         popup(video, 1, R.id.delete);
-        confirm();
+        Harness.confirm();
         Harness.await("comment deleted", () -> ownComment(SERVICE + "video/findCommentList", "videoId", 2) == null);
 
         rows(video).get(0).findViewById(R.id.video_play).performClick();
@@ -269,7 +236,7 @@ public class DetailsTest {
         final View header = concert.mActualListView.getChildAt(1);
         Harness.await("concert", () -> "巡回演唱会上海站".equals(((TextView) header.findViewById(R.id.title_text)).getText().toString()));
         assertEquals("上海", ((TextView) header.findViewById(R.id.place_text)).getText().toString());
-        tap(concert, R.id.praise_layout);
+        Harness.tap(concert, concert.findViewById(R.id.praise_layout));
         header.findViewById(R.id.state_button).performClick();
         Harness.await("liked and subscribed", () -> {
             JSONObject c = api(CONCERT + "concertDetail", "concertId", 2).getJSONObject("data");
@@ -279,12 +246,12 @@ public class DetailsTest {
                 .equals(((TextView) header.findViewById(R.id.state_button)).getText().toString()));
 
         concert.findViewById(R.id.replay_layout).performClick();
-        comment(concert, "一定去");
+        Harness.comment(concert, "一定去");
         Harness.await("comment shown", () -> "一定去".equals(text(concert, 0, R.id.content_text)));
         rows(concert).get(0).findViewById(R.id.fav_text).performClick();
         Harness.await("comment liked", () -> ownComment(CONCERT + "findCommentList", "concertId", 2).getInt("ynPraise") == 1);
         rows(concert).get(0).findViewById(R.id.delete_text).performClick();
-        confirm();
+        Harness.confirm();
         Harness.await("comment deleted", () -> ownComment(CONCERT + "findCommentList", "concertId", 2) == null);
     }
 

@@ -20,8 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +42,9 @@ import cn.renrodex.app.MTApplication;
 /** The discover tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
-    private static final String API = "http://api.example/mt/";
-
     /** The main screen of the member signed in, switched to the discover tab; waits for its rows. */
     private static MainActivity discover() throws Exception {
-        final MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Harness.await("first tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
-        main.findViewById(R.id.social_radio).performClick();
+        final MainActivity main = Harness.main(R.id.social_radio);
         Harness.await("discover rows", () -> texts(menu(main), R.id.title_text).size() > 0);
         return main;
     }
@@ -100,7 +94,7 @@ public class DiscoverTest {
 
     /** The values of one key in a list the stand-in answers. */
     private static List<String> read(String path, JSONObject body, String key) throws Exception {
-        JSONArray data = Harness.api(API + path, body.put("loginKey", MTApplication.getInstance().mLoginKey)).getJSONArray("data");
+        JSONArray data = Harness.call(path, body).getJSONArray("data");
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < data.length(); i++) {
             out.add(data.getJSONObject(i).optString(key));
@@ -172,16 +166,16 @@ public class DiscoverTest {
         dync.findViewById(R.id.right_layout).performClick();
         Intent intent = shadowOf(dync).peekNextStartedActivity();
         final DyncSettingActivity settings = Harness.next(dync, DyncSettingActivity.class);
-        Harness.await("artists", () -> texts(list(settings, android.R.id.content, R.id.pull_refresh_list), R.id.item_star_name).contains("星河"));
-        ToggleButton push = (ToggleButton) rows(list(settings, android.R.id.content, R.id.pull_refresh_list)).get(1).findViewById(R.id.item_checkSwithcButton);
+        Harness.await("artists", () -> texts(Harness.list(settings), R.id.item_star_name).contains("星河"));
+        ToggleButton push = (ToggleButton) rows(Harness.list(settings)).get(1).findViewById(R.id.item_checkSwithcButton);
         assertTrue(push.isChecked());
         push.performClick();
-        Harness.await("saved", () -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("更改成功");
         assertEquals("[0]", read("social/pushSet", page(), "ynPush").toString());
 
         final DyncSettingActivity again = Harness.open(DyncSettingActivity.class, intent);
-        Harness.await("artists again", () -> texts(list(again, android.R.id.content, R.id.pull_refresh_list), R.id.item_star_name).contains("星河"));
-        push = (ToggleButton) rows(list(again, android.R.id.content, R.id.pull_refresh_list)).get(1).findViewById(R.id.item_checkSwithcButton);
+        Harness.await("artists again", () -> texts(Harness.list(again), R.id.item_star_name).contains("星河"));
+        push = (ToggleButton) rows(Harness.list(again)).get(1).findViewById(R.id.item_checkSwithcButton);
         assertFalse(push.isChecked());
     }
 
@@ -203,8 +197,7 @@ public class DiscoverTest {
     public void featuredPostsCanBeLikedAndOpened() throws Exception {
         Harness.signUp("精选");
         String title = "精选帖子" + Harness.newPhone();
-        JSONObject added = Harness.api(API + "topic/addTopic", new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey)
-                .put("renrodexId", 1).put("title", title).put("content", "内容"));
+        JSONObject added = Harness.call("topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", title).put("content", "内容"));
         final long topicId = added.getLong("topicId");
         MainActivity main = discover();
         click(menu(main), R.id.title_text, "精选帖子");
@@ -218,7 +211,7 @@ public class DiscoverTest {
         Harness.await("liked", () -> read("filter/queryTopics", page(), "favorCount").get(0).equals("1"));
 
         // A like the server refuses (the post is gone) is taken back.
-        Harness.api(API + "topic/deleteTopic", new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey).put("topicId", topicId));
+        Harness.call("topic/deleteTopic", new JSONObject().put("topicId", topicId));
         final TextView unlike = (TextView) rows(list).get(1).findViewById(R.id.fav_text);
         unlike.performClick();
         assertEquals("0", unlike.getText().toString());

@@ -1,21 +1,18 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.renrodex.activity.AdvActivity;
 import cn.renrodex.activity.LogoActivity;
@@ -66,20 +61,19 @@ public class FeedTest {
     }
 
     private static JSONObject myRank() throws Exception {
-        return Harness.api("http://api.example/mt/user/signRank", new JSONObject().put("loginKey", key())
-                .put("renrodexId", 1).put("page", 1).put("pageSize", 100)).getJSONObject("data");
+        return Harness.call("user/signRank", new JSONObject().put("renrodexId", 1).put("page", 1).put("pageSize", 100)).getJSONObject("data");
     }
 
     private static long topic(String title) throws Exception {
-        return Harness.api("http://api.example/mt/topic/addTopic", new JSONObject().put("loginKey", key())
-                .put("renrodexId", 1).put("tagId", 1).put("title", title).put("content", "")).getLong("topicId");
+        return Harness.call("topic/addTopic", new JSONObject().put("renrodexId", 1).put("tagId", 1).put("title", title).put("content", ""))
+                .getLong("topicId");
     }
 
     /** The main screen as the splash starts it, once its first tab shows the star feed. */
     private void openFeed() throws Exception {
-        main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main = Harness.main();
         Harness.await("the star feed", () -> {
-            Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment tab = Harness.tab(main);
             if (!(tab instanceof DynamicFragment) || tab.getView() == null) {
                 return false;
             }
@@ -131,21 +125,10 @@ public class FeedTest {
     private boolean pullUp() throws Exception {
         int before = list.getCount();
         shown(before - 1);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int y = 290; y >= 0; y -= 10) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        Harness.pullUp(pull, 300, 0);
         assertTrue("pulling up loads more", pull.isRefreshing());
         Harness.await("older entries", () -> !pull.isRefreshing());
         return list.getCount() > before;
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test
@@ -179,28 +162,28 @@ public class FeedTest {
             continue;
         }
         click(find("星河新专辑今日上线"));
-        assertEquals(1, started(NewsActivity.class).getLongExtra("id", 0));
+        assertEquals(1, started(main, NewsActivity.class).getLongExtra("id", 0));
         click(find("新歌MV首播"));
-        assertEquals(1, started(VideoActivity.class).getLongExtra("id", 0));
+        assertEquals(1, started(main, VideoActivity.class).getLongExtra("id", 0));
         int mine = find("丙" + phone);
         click(mine);
-        assertEquals(topicId, started(TopicActivity.class).getLongExtra("id", 0));
+        assertEquals(topicId, started(main, TopicActivity.class).getLongExtra("id", 0));
         TextView tagged = (TextView) shown(mine).findViewById(R.id.content_text);
         ((Spanned) tagged.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(tagged);
-        Intent tag = started(TagTopicsActivity.class);
+        Intent tag = started(main, TagTopicsActivity.class);
         assertEquals(1, tag.getLongExtra("tagId", 0));
         assertEquals("演唱会", tag.getStringExtra("tagName"));
         shown(find("新专辑写真")).findViewById(R.id.picture1).performClick();
-        assertEquals(1, started(PhotosListActivity.class).getLongExtra("photoid", 0));
+        assertEquals(1, started(main, PhotosListActivity.class).getLongExtra("photoid", 0));
         shown(find("星河新专辑今日上线")).findViewById(R.id.image_item).performClick();
-        assertEquals(2, ((Photos) started(PhotoActivity.class).getSerializableExtra("photos")).photos.size());
+        assertEquals(2, ((Photos) started(main, PhotoActivity.class).getSerializableExtra("photos")).photos.size());
         MTAdvertView adverts = (MTAdvertView) shown(2).findViewById(R.id.slideshowView);
         for (int i = 0; i < adverts.getChildCount(); i++) {
             adverts.getChildAt(i).performClick();
             if (((Advert) adverts.getChildAt(i).getTag()).jumpType == 0) {
-                assertEquals("http://web.service.example/ad/2.html", started(ShareWebActivity.class).getStringExtra("url"));
+                assertEquals("http://web.service.example/ad/2.html", started(main, ShareWebActivity.class).getStringExtra("url"));
             } else {
-                assertEquals(1, started(NewsActivity.class).getLongExtra("id", 0));
+                assertEquals(1, started(main, NewsActivity.class).getLongExtra("id", 0));
             }
         }
     }
@@ -219,10 +202,10 @@ public class FeedTest {
         fav.performClick();
         assertEquals("0", fav.getText().toString());
         Harness.await("the unlike on the server", () -> page(0).getJSONArray("dynamic").getJSONObject(0).getInt("favorCount") == 0);
-        Harness.api("http://api.example/mt/topic/deleteTopic", new JSONObject().put("loginKey", key()).put("topicId", topicId));
+        Harness.call("topic/deleteTopic", new JSONObject().put("topicId", topicId));
         fav.performClick();
         assertEquals("1", fav.getText().toString());
-        Harness.await("the refusal", () -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("帖子不存在");
         assertEquals("0", fav.getText().toString());
     }
 
@@ -233,11 +216,10 @@ public class FeedTest {
         ImageView button = (ImageView) main.findViewById(R.id.right_image);
         assertEquals(R.drawable.mt_icon_text_sign, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
-        Harness.await("the sign-in", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("签到成功");
         assertEquals(1, myRank().getJSONObject("memberRank").getInt("continuousSignDay"));
         assertEquals(1, page(0).getInt("isSign"));
-        ListView menu = ((PullToRefreshListView) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
-                .findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView menu = Harness.list(main.findViewById(R.id.menu_frame));
         boolean streak = false;
         for (int pos = 0; pos < menu.getCount(); pos++) {
             streak |= shows(menu.getAdapter().getView(pos, null, menu), "连续签到1天");
@@ -249,16 +231,16 @@ public class FeedTest {
     public void secondSignInTheSameDayIsRefused() throws Exception {
         Harness.signUp("twice");
         openFeed();
-        Harness.api("http://api.example/mt/user/memSign", new JSONObject().put("loginKey", key()).put("renrodexId", 1));
+        Harness.call("user/memSign", new JSONObject().put("renrodexId", 1));
         main.findViewById(R.id.right_image).performClick();
-        Harness.await("the refusal", () -> "已签到".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("已签到");
         assertEquals(1, myRank().getJSONObject("memberRank").getInt("continuousSignDay"));
     }
 
     @Test
     public void rankingListsMembersByStreak() throws Exception {
         Harness.signUp("rank");
-        Harness.api("http://api.example/mt/user/memSign", new JSONObject().put("loginKey", key()).put("renrodexId", 1));
+        Harness.call("user/memSign", new JSONObject().put("renrodexId", 1));
         openFeed();
         main.findViewById(R.id.right_image).performClick();
         RankActivity rank = Harness.next(main, RankActivity.class);
@@ -268,7 +250,7 @@ public class FeedTest {
         assertEquals("我的当前排名：" + server.getJSONObject("memberRank").getInt("num") + "位 ", mine.getText().toString());
         assertEquals("连续签到：1 天", ((TextView) rank.findViewById(R.id.postion_text)).getText().toString());
         JSONArray ranked = server.getJSONArray("ListRank");
-        ListView rows = ((PullToRefreshListView) rank.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView rows = Harness.list(rank);
         View top = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals(ranked.getJSONObject(0).getString("nickName"), ((TextView) top.findViewById(R.id.title_text)).getText().toString());
         assertEquals(1 + Math.max(0, ranked.length() - 3), rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
@@ -282,13 +264,13 @@ public class FeedTest {
             continue;
         }
         click(find("新专辑谢谢大家支持！"));
-        Intent weibo = started(ShareWebActivity.class);
+        Intent weibo = started(main, ShareWebActivity.class);
         assertEquals("http://m.weibo.cn/1900001/s1001/", weibo.getStringExtra("url"));
         ShareWebActivity web = Harness.open(ShareWebActivity.class, weibo);
         assertEquals("星河", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
         assertEquals("http://m.weibo.cn/1900001/s1001/", shadowOf(web.mWebView).getLastLoadedUrl());
         click(find("彩排中"));
-        assertEquals("http://web.service.example/m/idolmoving-ins/1/xinghe/", started(ShareWebActivity.class).getStringExtra("url"));
+        assertEquals("http://web.service.example/m/idolmoving-ins/1/xinghe/", started(main, ShareWebActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -311,7 +293,7 @@ public class FeedTest {
         assertEquals("http://web.service.example/ad/home.html", shadowOf(web.mWebView).getLastLoadedUrl());
         shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "renrodex_share://shareTitle:%E6%AC%A2%E8%BF%8E;"
                 + "shareContent:a;sinaShareContent:b;shareImageUrl:http://img.example/a.png;shareLink:http://share.example/a");
-        Harness.await("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("分享成功");
         AdvActivity again = Harness.open(AdvActivity.class, new Intent(logo, AdvActivity.class));
         again.findViewById(R.id.ignore_button).performClick();
         assertTrue(again.isFinishing());

@@ -1,5 +1,7 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.call;
+import static cn.renrodex.Harness.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -42,35 +44,6 @@ import cn.renrodex.fragment.TopicFragment;
 /** The main screen: tabs, side menu of stars, choosing stars, version check, push binding, posts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static final String API = "http://api.example/mt/";
-
-    private static JSONObject call(String path, JSONObject body) throws Exception {
-        return Harness.api(API + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
-    }
-
-    /** The main screen as login opens it; its tabs appear once the menu has the user's stars. */
-    private static MainActivity main() throws Exception {
-        return main(true);
-    }
-
-    private static MainActivity main(boolean tabs) throws Exception {
-        final MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        if (tabs) {
-            Harness.await("the first tab", () -> tab(main) instanceof DynamicFragment);
-        }
-        return main;
-    }
-
-    private static Fragment tab(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** The list inside the menu (menu_frame) or the current tab (content_frame). */
-    private static ListView list(Activity a, int frame) {
-        return (ListView) ((PullToRefreshAdapterViewBase<?>) a.findViewById(frame).findViewById(R.id.pull_refresh_list))
-                .getRefreshableView();
-    }
-
     /** Row texts of a list (its adapter's rows, drawn as the list draws them). */
     private static String rows(AbsListView list) {
         StringBuilder sb = new StringBuilder();
@@ -92,7 +65,7 @@ public class MainScreenTest {
     @Test
     public void tabsSwitchAndSideMenuOpensAndCloses() throws Exception {
         Harness.signUp("tabs");
-        MainActivity main = main();
+        MainActivity main = Harness.main();
         int[] radios = {R.id.topic_radio, R.id.social_radio, R.id.my_radio, R.id.dynamic_radio};
         Class<?>[] tabs = {TopicFragment.class, SocialFragment.class, MyFragment.class, DynamicFragment.class};
         for (int i = 0; i < radios.length; i++) {
@@ -123,14 +96,14 @@ public class MainScreenTest {
         });
         try {
             // this build is the server's minimum version: no forced update
-            main();
+            Harness.main();
             Harness.pass(100);
             assertEquals(0, checks[0]);
             // an older build is below it: the app goes into the forced update
             PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
             info.versionName = "0.9";
-            main();
+            Harness.main();
             Harness.await("the forced update", () -> checks[0] == 1);
         } finally {
             UmengUpdateAgent.setDefault();
@@ -142,7 +115,7 @@ public class MainScreenTest {
         Harness.signUp("push");
         final MTApplication app = MTApplication.getInstance();
         app.setChannelId(null);
-        main();
+        Harness.main();
         Harness.await("upsetChannel", () -> app.mChannelId != null
                 && app.mChannelId.equals(call("user/queryMember", new JSONObject()).getJSONObject("data").optString("channelId")));
         assertFalse(app.mUserId.isEmpty());
@@ -155,8 +128,8 @@ public class MainScreenTest {
         Harness.api("https://api.service.example/mt/renrodex/joinList",
                 new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey).put("ids", "1,2"));
         call("user/memSign", new JSONObject().put("renrodexId", 1));
-        MainActivity main = main();
-        ListView menu = list(main, R.id.menu_frame);
+        MainActivity main = Harness.main();
+        ListView menu = Harness.list(main.findViewById(R.id.menu_frame));
         String shown = rows(menu);
         assertTrue(shown, shown.contains("星河关注1天 连续签到1天|"));
         assertTrue(shown, shown.contains("林小雨关注1天 未签到|"));
@@ -191,7 +164,7 @@ public class MainScreenTest {
         Harness.signUp("choose");
         Harness.api("https://api.service.example/mt/renrodex/cancel",
                 new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey).put("renrodexId", 1));
-        MainActivity main = main(false);
+        MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent[] started = new Intent[1];
         RenroDexActivity chooser = chooser(main, started);
         // no tab until the menu has a star
@@ -210,7 +183,7 @@ public class MainScreenTest {
         assertEquals(4, stars.getJSONObject(1).getLong("renrodexId"));
         shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, null);
         Harness.await("the first tab", () -> tab(main) instanceof DynamicFragment);
-        shown = rows(list(main, R.id.menu_frame));
+        shown = rows(Harness.list(main.findViewById(R.id.menu_frame)));
         assertTrue(shown, shown.contains("林小雨关注1天 未签到|白夜关注1天 未签到|"));
         assertEquals(2, MTApplication.getInstance().mRenrodexId);
     }
@@ -218,7 +191,7 @@ public class MainScreenTest {
     @Test
     public void choosingNoStarIsRefusedAndTheChoiceReplacesTheOldOne() throws Exception {
         Harness.signUp("refuse");
-        MainActivity main = main();
+        MainActivity main = Harness.main();
         main.findViewById(R.id.add_button).performClick();
         RenroDexActivity chooser = chooser(main, new Intent[1]);
         View footer = chooser.findViewById(R.id.footer_button);
@@ -244,10 +217,10 @@ public class MainScreenTest {
         String title = "post " + Harness.newPhone();
         long topicId = call("topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", title).put("content", "hello"))
                 .getLong("topicId");
-        MainActivity main = main();
+        MainActivity main = Harness.main();
         main.findViewById(R.id.topic_radio).performClick();
         Harness.await("the posts tab", () -> tab(main) instanceof TopicFragment);
-        final ListView posts = list(main, R.id.content_frame);
+        final ListView posts = Harness.list(main.findViewById(R.id.content_frame));
         Harness.await("the posts", () -> rows(posts).contains(title));
         assertEquals("帖子", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
         assertTrue(rows(posts), rows(posts).startsWith("|" + title + "hello|"));
@@ -257,8 +230,6 @@ public class MainScreenTest {
         Harness.await("the like", () -> call("topic/getTopic", new JSONObject().put("topicId", topicId))
                 .getJSONObject("data").getInt("favorCount") == 1);
         posts.performItemClick(row, 1, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(topicId, open.getLongExtra("id", 0));
+        assertEquals(topicId, Harness.started(main, TopicActivity.class).getLongExtra("id", 0));
     }
 }

@@ -1,5 +1,10 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.as;
+import static cn.renrodex.Harness.list;
+import static cn.renrodex.Harness.member;
+import static cn.renrodex.Harness.rows;
+import static cn.renrodex.Harness.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +16,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,11 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import cn.renrodex.activity.AddCommentActivity;
 import cn.renrodex.activity.MainActivity;
 import cn.renrodex.activity.MessageCentreActivity;
 import cn.renrodex.activity.NewCommentActivity;
@@ -53,17 +57,6 @@ public class MessagesTest {
     private static final String API = "http://api.example/mt/";
     private static final String MSG = "http://api.service.example/mt/message/";
 
-    /** A new member {loginKey, memberId, nickname}; the app's session is then theirs. */
-    private static String[] member(String nick) throws Exception {
-        String phone = Harness.signUp(nick);
-        MTApplication app = MTApplication.getInstance();
-        return new String[] {app.mLoginKey, String.valueOf(app.mUserCode), nick + phone.substring(7)};
-    }
-
-    private static JSONObject as(String[] who, String url, JSONObject body) throws Exception {
-        return Harness.api(url, body.put("loginKey", who[0]));
-    }
-
     private static long topic(String[] who, String title) throws Exception {
         return as(who, API + "topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", title).put("content", "x"))
                 .getLong("topicId");
@@ -71,46 +64,20 @@ public class MessagesTest {
 
     /** My page's bell, reached as a user does: the main screen, its fourth tab, the bell. */
     private static MessageCentreActivity centre() throws Exception {
-        final MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Harness.await("the first tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DynamicFragment);
-        main.findViewById(R.id.my_radio).performClick();
-        Harness.pass(100);
+        return centre(Harness.main(R.id.my_radio));
+    }
+
+    private static MessageCentreActivity centre(MainActivity main) throws Exception {
         main.findViewById(R.id.more_layout).performClick();
         final MessageCentreActivity centre = Harness.next(main, MessageCentreActivity.class);
         Harness.await("the counts", () -> rows(list(centre)).contains("新的赞"));
         return centre;
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    /** The visible texts of every row (header and footer included), as the list draws them. */
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), sb);
-            sb.append('|');
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) v).getText()).append(' ');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
     /** The list position of the row showing the text. */
     private static int pos(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            collect(list.getAdapter().getView(i, null, list), sb);
-            if (sb.indexOf(text) >= 0) {
+            if (shows(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return i;
             }
         }
@@ -126,15 +93,13 @@ public class MessagesTest {
     /** Taps the row showing the text; the intent it started, which must be for the class. */
     private static Intent tapped(Activity from, String text, Class<?> type) {
         list(from).performItemClick(null, pos(list(from), text), 0);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Harness.started(from, type);
     }
 
     private static void longTap(Activity a, String text) {
         ListView list = list(a);
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos(list, text), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Harness.confirm();
     }
 
     /** A pull down (reload) or up (next page), as the list reports it to the screen. */
@@ -154,7 +119,7 @@ public class MessagesTest {
     /** Clears the list with the title's delete button; the reload gets 201 (empty) and shows the empty state. */
     private static void clearAll(final Activity a, String[] me, String listUrl) throws Exception {
         a.findViewById(R.id.right_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Harness.confirm();
         Harness.await("the empty state", () -> {
             TextView empty = (TextView) a.findViewById(R.id.empty_text);
             return empty != null && empty.isShown() && "暂无数据".equals(empty.getText().toString());
@@ -204,12 +169,19 @@ public class MessagesTest {
     @Test
     public void systemNoticesOpenTheirContentAndClear() throws Exception {
         String[] me = member("notice");
-        final SystemMsgActivity sys = tap(centre(), "系统消息", SystemMsgActivity.class);
+        as(me, "https://api.service.example/mt/renrodex/joinList", new JSONObject().put("ids", "1,2"));
+        final MainActivity main = Harness.main(R.id.my_radio);
+        final SystemMsgActivity sys = tap(centre(main), "系统消息", SystemMsgActivity.class);
         Harness.await("the notices", () -> rows(list(sys)).contains("欢迎来到粉丝社区"));
         assertTrue(rows(list(sys)).contains("星河 "));
         SystemMsgDetailActivity detail = tap(sys, "欢迎来到粉丝社区", SystemMsgDetailActivity.class);
         assertEquals("欢迎来到粉丝社区", ((TextView) detail.findViewById(R.id.sys_msg_detail_content)).getText().toString());
         assertEquals(1, tapped(sys, "星河新专辑今日上线", NewsActivity.class).getLongExtra("id", 0));
+        // a notice of another star I follow: its intent goes to the running main screen (singleTask), which turns to that star
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tapped(sys, "林小雨见面会", MainActivity.class));
+        Harness.await("the star's feed", () -> "林小雨".equals(Harness.text(main.getWindow().getDecorView(), R.id.title_text)));
+        assertTrue(Harness.tab(main) instanceof DynamicFragment);
+        assertEquals(2, MTApplication.getInstance().mRenrodexId);
         clearAll(sys, me, MSG + "getSysMesList");
     }
 
@@ -247,11 +219,7 @@ public class MessagesTest {
         assertEquals("该帖子已被原作者或管理员删除！", ((TextView) warning.findViewById(R.id.warning)).getText().toString());
         // reply to a comment; the list reloads its first page
         replyButton(comments, "comment 11 ").performClick();
-        final AddCommentActivity add = Harness.next(comments, AddCommentActivity.class);
-        ((EditText) add.findViewById(R.id.content_eidt)).setText("thanks");
-        add.findViewById(R.id.right_layout).performClick();
-        Harness.await("the reply sent", () -> add.isFinishing());
-        shadowOf(comments).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        Harness.comment(comments, "thanks");
         Harness.await("the reload", () -> !rows(list(comments)).contains("comment 1 "));
         JSONObject reply = as(fan, MSG + "getCommentMesList", new JSONObject().put("page", 1)).getJSONArray("data").getJSONObject(0);
         assertEquals("thanks", reply.getString("content"));

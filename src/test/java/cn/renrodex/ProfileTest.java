@@ -1,5 +1,12 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.as;
+import static cn.renrodex.Harness.call;
+import static cn.renrodex.Harness.list;
+import static cn.renrodex.Harness.member;
+import static cn.renrodex.Harness.rows;
+import static cn.renrodex.Harness.shows;
+import static cn.renrodex.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +59,6 @@ import cn.renrodex.activity.SubListActivity;
 import cn.renrodex.activity.TaActivity;
 import cn.renrodex.activity.TopicActivity;
 import cn.renrodex.app.MTApplication;
-import cn.renrodex.fragment.DynamicFragment;
 import cn.renrodex.fragment.MyCollectFragment;
 import cn.renrodex.fragment.MyFragment;
 import cn.renrodex.fragment.MyTopicFragment;
@@ -62,65 +68,21 @@ import cn.renrodex.fragment.MyTopicFragment;
 public class ProfileTest {
     private static final String API = "http://api.example/mt/";
 
-    private static JSONObject call(String path, JSONObject body) throws Exception {
-        return Harness.api(API + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
-    }
-
     /** Tab 4 of the main screen, opened as login opens the main screen and a user taps the tab. */
     private static MainActivity myTab() throws Exception {
-        final MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Harness.await("the first tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DynamicFragment);
-        main.findViewById(R.id.my_radio).performClick();
-        Harness.pass(100);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyFragment);
+        MainActivity main = Harness.main(R.id.my_radio);
+        assertTrue(Harness.tab(main) instanceof MyFragment);
         return main;
-    }
-
-    private static ListView list(View root) {
-        return (ListView) ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the list's rows, as the list draws them. */
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), sb);
-            sb.append('|');
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append(' ');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     /** The row on screen that shows the text. */
     private static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            collect(list.getChildAt(i), sb);
-            if (sb.indexOf(text) >= 0) {
+            if (shows(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text + ": " + rows(list));
-    }
-
-    private static void confirm() {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
     }
 
     /** The fragment of the given class among the screen's fragments. */
@@ -142,7 +104,7 @@ public class ProfileTest {
         call("collect/collectForAll", new JSONObject().put("torcType", 3).put("sourceId", 1).put("type", 1));
         call("album/collectImages", new JSONObject().put("ids", "101").put("tap", 1));
         MainActivity main = myTab();
-        View my = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        View my = Harness.tab(main).getView();
         final View header = my.findViewById(R.id.image);
         final ListView posts = list(fragment(main, MyTopicFragment.class).getView());
         Harness.await("my posts", () -> rows(posts).contains("second post"));
@@ -151,7 +113,7 @@ public class ProfileTest {
         String shown = rows(posts);
         assertTrue(shown, shown.contains("全部帖子 ( 2 )") && shown.contains("first post"));
         row(posts, "second post").findViewById(R.id.delete_text).performClick();
-        confirm();
+        Harness.confirm();
         Harness.await("the post deleted", () -> !rows(posts).contains("second post"));
         assertTrue(rows(posts).contains("全部帖子 ( 1 )"));
         assertEquals(214, call("topic/getTopic", new JSONObject().put("topicId", second)).getInt("code"));
@@ -166,7 +128,7 @@ public class ProfileTest {
     }
 
     private static View header(MainActivity main) throws Exception {
-        final View header = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.image);
+        final View header = Harness.tab(main).getView().findViewById(R.id.image);
         Harness.await("my header", () -> text(header, R.id.name_text).length() > 0);
         return header;
     }
@@ -292,51 +254,40 @@ public class ProfileTest {
         assertEquals("昵称为2-16位汉字、数字、字母", ShadowToast.getTextOfLatestToast());
         ((EditText) nick.findViewById(R.id.edit)).setText("taken" + other.substring(7));
         nick.findViewById(R.id.confirm_button).performClick();
-        Harness.await("the refusal", () -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("修改失败");
         assertTrue(ShadowToast.showedToast("昵称已被使用"));
         assertEquals("keep" + phone.substring(7), me().getString("memberNickname"));
     }
 
-    /** Signs up another member, whose session the test keeps for its own calls; returns {loginKey, memberId, nickname}. */
-    private static String[] other(String nick) throws Exception {
-        String phone = Harness.signUp(nick);
-        MTApplication app = MTApplication.getInstance();
-        return new String[] {app.mLoginKey, String.valueOf(app.mUserCode), nick + phone.substring(7)};
-    }
-
-    private static JSONObject as(String[] who, String path, JSONObject body) throws Exception {
-        return Harness.api(API + path, body.put("loginKey", who[0]));
-    }
-
     @Test
     public void fansAndFollowsListFollowBackAndUnfollow() throws Exception {
-        String[] fan = other("fan");
+        String[] fan = member("fan");
         String phone = Harness.signUp("star");
         final long me = MTApplication.getInstance().mUserCode;
-        as(fan, "user/favor", new JSONObject().put("memberId", me).put("type", 1));
+        as(fan, API + "user/favor", new JSONObject().put("memberId", me).put("type", 1));
         MainActivity main = myTab();
         View header = header(main);
         Harness.await("my counts", () -> text(header(main), R.id.favorite_text).equals("1"));
         assertEquals("0", text(header, R.id.follow_text));
         header.findViewById(R.id.favorite_button).performClick();
         FollowActivity fans = Harness.next(main, FollowActivity.class);
-        final ListView list = list(fans.getWindow().getDecorView());
+        final ListView list = list(fans);
         Harness.await("my fans", () -> rows(list).contains(fan[2]));
         assertEquals(fans.getString(R.string.mt_favorite_title), text(fans.getWindow().getDecorView(), R.id.title_text));
         assertTrue(rows(list), rows(list).contains("关注 "));
         // follow back: now mutual, and the fan gets a notice
         row(list, fan[2]).findViewById(R.id.follow_button).performClick();
         Harness.await("following back", () -> rows(list).contains("互相关注"));
-        JSONObject notice = as(fan, "message/getAttentionMesList", new JSONObject().put("page", 1).put("pageSize", 10))
+        JSONObject notice = as(fan, API + "message/getAttentionMesList", new JSONObject().put("page", 1).put("pageSize", 10))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("star" + phone.substring(7), notice.getString("memberName"));
         // my follows list shows the fan; unfollowing asks first
         header.findViewById(R.id.follow_button).performClick();
         FollowActivity follows = Harness.next(main, FollowActivity.class);
-        final ListView followed = list(follows.getWindow().getDecorView());
+        final ListView followed = list(follows);
         Harness.await("my follows", () -> rows(followed).contains(fan[2] + " "));
         row(followed, fan[2]).findViewById(R.id.follow_button).performClick();
-        confirm();
+        Harness.confirm();
         Harness.await("unfollowed", () -> !rows(followed).contains("互相关注"));
         JSONArray left = call("user/getFavor", new JSONObject().put("memberId", me).put("page", 1).put("pageSize", 10)).optJSONArray("data");
         assertTrue(left == null || left.length() == 0);
@@ -353,12 +304,12 @@ public class ProfileTest {
 
     @Test
     public void anotherMembersPageFollowsUnfollowsAndLeadsOn() throws Exception {
-        String[] her = other("her");
-        final long post = as(her, "topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", "her post").put("content", "hi"))
+        String[] her = member("her");
+        final long post = as(her, API + "topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", "her post").put("content", "hi"))
                 .getLong("topicId");
         Harness.signUp("visitor");
         final TaActivity ta = taPage(her);
-        final ListView list = list(ta.getWindow().getDecorView());
+        final ListView list = list(ta);
         Harness.await("her page", () -> rows(list).contains("her post"));
         String shown = rows(list);
         assertTrue(shown, shown.contains(her[2]) && shown.contains("全部帖子 ( 1 )"));
@@ -367,12 +318,12 @@ public class ProfileTest {
         assertEquals(View.GONE, list.findViewById(R.id.fav_button).getVisibility());
         ta.findViewById(R.id.followed_button).performClick();
         Harness.await("followed", () -> follow.getText().toString().equals("已关注 "));
-        assertEquals(1, as(her, "user/queryMember", new JSONObject()).getJSONObject("data").getInt("fans"));
+        assertEquals(1, as(her, API + "user/queryMember", new JSONObject()).getJSONObject("data").getInt("fans"));
         assertTrue(rows(list), rows(list).contains("粉丝  1"));
         ta.findViewById(R.id.followed_button).performClick();
-        confirm();
+        Harness.confirm();
         Harness.await("unfollowed", () -> follow.getText().toString().equals("关注 "));
-        assertEquals(0, as(her, "user/queryMember", new JSONObject()).getJSONObject("data").getInt("fans"));
+        assertEquals(0, as(her, API + "user/queryMember", new JSONObject()).getJSONObject("data").getInt("fans"));
         ta.findViewById(R.id.private_button).performClick();
         assertEquals(Long.parseLong(her[1]), Harness.next(ta, PrivateActivity.class).getIntent().getLongExtra("memberId", 0));
         row(list, her[2]).findViewById(R.id.favorite_button).performClick();
@@ -385,30 +336,23 @@ public class ProfileTest {
 
     @Test
     public void memberCardShowsTheProfileFromTheirPage() throws Exception {
-        String[] her = other("card");
-        as(her, "user/updateMtcMember", new JSONObject().put("sex", 1).put("birthday", "1995-6-18")
+        String[] her = member("card");
+        as(her, API + "user/updateMtcMember", new JSONObject().put("sex", 1).put("birthday", "1995-6-18")
                 .put("province", "浙江").put("city", "杭州市").put("area", "西湖区").put("intruduce", "爱唱歌"));
         Harness.signUp("reader");
         TaActivity ta = taPage(her);
-        final ListView list = list(ta.getWindow().getDecorView());
+        final ListView list = list(ta);
         Harness.await("her page", () -> rows(list).contains(her[2]));
         row(list, her[2]).findViewById(R.id.header_icon).performClick();
         MemberActivity card = Harness.next(ta, MemberActivity.class);
-        String shown = rows(list(card.getWindow().getDecorView()));
+        String shown = rows(list(card));
         assertTrue(shown, shown.contains("|昵称 " + her[2] + " |性别 男 |生日 1995-6-18 |地区 西湖区 |签名 爱唱歌 |"));
-    }
-
-    /** The texts a screen part shows. */
-    private static String shows(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
     }
 
     @Test
     public void collectionsByKind() throws Exception {
-        String[] poster = other("poster");
-        long topic = as(poster, "topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", "kept post").put("content", "x"))
+        String[] poster = member("poster");
+        long topic = as(poster, API + "topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", "kept post").put("content", "x"))
                 .getLong("topicId");
         Harness.signUp("keeper");
         call("collect/collectForAll", new JSONObject().put("torcType", 3).put("sourceId", 1).put("type", 1));
@@ -418,7 +362,7 @@ public class ProfileTest {
         // one's own member page (an avatar tap on one's own post opens it) leads to the collections
         String[] me = {MTApplication.getInstance().mLoginKey, String.valueOf(MTApplication.getInstance().mUserCode)};
         TaActivity own = taPage(me);
-        final ListView ownList = list(own.getWindow().getDecorView());
+        final ListView ownList = list(own);
         Harness.await("my page", () -> ownList.getAdapter().getCount() > 1);
         ownList.findViewById(R.id.fav_button).performClick();
         CollectsActivity collects = Harness.next(own, CollectsActivity.class);
@@ -445,7 +389,7 @@ public class ProfileTest {
         Harness.api("http://api.example/mt/concert/suscriptionNew", new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey)
                 .put("concertId", 1).put("renrodexId", 1).put("type", 1));
         TaActivity own = taPage(new String[] {null, String.valueOf(MTApplication.getInstance().mUserCode)});
-        final ListView ownList = list(own.getWindow().getDecorView());
+        final ListView ownList = list(own);
         Harness.await("my page", () -> ownList.getAdapter().getCount() > 1);
         ownList.findViewById(R.id.sub_button).performClick();
         SubListActivity subs = Harness.next(own, SubListActivity.class);

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,23 +42,14 @@ import cn.renrodex.util.PreferencesUtils;
 public class SettingsTest {
     private static final String API = "http://api.example/mt/";
 
-    /** The main screen as login opens it, on its My tab once the tabs are up. */
-    private static MainActivity main() throws Exception {
-        MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Harness.await("the tabs", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
-        main.findViewById(R.id.my_radio).performClick();
-        Harness.pass(100);
-        return main;
-    }
-
     private static SettingsActivity settings(MainActivity main) {
         main.findViewById(R.id.right_image).performClick();
-        return opened(main, SettingsActivity.class);
+        return Harness.next(main, SettingsActivity.class);
     }
 
     /** The texts of a settings-style list, from its rows as drawn. */
     private static String rows(Activity a) {
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = Harness.list(a);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_text);
@@ -73,7 +62,7 @@ public class SettingsTest {
 
     /** Clicks the row with this text, as the list reports a tap on it. */
     private static void row(Activity a, String text) {
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = Harness.list(a);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_text);
             if (title != null && text.contentEquals(title.getText())) {
@@ -82,14 +71,6 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static <T extends Activity> T opened(Activity from, Class<T> type) {
-        return Harness.open(type, shadowOf(from).getNextStartedActivity());
-    }
-
-    private static void toast(String text) throws Exception {
-        Harness.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Clicks the confirm button of the message dialog on screen, once it shows. */
@@ -124,9 +105,9 @@ public class SettingsTest {
 
     private static ModifyActivity modify(SettingsActivity settings) {
         row(settings, "账号安全");
-        AccountSecurityActivity security = opened(settings, AccountSecurityActivity.class);
+        AccountSecurityActivity security = Harness.next(settings, AccountSecurityActivity.class);
         row(security, "修改密码");
-        return opened(security, ModifyActivity.class);
+        return Harness.next(security, ModifyActivity.class);
     }
 
     private static void fill(ModifyActivity modify, String old, String now) {
@@ -145,32 +126,32 @@ public class SettingsTest {
     @Test
     public void rowsOpenTheirScreensAndAccountSecurityOnlyForAccounts() throws Exception {
         Harness.signUp("rows");
-        SettingsActivity settings = settings(main());
+        SettingsActivity settings = settings(Harness.main(R.id.my_radio));
         assertEquals("个人资料|账号安全|关于我们|意见反馈|退出账号|", rows(settings));
         row(settings, "个人资料");
-        opened(settings, EditActivity.class);
+        Harness.next(settings, EditActivity.class);
         row(settings, "账号安全");
-        opened(settings, AccountSecurityActivity.class);
+        Harness.next(settings, AccountSecurityActivity.class);
         row(settings, "关于我们");
-        opened(settings, AboutActivity.class);
+        Harness.next(settings, AboutActivity.class);
         row(settings, "意见反馈");
-        opened(settings, FeedBackActivity.class);
+        Harness.next(settings, FeedBackActivity.class);
 
         MTApplication.getInstance().logout();
         thirdParty(R.id.login_weixin);
         assertEquals(13, MTApplication.getInstance().mThreeType);
-        assertEquals("个人资料|关于我们|意见反馈|退出账号|", rows(settings(main())));
+        assertEquals("个人资料|关于我们|意见反馈|退出账号|", rows(settings(Harness.main(R.id.my_radio))));
     }
 
     @Test
     public void changePasswordLogsOutAndTheNewOneLogsIn() throws Exception {
         String phone = Harness.signUp("pass");
-        MainActivity main = main();
+        MainActivity main = Harness.main(R.id.my_radio);
         SettingsActivity settings = settings(main);
         row(settings, "账号安全");
-        AccountSecurityActivity security = opened(settings, AccountSecurityActivity.class);
+        AccountSecurityActivity security = Harness.next(settings, AccountSecurityActivity.class);
         row(security, "修改密码");
-        ModifyActivity modify = opened(security, ModifyActivity.class);
+        ModifyActivity modify = Harness.next(security, ModifyActivity.class);
         fill(modify, "123456", "abc789");
         confirm("密码修改成功，请重新登录");
         back(security, modify);
@@ -178,7 +159,7 @@ public class SettingsTest {
         back(main, settings);
         assertTrue(main.isFinishing());
         assertEquals("", MTApplication.getInstance().mLoginKey);
-        LoginActivity login = opened(main, LoginActivity.class);
+        LoginActivity login = Harness.next(main, LoginActivity.class);
         assertEquals(104, login(phone, "123456"));
         ((EditText) login.findViewById(R.id.user_layout).findViewById(R.id.login_edit)).setText(phone);
         ((EditText) login.findViewById(R.id.password_layout).findViewById(R.id.login_edit)).setText("abc789");
@@ -190,11 +171,11 @@ public class SettingsTest {
     @Test
     public void wrongOldPasswordOrShortNewOneChangesNothing() throws Exception {
         String phone = Harness.signUp("wrong");
-        ModifyActivity modify = modify(settings(main()));
+        ModifyActivity modify = modify(settings(Harness.main(R.id.my_radio)));
         fill(modify, "123456", "abc");
-        toast("密码为6-16位数字、字母，区分大小写");
+        Harness.toast("密码为6-16位数字、字母，区分大小写");
         fill(modify, "654321", "abc789");
-        toast("帐户或密码错误");
+        Harness.toast("帐户或密码错误");
         assertFalse(modify.isFinishing());
         assertEquals(200, login(phone, "123456"));
         assertEquals(104, login(phone, "abc789"));
@@ -203,39 +184,39 @@ public class SettingsTest {
     @Test
     public void aboutShowsVersionPagesAndNoUpdate() throws Exception {
         Harness.signUp("about");
-        SettingsActivity settings = settings(main());
+        SettingsActivity settings = settings(Harness.main(R.id.my_radio));
         row(settings, "关于我们");
-        AboutActivity about = opened(settings, AboutActivity.class);
+        AboutActivity about = Harness.next(settings, AboutActivity.class);
         String version = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(about.getPackageName(), 0).versionName;
-        ListView list = ((PullToRefreshListView) about.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = Harness.list(about);
         TextView header = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.mt_current_version);
         assertTrue(header.getText().toString().endsWith(" V" + version));
         assertEquals("版权说明|服务协议|检查新版本|", rows(about));
         String[][] pages = {{"版权说明", "disclaimer"}, {"服务协议", "agreement"}};
         for (String[] page : pages) {
             row(about, page[0]);
-            WebActivity web = opened(about, WebActivity.class);
+            WebActivity web = Harness.next(about, WebActivity.class);
             assertEquals(page[0], ((TextView) web.findViewById(R.id.title_text)).getText().toString());
             assertEquals("http://t.app.example/mobile/" + page[1] + ".html",
                     shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         }
         row(about, "检查新版本");
-        toast("已是最新版本");
+        Harness.toast("已是最新版本");
     }
 
     @Test
     public void feedbackAsksForTextThenSends() throws Exception {
         Harness.signUp("feedback");
-        SettingsActivity settings = settings(main());
+        SettingsActivity settings = settings(Harness.main(R.id.my_radio));
         row(settings, "意见反馈");
-        FeedBackActivity feedback = opened(settings, FeedBackActivity.class);
+        FeedBackActivity feedback = Harness.next(settings, FeedBackActivity.class);
         feedback.findViewById(R.id.feedback_send).performClick();
-        toast("请输入反馈内容");
+        Harness.toast("请输入反馈内容");
         assertFalse(feedback.isFinishing());
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望多一些演唱会的消息");
         feedback.findViewById(R.id.feedback_send).performClick();
-        toast("感谢您的反馈");
+        Harness.toast("感谢您的反馈");
         assertTrue(feedback.isFinishing());
     }
 
@@ -253,7 +234,7 @@ public class SettingsTest {
     public void logOutEndsTheSessionAndTheNextStartLandsOnLogin() throws Exception {
         PreferencesUtils.putBoolean(MTApplication.getInstance(), "has_guide", true);
         thirdParty(R.id.login_qq);
-        MainActivity main = main();
+        MainActivity main = Harness.main(R.id.my_radio);
         String key = MTApplication.getInstance().mLoginKey;
         assertEquals(1, push());
         SettingsActivity settings = settings(main);
@@ -268,9 +249,9 @@ public class SettingsTest {
         assertEquals(1, push());
         assertEquals(101, Harness.api(API + "user/myInfoAndRenrodex", new JSONObject().put("loginKey", key)).getInt("code"));
         back(main, settings);
-        opened(main, LoginActivity.class);
+        Harness.next(main, LoginActivity.class);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         Harness.pass(2100);
-        opened(logo, LoginActivity.class);
+        Harness.next(logo, LoginActivity.class);
     }
 }

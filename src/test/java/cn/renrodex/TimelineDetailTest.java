@@ -2,10 +2,10 @@ package cn.renrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.renrodex.Harness.list;
 import static cn.renrodex.TimelineTest.call;
 import static cn.renrodex.TimelineTest.container;
 import static cn.renrodex.TimelineTest.icon;
-import static cn.renrodex.TimelineTest.list;
 import static cn.renrodex.TimelineTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +55,12 @@ public class TimelineDetailTest {
 
         View like = detail.findViewById(R.id.timeline_base_detail_like);
         like.performClick();
-        Harness.await("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("收藏成功");
         assertEquals(1, call("activity/getActivityDetail", new JSONObject().put("activityId", 5)).getJSONObject("data").getInt("isCollect"));
         assertEquals(R.drawable.timeline_base_detail_like_select_icon, icon(like));
 
         detail.findViewById(R.id.timeline_base_detail_correction).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Harness.confirm();
         AddCommentActivity correct = Harness.next(detail, AddCommentActivity.class);
         assertEquals("纠错", correct.getTitleText().getText().toString());
         correct.getRightButton().performClick();
@@ -120,8 +120,7 @@ public class TimelineDetailTest {
         Harness.pass(100);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         cover.findViewById(R.id.comment_button).performClick();
-        Intent comments = shadowOf(concert).getNextStartedActivity();
-        assertEquals(MemorialDayCommentActivity.class.getName(), comments.getComponent().getClassName());
+        Intent comments = Harness.started(concert, MemorialDayCommentActivity.class);
         assertEquals(1, comments.getIntExtra("type", 0));
         assertEquals(1L, comments.getLongExtra("typeId", 0));
     }
@@ -143,11 +142,10 @@ public class TimelineDetailTest {
         bar.findViewById(R.id.location_button).performClick();
         Harness.await("the second wish", () -> dialogText(R.id.dialog_title).equals("您已经送过祝福了"));
         bar.findViewById(R.id.like_button).performClick();
-        Harness.await("liked", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("收藏成功");
         assertEquals(1, call("time/getTimeMemory", new JSONObject().put("memoryId", 9)).getJSONObject("data").getInt("isCollect"));
         bar.findViewById(R.id.comment_button).performClick();
-        Intent comments = shadowOf(day).getNextStartedActivity();
-        assertEquals(MemorialDayCommentActivity.class.getName(), comments.getComponent().getClassName());
+        Intent comments = Harness.started(day, MemorialDayCommentActivity.class);
         assertEquals(9, comments.getIntExtra("type", 0));
     }
 
@@ -212,7 +210,7 @@ public class TimelineDetailTest {
         View mine = list(page).getAdapter().getView(1, null, list(page));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.delete_text).getVisibility());
         mine.findViewById(R.id.delete_text).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Harness.confirm();
         Harness.await("deleted", () -> rows(list(page), R.id.content_text).startsWith("|循环了一整天 |"));
         assertEquals(2, call("time/findCommentList", new JSONObject().put("concertId", 7).put("type", 7)).getJSONArray("data").length());
     }

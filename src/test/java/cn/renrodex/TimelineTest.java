@@ -1,5 +1,6 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +21,12 @@ import android.widget.ToggleButton;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +47,6 @@ import cn.renrodex.activity.TLRecordDetailActivity;
 import cn.renrodex.activity.TLSearchActivity;
 import cn.renrodex.activity.TimeLineActivity;
 import cn.renrodex.app.MTApplication;
-import cn.renrodex.fragment.DynamicFragment;
 import cn.renrodex.util.TimeUtils;
 
 /** The time machine of a star: its timeline, search and diaries. */
@@ -58,10 +56,6 @@ public class TimelineTest {
 
     static JSONObject call(String path, JSONObject body) throws Exception {
         return Harness.api(API + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
-    }
-
-    static ListView list(Activity a) {
-        return (ListView) ((PullToRefreshAdapterViewBase<?>) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
     /** The texts of a list's rows as the list draws them. */
@@ -82,9 +76,8 @@ public class TimelineTest {
 
     /** The star's timeline as the star home opens it. */
     private static TimeLineActivity timeline() throws Exception {
-        final MainActivity main = Harness.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Harness.await("the star home", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DynamicFragment);
-        main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.time_line_enter).performClick();
+        MainActivity main = Harness.main();
+        Harness.tab(main).getView().findViewById(R.id.time_line_enter).performClick();
         final TimeLineActivity tl = Harness.next(main, TimeLineActivity.class);
         Harness.await("the timeline", () -> list(tl).getAdapter().getCount() > 1);
         return tl;
@@ -130,9 +123,7 @@ public class TimelineTest {
         long[] ids = {2, 7, 9};
         for (int i = 0; i < 3; i++) {
             list.performItemClick(null, 2 + 2 * i, 0);
-            Intent page = shadowOf(tl).getNextStartedActivity();
-            assertEquals(pages[i].getName(), page.getComponent().getClassName());
-            assertEquals(ids[i], page.getLongExtra(keys[i], 0));
+            assertEquals(ids[i], Harness.started(tl, pages[i]).getLongExtra(keys[i], 0));
         }
         list.performItemClick(null, 13, 0);
         final BaseDetailContainerActivity container = container(shadowOf(tl).getNextStartedActivity());
@@ -177,7 +168,7 @@ public class TimelineTest {
         assertEquals("请输入要查询的关键字", ShadowToast.getTextOfLatestToast());
         key.setText("没有这回事");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Harness.await("no result", () -> "未检索到您要的内容".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.toast("未检索到您要的内容");
         key.setText("演唱会");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Harness.await("results", () -> list(search).getAdapter().getCount() > 2);
@@ -251,12 +242,12 @@ public class TimelineTest {
         TLRecordDetailActivity detail = record(mine, 3, "别处删掉的一条");
         call("diary/delDiary", new JSONObject().put("sinceId", gone));
         detail.getRightButton().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        Harness.await("refused", () -> "删除失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.confirm();
+        Harness.toast("删除失败，请重试");
 
         detail = record(mine, 2, "要删掉的一条");
         detail.getRightButton().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Harness.confirm();
         Harness.await("deleted", detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call("diary/queryDiaryList", new JSONObject().put("renrodexId", 1)).getJSONObject("data").getJSONArray("dynamic").length());

@@ -1,5 +1,7 @@
 package cn.renrodex;
 
+import static cn.renrodex.Harness.call;
+import static cn.renrodex.Harness.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +22,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,12 +51,6 @@ import cn.renrodex.app.MTApplication;
 /** Tag topic pages, posting a topic with photos, the photo viewer and album grids. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsAndPhotosTest {
-    private static final String API = "http://api.example/mt/";
-
-    private static JSONObject call(String path, JSONObject body) throws Exception {
-        return Harness.api(API + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
-    }
-
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -75,12 +69,8 @@ public class TopicsAndPhotosTest {
     /** Row i (0 = first item of the adapter) as the list shows it. */
     private static View row(Activity a, int i) {
         Harness.pass(100);
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = Harness.list(a);
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -155,8 +145,7 @@ public class TopicsAndPhotosTest {
         Harness.await("tags", () -> row(tags, 0) != null);
         assertEquals("新歌", text(row(tags, 0), R.id.name_text));
         assertEquals("演唱会", text(row(tags, 1), R.id.name_text));
-        ListView list = ((PullToRefreshListView) tags.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        list.performItemClick(row(tags, 0), 1, 0);
+        Harness.list(tags).performItemClick(row(tags, 0), 1, 0);
         assertTrue(tags.isFinishing());
         shadowOf(add).receiveResult(new Intent(add, TagListActivity.class), shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         assertEquals("# 新歌", text(add.findViewById(R.id.topic_text_layout), R.id.topic_text));
@@ -261,11 +250,9 @@ public class TopicsAndPhotosTest {
         Harness.await("like stored", () -> call("album/queryImagesLists", new JSONObject().put("albumId", 2).put("sinceId", 211))
                 .getJSONObject("data").getJSONArray("imageList").getJSONObject(0).getInt("isLiked") == 1);
         final View fav = page(pager, 212).findViewById(R.id.fav_button);
-        Harness.await("click enabled", () -> viewer.isEnableClick());
-        fav.performClick();
+        Harness.tap(viewer, fav);
         Harness.await("collected", () -> collected() != null && collected().getJSONObject(0).getLong("imageId") == 212);
-        Harness.await("click enabled", () -> viewer.isEnableClick());
-        fav.performClick();
+        Harness.tap(viewer, fav);
         Harness.await("uncollected", () -> collected() == null || collected().length() == 0);
 
         page(pager, 212).findViewById(R.id.down_button).performClick();
