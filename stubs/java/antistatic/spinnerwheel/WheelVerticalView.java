@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** The vertical wheel that layouts use. */
 public class WheelVerticalView extends AbstractWheel {
 
-    public WheelVerticalView(Context context) {
-        super(context, null);
-    }
-
     public WheelVerticalView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -84,13 +84,21 @@ final class Collects extends Area {
         J me = st.need(q);
         List<J> views = new ArrayList<>();
         for (J[] cs : of(me, kind, q.l("renrodexId"))) {
-            J v = kind.equals("topic") ? st.topicView(cs[1], me) : kind.equals("news") ? st.newsView(cs[1], me)
-                    : kind.equals("video") ? st.videoView(cs[1], me) : kind.equals("image") ? st.imageView(cs[1], me)
-                    : J.of("sourceId", cs[1].l("timeId"), "timeType", cs[1].i("type"), "title", cs[1].s("title"),
-                    "publishTime", cs[1].s("t"));
-            views.add(v.with("collectId", cs[0].l("collectId")));
+            views.add(view(kind, cs[1], me).with("collectId", cs[0].l("collectId")));
         }
         return Store.below(Store.sortDesc(views, cursor), cursor, q.l("sinceId"), q.size());
+    }
+
+    /** A collected record as its list shows it. */
+    private J view(String kind, J src, J me) {
+        switch (kind) {
+            case "topic": return st.topicView(src, me);
+            case "news": return st.newsView(src, me);
+            case "video": return st.videoView(src, me);
+            case "image": return st.imageView(src, me);
+            default: return J.of("sourceId", src.l("timeId"), "timeType", src.i("type"), "title", src.s("title"),
+                    "publishTime", src.s("t"));
+        }
     }
 
     /** "My collects": the collected images (first page only) and the news, topics and videos, by collectId. */

@@ -23,7 +23,7 @@ final class Comments extends Area {
         r.put("video/findCommentList", q -> list(st, video(q), q.l("sinceId"), q.size(), st.me(q)));
         r.put("video/comment", q -> add(q, video(q)));
         r.put("video/delComment", this::del);
-        r.put("video/commentPraise", q -> praise(q, (q.has("ynPraise") ? q.i("ynPraise") : q.has("isPraise") ? q.i("isPraise") : q.i("type")) == 1));
+        r.put("video/commentPraise", q -> praise(q, q.i("type") == 1));
         r.put("time/findCommentList", q -> list(st, time(q, q.i("type")), q.l("sinceId"), q.size(), st.me(q)));
         r.put("time/comment", q -> add(q, time(q, q.i("type"))));
         r.put("time/delComment", this::del);

@@ -55,7 +55,7 @@ final class Feed extends Area {
         J me = st.me(q);
         long sid = q.l("renrodexId");
         List<J> all = new ArrayList<>();
-        for (J n : Media.ofStar(st.news, sid)) {
+        for (J n : Store.ofStar(st.news, sid)) {
             J v = st.newsView(n, me);
             List<String> imgs = n.strs("contentImg").isEmpty() ? List.of(n.s("imgUrl")) : n.strs("contentImg");
             all.add(item(1, n.l("newsId"), n.l("t"), v.s("title"), "news:", me, v.i("commentCount"))
@@ -68,7 +68,7 @@ final class Feed extends Area {
                     .with("memberLogoUrl", v.s("memberHeadImg")).with("tagId", v.l("tagId")).with("tagName", v.s("tagName"))
                     .with("img2", v.get("img2")).with("imgUrl", v.get("img2")).with("width", v.l("width")).with("height", v.l("height")));
         }
-        for (J a : Media.ofStar(st.albums, sid)) {
+        for (J a : Store.ofStar(st.albums, sid)) {
             J p = st.photoView(a);
             String cover = ((J) p.get("image")).s("imageUrl");
             int[] d = st.web.dims(cover);
@@ -98,7 +98,7 @@ final class Feed extends Area {
                     .with("imgUrl", imgs).with("artId", account).with("statusId", post.s("statusId"))
                     .with("width", d[0]).with("height", d[1]));
         }
-        for (J vd : Media.ofStar(st.videos, sid)) {
+        for (J vd : Store.ofStar(st.videos, sid)) {
             J v = st.videoView(vd, me);
             int[] d = st.web.dims(vd.s("logoUrl"));
             all.add(item(5, vd.l("videoId"), vd.l("t"), vd.s("title"), "video:", me, v.i("commentCount"))

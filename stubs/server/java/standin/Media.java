@@ -24,7 +24,7 @@ final class Media extends Area {
         r.put("filter/queryNews", q -> {
             J me = st.me(q);
             List<J> out = new ArrayList<>();
-            for (J n : Store.below(Store.sortDesc(ofStar(st.news, q.l("renrodexId")), "t"), "t", q.l("sinceId"), q.size())) {
+            for (J n : Store.starPage(st.news, q.l("renrodexId"), "t", q.l("sinceId"), q.size())) {
                 out.add(st.newsView(n, me));
             }
             return out;
@@ -37,12 +37,11 @@ final class Media extends Area {
             J me = st.me(q);
             return J.of("video", st.videoView(v, me), "commentList", Comments.list(st, "video:" + v.l("videoId"), 0, q.size(), me));
         });
-        r.put("video/videoPraise", q -> like(q, st.videos, "videoId", "video", q.has("ynPraise") ? q.i("ynPraise")
-                : q.has("isPraise") ? q.i("isPraise") : q.i("type")));
+        r.put("video/videoPraise", q -> like(q, st.videos, "videoId", "video", q.i("type")));
         r.put("filter/queryVideos", q -> {
             J me = st.me(q);
             List<J> out = new ArrayList<>();
-            for (J v : Store.below(Store.sortDesc(ofStar(st.videos, q.l("renrodexId")), "videoId"), "videoId", q.l("sinceId"), q.size())) {
+            for (J v : Store.starPage(st.videos, q.l("renrodexId"), "videoId", q.l("sinceId"), q.size())) {
                 out.add(st.videoView(v, me));
             }
             return out;
@@ -62,17 +61,6 @@ final class Media extends Area {
         });
     }
 
-    /** The records of one star (all when starId is 0). */
-    static List<J> ofStar(List<J> list, long starId) {
-        List<J> out = new ArrayList<>();
-        for (J j : list) {
-            if (starId <= 0 || j.l("renrodexId") == starId) {
-                out.add(j);
-            }
-        }
-        return out;
-    }
-
     private Object like(Req q, List<J> list, String key, String kind, int on) {
         J me = st.need(q);
         J item = Store.find(list, key, q.l(key));
@@ -85,7 +73,7 @@ final class Media extends Area {
 
     private Object albums(Req q) {
         List<J> out = new ArrayList<>();
-        for (J a : Store.below(Store.sortDesc(ofStar(st.albums, q.l("renrodexId")), "albumId"), "albumId", q.l("sinceId"), q.size())) {
+        for (J a : Store.starPage(st.albums, q.l("renrodexId"), "albumId", q.l("sinceId"), q.size())) {
             out.add(st.photoView(a));
         }
         return out;

@@ -10,22 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 final class Req {
-    /** An uploaded file part. */
-    static final class Part {
-        String name;
-        String filename;
-        byte[] data;
-    }
-
-    final String path;
     /** The keys of the `json` field, plus every plain field not in it. */
     final J p = new J();
-    final Map<String, Part> files = new LinkedHashMap<>();
+    /** The uploaded files' bytes, by part name. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Extra top-level keys of the reply envelope. */
     final J top = new J();
 
-    Req(String path, String query, String contentType, byte[] body) {
-        this.path = path;
+    Req(String query, String contentType, byte[] body) {
         J fields = new J();
         form(fields, query);
         String ct = contentType == null ? "" : contentType.toLowerCase();
@@ -80,8 +72,8 @@ final class Req {
     }
 
     /** File parts named "0", "1", ... in order. */
-    List<Part> numbered() {
-        List<Part> out = new ArrayList<>();
+    List<byte[]> numbered() {
+        List<byte[]> out = new ArrayList<>();
         for (int k = 0; files.containsKey(String.valueOf(k)); k++) {
             out.add(files.get(String.valueOf(k)));
         }
@@ -134,14 +126,9 @@ final class Req {
             byte[] data = new byte[Math.max(0, end - (headEnd + 4))];
             System.arraycopy(body, headEnd + 4, data, 0, data.length);
             String name = attr(head, "name");
-            String filename = attr(head, "filename");
             if (name != null) {
-                if (filename != null) {
-                    Part part = new Part();
-                    part.name = name;
-                    part.filename = filename;
-                    part.data = data;
-                    files.put(name, part);
+                if (attr(head, "filename") != null) {
+                    files.put(name, data);
                 } else {
                     fields.put(name, new String(data, StandardCharsets.UTF_8));
                 }

@@ -15,7 +15,7 @@ final class Social extends Area {
         r.put("social/list", q -> {
             J me = st.me(q);
             List<J> out = new ArrayList<>();
-            for (J a : Media.ofStar(st.artists, q.l("renrodexId"))) {
+            for (J a : Store.ofStar(st.artists, q.l("renrodexId"))) {
                 List<J> accounts = new ArrayList<>();
                 for (J acc : a.objs("accounts")) {
                     accounts.add(J.of("type", acc.i("type"), "accountId", acc.s("accountId"), "update", updates(st, me, a, acc.i("type"))));
@@ -35,7 +35,7 @@ final class Social extends Area {
         r.put("social/pushSet", q -> {
             J me = st.need(q);
             List<J> out = new ArrayList<>();
-            for (J a : Media.ofStar(st.artists, q.l("renrodexId"))) {
+            for (J a : Store.ofStar(st.artists, q.l("renrodexId"))) {
                 Long v = st.stamps.get("push|" + Store.id(me) + "|" + a.l("artistId"));
                 out.add(J.of("artistId", a.l("artistId"), "artistName", a.s("artistName"), "ynPush", v == null ? 1 : v));
             }
@@ -53,13 +53,16 @@ final class Social extends Area {
 
     /** Posts of an artist's account newer than the member last opened it (all of them for a new member). */
     static int updates(Store st, J me, J artist, int type) {
-        Long seen = me == null ? null : st.stamps.get("read|" + Store.id(me) + "|" + artist.l("artistId") + ":" + type);
+        if (me == null) {
+            return 0;
+        }
+        Long seen = st.stamps.get("read|" + Store.id(me) + "|" + artist.l("artistId") + ":" + type);
         int n = 0;
         for (J p : st.posts) {
             if (p.l("artistId") == artist.l("artistId") && p.i("type") == type && (seen == null || p.l("t") > seen)) {
                 n++;
             }
         }
-        return me == null ? 0 : n;
+        return n;
     }
 }

@@ -95,7 +95,7 @@ public final class StandIn {
                 Web.send(ex, 404, "application/json; charset=UTF-8", "{\"code\":400}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Req r = new Req(name, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
+            Req r = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
             J reply = new J();
             synchronized (st) {
                 try {

@@ -115,6 +115,22 @@ final class Store {
         return null;
     }
 
+    /** The records of one star (all when starId is 0). */
+    static List<J> ofStar(List<J> list, long starId) {
+        List<J> out = new ArrayList<>();
+        for (J j : list) {
+            if (starId <= 0 || j.l("renrodexId") == starId) {
+                out.add(j);
+            }
+        }
+        return out;
+    }
+
+    /** A page of one star's records (all when starId is 0), descending by key, below the cursor (0 = from the top). */
+    static List<J> starPage(List<J> list, long starId, String key, long since, int size) {
+        return below(sortDesc(ofStar(list, starId), key), key, since, size);
+    }
+
     J member(long id) {
         return find(members, "memberId", id);
     }

@@ -90,7 +90,7 @@ final class Times extends Area {
     /** Timeline items of a star (all stars when 0), of one type (all when 0). */
     private List<J> of(long starId, int type) {
         List<J> out = new ArrayList<>();
-        for (J t : Media.ofStar(st.times, starId)) {
+        for (J t : Store.ofStar(st.times, starId)) {
             if (type <= 0 || t.i("type") == type) {
                 out.add(t);
             }
@@ -206,14 +206,8 @@ final class Times extends Area {
         if (content.isEmpty() && q.numbered().isEmpty()) {
             throw fail(202);
         }
-        List<String> urls = new ArrayList<>();
-        for (Req.Part f : q.numbered()) {
-            if (f.data.length > 0) {
-                urls.add(st.web.store(f));
-            }
-        }
         J d = J.of("diaryId", st.id(), "memberId", Store.id(me), "renrodexId", q.l("renrodexId"), "content", content,
-                "images", urls, "isShared", 0, "t", st.tick());
+                "images", st.web.store(q.numbered()), "isShared", 0, "t", st.tick());
         st.diaries.add(d);
         if (q.i("isShared") == 1) {
             share(me, d);
@@ -227,9 +221,8 @@ final class Times extends Area {
             return;
         }
         String content = d.s("content");
-        J t = Topics.create(st, me, d.l("renrodexId"), 0, content.length() > 30 ? content.substring(0, 30) : content, content,
-                new ArrayList<>());
-        t.put("images", d.get("images"));
+        Topics.create(st, me, d.l("renrodexId"), 0, content.length() > 30 ? content.substring(0, 30) : content, content,
+                d.strs("images"));
         d.put("isShared", 1);
     }
 }

@@ -26,8 +26,7 @@ final class Topics extends Area {
                     "followStatus", 0, "timeYnOpen", 1);
         });
         r.put("topic/getTagTopic", this::tagTopics);
-        r.put("tag/getTags", q -> Store.below(Store.sortDesc(Media.ofStar(st.tags, q.l("renrodexId")), "tagId"), "tagId",
-                q.l("sinceId"), q.size()));
+        r.put("tag/getTags", q -> Store.starPage(st.tags, q.l("renrodexId"), "tagId", q.l("sinceId"), q.size()));
     }
 
     /** A page of topics (sorted newest first) below the sortTime cursor sinceId. */
@@ -49,14 +48,8 @@ final class Topics extends Area {
         return st.topicView(t, me).with("commentList", Comments.list(st, "topic:" + t.l("topicId"), 0, 10, me));
     }
 
-    /** Creates a topic; the file parts "0".."8" become its images in order. */
-    static J create(Store st, J me, long starId, long tagId, String title, String content, List<Req.Part> files) {
-        List<String> urls = new ArrayList<>();
-        for (Req.Part f : files) {
-            if (f.data.length > 0) {
-                urls.add(st.web.store(f));
-            }
-        }
+    /** Creates a topic with the given image URLs. */
+    static J create(Store st, J me, long starId, long tagId, String title, String content, List<String> urls) {
         J t = J.of("topicId", st.id(), "renrodexId", starId, "memberId", Store.id(me), "tagId", tagId, "title", title,
                 "content", content, "images", urls, "ynTop", 0, "t", st.tick());
         st.topics.add(t);
@@ -82,7 +75,8 @@ final class Topics extends Area {
         if (tagId != 0 && (tag == null || tag.l("renrodexId") != sid)) {
             throw fail(210);
         }
-        J t = create(st, me, sid, tagId, title, content, q.numbered());
+        // the file parts "0".."8" become its images in order
+        J t = create(st, me, sid, tagId, title, content, st.web.store(q.numbered()));
         q.top.put("topicId", t.l("topicId"));
         return null;
     }

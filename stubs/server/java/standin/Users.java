@@ -277,11 +277,11 @@ final class Users extends Area {
 
     private Object upload(Req q, String key) {
         J me = st.need(q);
-        Req.Part part = q.files.get("bg");
-        if (part == null || part.data.length == 0) {
+        byte[] file = q.files.get("bg");
+        if (file == null || file.length == 0) {
             throw fail(202);
         }
-        me.put(key, st.web.store(part));
+        me.put(key, st.web.store(file));
         return null;
     }
 
@@ -392,7 +392,7 @@ final class Users extends Area {
             }
         }
         List<J> photos = new ArrayList<>();
-        for (J a : Store.below(Store.sortDesc(Media.ofStar(st.albums, sid), "albumId"), "albumId", 0, 4)) {
+        for (J a : Store.starPage(st.albums, sid, "albumId", 0, 4)) {
             photos.add(st.photoView(a));
         }
         List<J> topics = st.topicsOf(0, sid);

@@ -8,12 +8,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -31,13 +30,24 @@ final class Web {
     private final Map<String, String> shortUrls = new HashMap<>();
 
     /** Keeps an uploaded file and returns the URL it is served under, with its size: /upload/N_W_H.ext. */
-    String store(Req.Part part) {
-        String ext = part.data.length > 3 && (part.data[0] & 0xff) == 0x89 ? ".png"
-                : part.data.length > 3 && part.data[0] == 'G' ? ".gif" : ".jpg";
+    String store(byte[] data) {
+        String ext = data.length > 3 && (data[0] & 0xff) == 0x89 ? ".png"
+                : data.length > 3 && data[0] == 'G' ? ".gif" : ".jpg";
         String path = "/upload/" + (uploads.size() + 1);
-        uploads.put(path, part.data);
+        uploads.put(path, data);
         int[] d = dims(path + ext);
         return IMG + path + "_" + d[0] + "_" + d[1] + ext;
+    }
+
+    /** Keeps the non-empty files, in order, and returns their URLs. */
+    List<String> store(List<byte[]> files) {
+        List<String> urls = new ArrayList<>();
+        for (byte[] f : files) {
+            if (f.length > 0) {
+                urls.add(store(f));
+            }
+        }
+        return urls;
     }
 
     private static String pathOf(String url) {
@@ -145,7 +155,7 @@ final class Web {
         String path = ex.getRequestURI().getPath();
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
         if (path.endsWith("/short_url/shorten.json")) {
-            String longUrl = query(ex.getRequestURI().getRawQuery(), "url_long");
+            String longUrl = new Req(ex.getRequestURI().getRawQuery(), null, new byte[0]).s("url_long");
             String code = Integer.toString(longUrl.hashCode() & 0x7fffffff, 36);
             shortUrls.put(code, longUrl);
             List<J> reply = List.of(J.of("url_short", "http://t.app.example/s/" + code, "url_long", longUrl, "type", 0));
@@ -175,21 +185,6 @@ final class Web {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static String query(String raw, String key) {
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                if (pair.startsWith(key + "=")) {
-                    try {
-                        return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
-                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                        return pair.substring(key.length() + 1);
-                    }
-                }
-            }
-        }
-        return "";
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -17,10 +17,6 @@ public class CircleImageView extends ImageView {
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mClip = new Path();
 
-    public CircleImageView(Context context) {
-        this(context, null);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBorderPaint.setStyle(Paint.Style.STROKE);

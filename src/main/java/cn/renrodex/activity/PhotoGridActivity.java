@@ -82,6 +82,6 @@ public class PhotoGridActivity extends GridActivity {
         // id is the cursor, e.g. with 10 photos loaded the id of item 9 is sent.
         int size = mPullDownOrUp ? 0 : mPhotoList.size();
         long id = size == 0 ? 0 : mPhotoList.get(size - 1).photoID;
-        mAlbumRequest.queryAlbumList(this, mRenrodexId, mLoginKey, id, PAGE_SIZE, mGetAlbumHandler);
+        mAlbumRequest.queryAlbumList(this, mRenroDexId, mLoginKey, id, PAGE_SIZE, mGetAlbumHandler);
     }
 }

@@ -80,7 +80,7 @@ public class DiscoveryFragment extends ModelFragment {
 				MobclickAgent.onEvent(getActivity(), "clicknewsbattle");
 				Intent intent = new Intent(getActivity(), StarWebActivity.class);
 				intent.putExtra("title", title);
-				intent.putExtra("url", String.format("http://qa.example/m/fancybox/qa/%1$d/", getModelActivity().mRenrodexId));
+				intent.putExtra("url", String.format("http://qa.example/m/fancybox/qa/%1$d/", getModelActivity().mRenroDexId));
 				startActivity(intent);
 			} else if ("discover_galley".equals(tag)) {
 				MobclickAgent.onEvent(getActivity(), "clickalbum");
@@ -235,7 +235,7 @@ public class DiscoveryFragment extends ModelFragment {
 	}
 	
 	private void updateCover() {
-		mUserRequest.queryMtcFind(getActivity(), getModelActivity().mLoginKey, getModelActivity().mRenrodexId, mDiscoverHandler);
+		mUserRequest.queryMtcFind(getActivity(), getModelActivity().mLoginKey, getModelActivity().mRenroDexId, mDiscoverHandler);
 	}
 	
 	private void updateTopic(Topic topic) {

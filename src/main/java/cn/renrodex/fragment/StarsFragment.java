@@ -120,7 +120,7 @@ public class StarsFragment extends ModelFragment {
 		};
 	}
 
-	public void initTitle() {
+	private void initTitle() {
 		mTitleBar = mContent.findViewById(R.id.titlebar_layout);
 		getTitleText(mContent).setText(R.string.stars_title);
 		getLeftButtonText(mContent).setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class StarsFragment extends ModelFragment {
 	
 	private void renrodexCancel() {
 		mRenroDexRequest.mainTianCancel(getActivity(), getModelActivity()
-				.mLoginKey, getModelActivity().mRenrodexId,
+				.mLoginKey, getModelActivity().mRenroDexId,
 				mRenroDexCancelHandler);
 	}
 

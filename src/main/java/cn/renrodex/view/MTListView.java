@@ -11,10 +11,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
  */
 public class MTListView extends PullToRefreshAdapterViewBase<SwipeMenuListView> {
 
-    public MTListView(Context context) {
-        super(context);
-    }
-
     public MTListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

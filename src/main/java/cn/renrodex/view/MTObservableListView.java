@@ -13,10 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
  */
 public class MTObservableListView extends PullToRefreshAdapterViewBase<ObservableListView> {
 
-    public MTObservableListView(Context context) {
-        super(context);
-    }
-
     public MTObservableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

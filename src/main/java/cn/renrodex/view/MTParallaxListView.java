@@ -11,10 +11,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
  */
 public class MTParallaxListView extends PullToRefreshAdapterViewBase<ParallaxListView> {
 
-    public MTParallaxListView(Context context) {
-        super(context);
-    }
-
     public MTParallaxListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

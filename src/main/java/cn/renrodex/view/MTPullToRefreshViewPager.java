@@ -14,10 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  */
 public class MTPullToRefreshViewPager extends PullToRefreshBase<MTViewPager> {
 
-    public MTPullToRefreshViewPager(Context context) {
-        super(context);
-    }
-
     public MTPullToRefreshViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

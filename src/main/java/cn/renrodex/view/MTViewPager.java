@@ -12,10 +12,6 @@ import cn.renrodex.widget.HackyViewPager;
  */
 public class MTViewPager extends HackyViewPager {
 
-    public MTViewPager(Context context) {
-        super(context);
-    }
-
     public MTViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

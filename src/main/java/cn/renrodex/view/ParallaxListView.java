@@ -18,10 +18,6 @@ public class ParallaxListView extends ListView {
     private int mDefaultHeight;
     private int mMaxHeight;
 
-    public ParallaxListView(Context context) {
-        super(context);
-    }
-
     public ParallaxListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,16 +19,8 @@ public class TextViewFixTouchConsume extends TextView {
     /** Set by LocalLinkMovementMethod when the current touch is on a link. */
     boolean mLinkHit;
 
-    public TextViewFixTouchConsume(Context context) {
-        super(context);
-    }
-
     public TextViewFixTouchConsume(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextViewFixTouchConsume(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

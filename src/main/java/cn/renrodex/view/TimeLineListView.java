@@ -13,10 +13,6 @@ import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
  */
 public class TimeLineListView extends PullToRefreshAdapterViewBase<PinnedHeaderListView> {
 
-    public TimeLineListView(Context context) {
-        super(context);
-    }
-
     public TimeLineListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -59,19 +59,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     public void toggle() {
-        if (mMenuShowing) {
-            showContent();
-        } else {
-            showMenu();
-        }
-    }
-
-    public void showMenu() {
-        slideTo(true);
-    }
-
-    public void showContent() {
-        slideTo(false);
+        slideTo(!mMenuShowing);
     }
 
     private void slideTo(boolean open) {
@@ -189,9 +177,9 @@ public class SlidingMenu extends ViewGroup {
             return mMenuShowing || canSlideOpen();
         case MotionEvent.ACTION_UP:
             if (mMenuShowing) {
-                showContent();
+                slideTo(false);
             } else if (mDragging || ev.getX() - mDownX > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-                showMenu();
+                slideTo(true);
             }
             mDragging = false;
             return true;

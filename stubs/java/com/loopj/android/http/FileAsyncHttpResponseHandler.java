@@ -40,11 +40,7 @@ public abstract class FileAsyncHttpResponseHandler extends AsyncHttpResponseHand
         InputStream in = connection.getInputStream();
         OutputStream out = new FileOutputStream(mFile);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
         } finally {
             out.close();
             in.close();

@@ -87,11 +87,7 @@ public class RequestParams {
                     + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(entry.getValue());
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                AsyncHttpResponseHandler.copy(in, out);
             } finally {
                 in.close();
             }

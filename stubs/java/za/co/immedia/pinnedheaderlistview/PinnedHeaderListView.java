@@ -17,16 +17,8 @@ public class PinnedHeaderListView extends ListView {
 
     private View mPinnedHeader;
 
-    public PinnedHeaderListView(Context context) {
-        super(context);
-    }
-
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DynamicManager extends ItemManager {
 			// again.
 			if (mDynamicList.isSign == 1) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+				map.put("maitianid", String.valueOf(mActivity.mRenroDexId));
 				MobclickAgent.onEvent(mActivity, "clickrank", map);
 				mActivity.startActivity(new Intent(mActivity,RankActivity.class));
 			} else {
@@ -95,7 +95,7 @@ public class DynamicManager extends ItemManager {
 			if (concert.ynSubscription != 1) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("maintianid",
-						String.valueOf(mActivity.mRenrodexId));
+						String.valueOf(mActivity.mRenroDexId));
 				MobclickAgent.onEvent(mActivity,
 						"clicksubscribe", map);
 				// The success handler reads these two fields, so they must be set before
@@ -159,7 +159,7 @@ public class DynamicManager extends ItemManager {
 					.getCurrentView();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("maitianid",
-					String.valueOf(mActivity.mRenrodexId));
+					String.valueOf(mActivity.mRenroDexId));
 			MobclickAgent.onEvent(mActivity, "clickviewconcert",
 					map);
 
@@ -375,15 +375,15 @@ public class DynamicManager extends ItemManager {
 	}
 	private void renroDexSign() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+		map.put("maitianid", String.valueOf(mActivity.mRenroDexId));
 		MobclickAgent.onEvent(mActivity, "clickregister", map);
 		mUserRequest.memSign(mActivity, mActivity.mLoginKey,
-				mActivity.mRenrodexId, mRenroDexSignHandler);
+				mActivity.mRenroDexId, mRenroDexSignHandler);
 	}
 
 	private void suscription() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("maintianid", String.valueOf(mActivity.mRenrodexId));
+		map.put("maintianid", String.valueOf(mActivity.mRenroDexId));
 		// Only unsubscribed items reach this point, so the subscribe event is the one normally
 		// sent.
 		if (mSignItem.ynSubscription == 1) {
@@ -393,7 +393,7 @@ public class DynamicManager extends ItemManager {
 		}
 		// The server receives ynSubscription + 1, so an unsubscribed item (0) is sent as 1.
 		mConcertRequest.suscription(mActivity, mActivity.mLoginKey,
-				mSignItem.concertId, mActivity.mRenrodexId, mSignItem.ynSubscription + 1,
+				mSignItem.concertId, mSignItem.ynSubscription + 1,
 				mSuscriptionHandler);
 	}
 

@@ -279,18 +279,18 @@ public class ItemManager extends BaseManager {
 	}
 
 	public void updateDynamicList() {
-		if (mActivity.mRenrodexId > 0) {
+		if (mActivity.mRenroDexId > 0) {
 			int count = mPullDownOrUp ? 0 : mDynamicAdapter.getCount();
 			long dynamicId = (count == 0) ? 0
 					: mDynamicAdapter.getItem(count - 1).sortTime;
 			String date = (count == 0) ? String.valueOf(mDate) : mReturnDate;
 			if (mListType == 0) {
 				mDynamicRequest.getDynamic(mActivity, mActivity.mLoginKey,
-						mActivity.mRenrodexId, TimeUtils.getMillis(date), dynamicId, PAGE_SIZE,
+						mActivity.mRenroDexId, date, dynamicId, PAGE_SIZE,
 						mGetDynamicListHandler);
 			} else if (mListType == 1) {
 				mDynamicRequest.getTDynamic(mActivity, mActivity.mLoginKey,
-						mActivity.mRenrodexId, mDate, dynamicId, PAGE_SIZE,
+						mActivity.mRenroDexId, mDate, dynamicId, PAGE_SIZE,
 						mGetDynamicListHandler);
 			}
 		}
@@ -310,25 +310,25 @@ public class ItemManager extends BaseManager {
 			} else if (item.socialType == 3) {
 				url = String.format(
 						Constants.URL_ACCOUNT_DETAIL_ARRAY[item.socialType],
-						mActivity.mRenrodexId, item.artId);
+						mActivity.mRenroDexId, item.artId);
 			} else {
 				url = String.format(
 						Constants.URL_ACCOUNT_DETAIL_ARRAY[item.socialType],
-						item.sourceId, mActivity.mRenrodexId);
+						item.sourceId, mActivity.mRenroDexId);
 			}
 			Intent intent = new Intent(mActivity, MTWebActivity.class)
 					.putExtra("title", item.title).putExtra("url", url);
 			mActivity.startActivity(intent);
 		} else if (item.type == 2) {
 			HashMap<String , String> value = new HashMap<String , String>();
-			value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+			value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
 			MobclickAgent.onEvent(mActivity, "clickviewpost" , value);
 			Intent intent = new Intent(mActivity, TopicActivity.class);
 			intent.putExtra("topicid", item.sourceId);
 			mActivity.startActivity(intent);
 		} else if (item.type == 1) {
 			HashMap<String , String> value = new HashMap<String , String>();
-			value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+			value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
 			MobclickAgent.onEvent(mActivity, "clickviewnews" , value);
 			Intent intent = new Intent(mActivity, NewsActivity.class);
 			intent.putExtra("newsid", item.sourceId);
@@ -526,7 +526,7 @@ public class ItemManager extends BaseManager {
 
 	public void handleCommentClick(Dynamic item) {
 		HashMap<String , String> value = new HashMap<String , String>();
-		value.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+		value.put("maitianid", String.valueOf(mActivity.mRenroDexId));
 		MobclickAgent.onEvent(mActivity, "clickcommentlist", value);
 		Intent intent = new Intent(mActivity, CommentListActivity.class);
 		intent.putExtra("topicid", item.sourceId);

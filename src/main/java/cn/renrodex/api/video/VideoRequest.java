@@ -3,6 +3,7 @@ package cn.renrodex.api.video;
 import android.content.Context;
 
 import cn.renrodex.api.BaseRequest;
+import cn.renrodex.api.Constants;
 import cn.renrodex.util.LogUtils;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -21,7 +22,7 @@ public class VideoRequest extends BaseRequest {
 			long sinceId, int pageSize, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/filter/queryVideos";
+		String url = Constants.URL_FILTER_QUERYVIDEOS;
 		try {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -44,7 +45,7 @@ public class VideoRequest extends BaseRequest {
 			long sinceId, int pageSize, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/user/getCollectVideos";
+		String url = Constants.URL_USER_GETCOLLECTVIDEOS;
 		try {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -67,7 +68,7 @@ public class VideoRequest extends BaseRequest {
 			int pageSize, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/video/videoDetail";
+		String url = Constants.URL_VIDEO_VIDEODETAIL;
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("videoId", videoId);
@@ -89,7 +90,7 @@ public class VideoRequest extends BaseRequest {
 			long sinceId, int pageSize, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/video/findCommentList";
+		String url = Constants.URL_VIDEO_COMMENTLIST;
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("videoId", videoId);
@@ -112,7 +113,7 @@ public class VideoRequest extends BaseRequest {
 			int type, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/video/videoPraise";
+		String url = Constants.URL_VIDEO_VIDEOPARISE;
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("videoId", videoId);
@@ -134,7 +135,7 @@ public class VideoRequest extends BaseRequest {
 			int type, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/video/commentPraise";
+		String url = Constants.URL_VIDEO_COMMENTPARISE;
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("commentId", commentId);
@@ -156,7 +157,7 @@ public class VideoRequest extends BaseRequest {
 			long commentId, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.service.example/mt/video/delComment";
+		String url = Constants.URL_VIDEO_DEL_COMMENT;
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("videoId", videoId);

@@ -25,10 +25,6 @@ public class ObservableListView extends ListView implements Scrollable {
     private boolean mFirstScroll;
     private boolean mDragging;
 
-    public ObservableListView(Context context) {
-        super(context);
-    }
-
     public ObservableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,6 @@ package cn.renrodex.api.user.handler;
 
 import cn.renrodex.activity.base.BaseActivity;
 import cn.renrodex.api.BaseHandler;
-import cn.renrodex.api.user.model.User;
 import cn.renrodex.api.user.response.UserResponse;
 import cn.renrodex.app.MTApplication;
 
@@ -17,11 +16,6 @@ public class UserHandler extends BaseHandler {
     }
 
     public void handleResponse(UserResponse response) {
-        User user = response.data;
-        MTApplication application = MTApplication.getInstance();
-        application.setLoginKey(user.loginKey);
-        application.setUserCode(user.userCode);
-        application.setSourceUserCode(user.sourceUserCode);
-        application.setInvited(user.isInvited);
+        MTApplication.getInstance().setUser(response.data);
     }
 }
