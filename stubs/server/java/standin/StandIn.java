@@ -120,7 +120,8 @@ public final class StandIn {
     /**
      * One instance for the whole JVM, on 80/443, for tests. Robolectric loads test classes in several class loaders,
      * so the first call claims the system property standin.running and later calls (any loader) return at once. Seed: system property standin.seed, else
-     * stubs/server/seed.json under the working directory; keystore: standin.keystore / standin.storepass.
+     * stubs/server/seed.json under the working directory; keystore: standin.keystore / standin.storepass. The feedback
+     * texts the server receives are the system properties' object under "standin.feedback".
      */
     public static synchronized void startShared() {
         synchronized (System.getProperties()) {
@@ -134,6 +135,8 @@ public final class StandIn {
         Thread starter = new Thread(() -> {
             try {
                 StandIn s = new StandIn(System.getProperty("standin.seed", "stubs/server/seed.json"));
+                // the feedback texts, for tests in any class loader (a JDK list, so every loader can read it)
+                System.getProperties().put("standin.feedback", s.st.web.feedback);
                 s.start(System.getProperty("standin.keystore"), System.getProperty("standin.storepass", "changeit"), 80, 443);
             } catch (Exception e) {
                 failed[0] = e;

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +30,8 @@ final class Web {
     private final Map<String, byte[]> generated = new HashMap<>();
     private final Map<String, int[]> sizes = new HashMap<>();
     private final Map<String, String> shortUrls = new HashMap<>();
+    /** The texts users sent to the feedback service, in order. */
+    final List<String> feedback = new CopyOnWriteArrayList<>();
 
     /** Keeps an uploaded file and returns the URL it is served under, with its size: /upload/N_W_H.ext. */
     String store(byte[] data) {
@@ -160,6 +164,15 @@ final class Web {
             shortUrls.put(code, longUrl);
             List<J> reply = List.of(J.of("url_short", "http://t.app.example/s/" + code, "url_long", longUrl, "type", 0));
             send(ex, 200, "application/json; charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals("/feedback") && "POST".equals(ex.getRequestMethod())) {
+            byte[] body;
+            try (InputStream in = ex.getRequestBody()) {
+                body = in.readAllBytes();
+            }
+            feedback.add(new Req(null, ex.getRequestHeaders().getFirst("Content-Type"), body).s("content"));
+            send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.startsWith("/s/") && shortUrls.containsKey(path.substring(3))) {

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,7 +208,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackAsksForTextThenSends() throws Exception {
+    public void feedbackAsksForTextThenTheServiceHoldsIt() throws Exception {
         Harness.signUp("feedback");
         SettingsActivity settings = settings(Harness.main(R.id.my_radio));
         row(settings, "意见反馈");
@@ -214,10 +216,12 @@ public class SettingsTest {
         feedback.findViewById(R.id.feedback_send).performClick();
         Harness.toast("请输入反馈内容");
         assertFalse(feedback.isFinishing());
-        ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望多一些演唱会的消息");
+        String text = "希望多一些演唱会的消息" + Harness.newPhone();
+        ((EditText) feedback.findViewById(R.id.feedback_edit)).setText(text);
         feedback.findViewById(R.id.feedback_send).performClick();
         Harness.toast("感谢您的反馈");
         assertTrue(feedback.isFinishing());
+        assertTrue(((List<?>) System.getProperties().get("standin.feedback")).contains(text));
     }
 
     /** Sends a push message the way the push service delivers one; returns the notifications shown. */

@@ -25,9 +25,19 @@ public class FeedBackActivity extends ModelActivity {
                 ToastUtils.show(FeedBackActivity.this, "请输入反馈内容");
                 return;
             }
-            new FeedbackAgent(FeedBackActivity.this).sync();
-            ToastUtils.show(FeedBackActivity.this, "感谢您的反馈");
-            finish();
+            FeedbackAgent agent = new FeedbackAgent(FeedBackActivity.this);
+            agent.addUserReply(content);
+            agent.sync(new FeedbackAgent.SyncListener() {
+                @Override
+                public void onSynced(boolean sent) {
+                    if (!sent) {
+                        ToastUtils.show(FeedBackActivity.this, "网络异常，请检查网络！");
+                        return;
+                    }
+                    ToastUtils.show(FeedBackActivity.this, "感谢您的反馈");
+                    finish();
+                }
+            });
         }
     };
 
