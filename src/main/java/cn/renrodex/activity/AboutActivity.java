@@ -125,6 +125,9 @@ public class AboutActivity extends ModelPaneActivity{
 			// puts a header row first, so position 1 is mDataList index 0.
 			DataHolder holder = mDataList.get(position - 1);
 			String text = holder.mText;
+			if (text == null) {
+				return;
+			}
 			// Rows are matched by their display text, so these strings must stay identical to the
 			// ones set in initModel.
 			if (text.equals("版权说明")) {
