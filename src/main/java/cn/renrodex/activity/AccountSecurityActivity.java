@@ -124,7 +124,7 @@ public class AccountSecurityActivity extends ModelPaneActivity {
 			DataHolder holder = mDataList.get(position - 1);
 			String text = holder.mText;
 			// Matched by display text, which must equal the text set in initModel.
-			if (text.equals("修改密码")) {
+			if ("修改密码".equals(text)) {
 				
 				statistics(AccountSecurityActivity.this,"clickmodifypassword");
 				
