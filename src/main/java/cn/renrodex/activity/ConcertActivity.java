@@ -123,6 +123,9 @@ public class ConcertActivity extends ModelActivity implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		Intent intent;
+		if (mConcert == null) {
+			return;
+		}
 
 		switch (view.getId()) {
 		// Swaps between the cover panel and the detail panel. Nothing happens until a concert has
@@ -389,9 +392,8 @@ public class ConcertActivity extends ModelActivity implements View.OnClickListen
 	private void update(ConcertModelResponse baseModelResponse) {
 		mConcert = baseModelResponse.getData();
 		mShareTitle = mConcert.title;
-		// This reads picList.size() without a null check, unlike the ListUtils.getSize checks
-		// below.
-		mShareImageUrl = mConcert.picList.size() > 0 ? mConcert.picList.get(0).imgUrl
+		// This reads the picture count with ListUtils.getSize, like the checks below.
+		mShareImageUrl = ListUtils.getSize(mConcert.picList) > 0 ? mConcert.picList.get(0).imgUrl
 				: mShareImageUrl;
 		mShareContent = mConcert.content;
 		// Builds the share URL from a type of 3, the renrodex id and the concert id. For example,
