@@ -280,6 +280,7 @@ public class EditActivity extends HideEditPaneActivity {
 					contentText.setVisibility(View.VISIBLE);
 					roundIcon.setVisibility(View.GONE);
 					arrowIcon.setVisibility(View.VISIBLE);
+					titleText.setVisibility(View.VISIBLE);
 					titleText.setText(item.title);
 					iconTitleText.setVisibility(View.GONE);
 				} else {
