@@ -145,10 +145,9 @@ public class FilterActivity extends ModelActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1.0f);
-        // The "type" extra is 1-based, for example type 2 selects tab 1. With no extra this gives
-        // -1, no tab matches it, mSelectedLayout stays null, and later highlight or fragment
-        // lookups would throw.
-        final int selectIndex = getIntent().getIntExtra("type", 0) - 1;
+        // The "type" extra is 1-based, for example type 2 selects tab 1. With no extra the first
+        // tab is selected.
+        final int selectIndex = getIntent().getIntExtra("type", 1) - 1;
         for (int i = 0; i < size; i++) {
             // 标题
             final String[] tn = sa[i].split(":");
