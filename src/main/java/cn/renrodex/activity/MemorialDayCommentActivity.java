@@ -148,8 +148,8 @@ public class MemorialDayCommentActivity extends CommentsActivity implements
 
 			@Override
 			public void onSuccess(String content) {
-				// Refreshes with the current mPullDownOrUp, so when that is false the reload
-				// appends after the last comment instead of replacing the list.
+				// Refreshes from the top so the reload replaces the list.
+				mPullDownOrUp = true;
 				MemorialDayCommentActivity.this.update();
 			}
 		};
