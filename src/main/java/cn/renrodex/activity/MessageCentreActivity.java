@@ -93,8 +93,8 @@ public class MessageCentreActivity extends ModelPaneActivity {
         // while paused are missed. update() in onResume makes up for them.
         this.registerReceiver(mMessageReceiver, filter);
 
-        // This refreshes on every return to the screen. It uses the current mPullDownUp, which may
-        // still be false after a pull up.
+        // This refreshes on every return to the screen, reloading from page 1.
+        mPullDownUp = true;
         update();
     }
 
@@ -106,6 +106,7 @@ public class MessageCentreActivity extends ModelPaneActivity {
 
     // 收到消息后的动作
     public void onReceiveMessage() {
+        mPullDownUp = true;
         update();
     }
 
@@ -266,11 +267,9 @@ public class MessageCentreActivity extends ModelPaneActivity {
         if (size <= 0 || mPullDownUp) {
             page = 1;
         } else {
-            // Fixed rows are two dividers, the system item and a divider before paging starts, so
-            // size minus 4 approximates rows beyond the header; for example 24 rows gives
-            // (24-4+9)/10+1 = 3. This count also includes the category rows and dividers, so the
-            // page is only an estimate.
-            page = (size - 4 + PAGE_SIZE - 1) / PAGE_SIZE + 1;
+            // Twelve header and divider rows precede the first message, so size minus 12
+            // gives the message rows; for example 22 rows gives (22-12+9)/10+1 = 2.
+            page = (size - 12 + PAGE_SIZE - 1) / PAGE_SIZE + 1;
         }
 
         mMessageRequest.getMesCount(this, mLoginKey, page, PAGE_SIZE,
@@ -331,9 +330,9 @@ public class MessageCentreActivity extends ModelPaneActivity {
 
         // 私信消息
         int sz = ListUtils.getSize(msg);
-        // The divider pair is added before every page that has messages, including pages appended
-        // on pull up. An empty page adds nothing.
-        if (sz > 0) {
+        // The divider pair is added before the first page that has messages, not before pages
+        // appended on pull up. An empty page adds nothing.
+        if (mPullDownUp && sz > 0) {
             mDataList.add(mDividerDataHolder);
             mDataList.add(mDividerDataHolder2);
         }
@@ -374,8 +373,8 @@ public class MessageCentreActivity extends ModelPaneActivity {
         mDelPrivateMsgHandler = new BaseResponseHandler(this) {
             @Override
             public void onSuccess(String content) {
-                // After a delete, the list is reloaded with the current mode. After a pull up this
-                // asks for a later page instead of rebuilding the list.
+                // After a delete, the list is rebuilt from page 1.
+                mPullDownUp = true;
                 update();
             }
 
