@@ -140,8 +140,8 @@ public class ShareWebActivity extends WebActivity {
                 }
 
                 try {
-                    // A missing key gives null here, and the decode call then throws. The encoding
-                    // error caught below is only the checked exception for "utf-8".
+                    // A missing key gives null here, and the decode call then throws. The catches
+                    // below cover that, a malformed escape and the checked exception for "utf-8".
                     String shareTitle = URLDecoder.decode(param.get("shareTitle"), "utf-8");
                     String sinaShareContent = URLDecoder.decode(param.get("sinaShareContent"), "utf-8");
                     String shareContent = URLDecoder.decode(param.get("shareContent"), "utf-8");
@@ -150,6 +150,8 @@ public class ShareWebActivity extends WebActivity {
 
                     shareConent(ShareWebActivity.this, shareTitle, shareContent, shareImageUrl, shareLink, sinaShareContent);
                 } catch (UnsupportedEncodingException e) {
+                } catch (NullPointerException e) {
+                } catch (IllegalArgumentException e) {
                 }
 
             } else {
