@@ -109,7 +109,7 @@ public class TimeLineActivity extends ModelActivity {
 	}
 
 	public void setOperation(DialogEvent event) {
-		if (event.isOperation) {
+		if (event.isOperation && mClickDataHolder != null) {
 			// This marks the row clicked last as operated, which turns its dot yellow. It depends
 			// on mClickDataHolder having been set by a row click before the dialog event arrives.
 			mClickDataHolder.isOperation = 1;
