@@ -473,6 +473,7 @@ public class TopicActivity extends DetailActivity {
     private void update(CommentListResponse response) {
         final List<Comment> commentList = response.data;
         update(commentList);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
