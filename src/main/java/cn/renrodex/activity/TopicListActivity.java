@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -33,15 +34,21 @@ public class TopicListActivity extends ModelActivity {
 			if (action.equals(AddTopicActivity.TAG))
 				updateFragment();
 			else if (action.equals(AddCommentActivity.TAG)) {
-				// The sender must put a CommentEvent under "commentevent"; without it event is
-				// null and the next line throws.
-				CommentEvent event = (CommentEvent) intent.getSerializableExtra("commentevent");
+				// The sender must put a CommentEvent under "commentevent"; without it the
+				// broadcast is ignored.
+				Object commentExtra = intent.getSerializableExtra("commentevent");
+				if (!(commentExtra instanceof CommentEvent))
+					return;
+				CommentEvent event = (CommentEvent) commentExtra;
 				long topicId = event.topicId;
 				mToplistFragment.addReplyCount(topicId);
 			} else if (action.equals(CollectManager.TAG)) {
 				// A CollectEvent is expected under "collectevent"; the whole event goes to the
 				// fragment, and sourceId is not used here.
-				CollectEvent event = (CollectEvent) intent.getSerializableExtra("collectevent");
+				Object collectExtra = intent.getSerializableExtra("collectevent");
+				if (!(collectExtra instanceof CollectEvent))
+					return;
+				CollectEvent event = (CollectEvent) collectExtra;
 				long sourceId = event.sourceId;
 				mToplistFragment.handleEvent(event);
 			}
@@ -69,7 +76,10 @@ public class TopicListActivity extends ModelActivity {
 		IntentFilter intentFilter = new IntentFilter(AddTopicActivity.TAG);
 		intentFilter.addAction(AddCommentActivity.TAG);
 		intentFilter.addAction(CollectManager.TAG);
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mReceiver, intentFilter);
 	}
 
 	private void unregisterReceiver() {
