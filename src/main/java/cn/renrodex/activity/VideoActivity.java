@@ -461,6 +461,7 @@ public class VideoActivity extends DetailActivity {
 
 	private void update(VideoCommentListResponse response) {
 		update(response.data);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
