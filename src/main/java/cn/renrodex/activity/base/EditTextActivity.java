@@ -100,6 +100,7 @@ public class EditTextActivity extends HideEditActivity {
 		String text = getIntent().getStringExtra("text");
 		int lines = getIntent().getIntExtra("lines", 1);
 		String hint = getIntent().getStringExtra("hint");
+		mType = getIntent().getStringExtra("type");
 		View closeButton = findViewById(R.id.close_button);
 		// The clear button is hidden when there is no starting text.
 		closeButton.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
