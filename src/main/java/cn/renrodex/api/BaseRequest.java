@@ -30,12 +30,14 @@ public class BaseRequest {
     }
 
     /**
-     * Unlike post, get does not record url or params on the handler, so caching keyed on them gets
-     * a null url.
+     * Unlike post, get records only the url on the handler, since it sends no params.
      */
     public void get(Context context, String url,
                                        ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client = MTApplication.getInstance().getHttpClient();
+        if (responseHandler instanceof AsyncHttpResponseHandler) {
+            ((AsyncHttpResponseHandler) responseHandler).setUrl(url);
+        }
         client.get(context, url, responseHandler);
     }
 
