@@ -12,7 +12,7 @@ public class Constants {
 
 
 	public static final String WEB_HOST = "http://web.service.example";
-	public static final String HOST = "http://api.service.example/mt";
+	public static final String HOST = "https://api.service.example/mt";
 	
 	public static final String SHARE_TIME_URL = "http://web.service.example/peiban/share/%1$d/%2$d/%3$d/";
 	
