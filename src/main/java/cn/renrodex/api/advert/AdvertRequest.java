@@ -29,7 +29,7 @@ public class AdvertRequest extends BaseRequest{
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("json", jsonObject.toString());
 
-		String url = "http://api.service.example/mt/advert/getHomeAdvert";
+		String url = "https://api.service.example/mt/advert/getHomeAdvert";
 		post(context, url, requestParams, handler);
 	}
 }
