@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -358,7 +359,7 @@ public class AlbumManager extends BaseManager {
 			}
 			
 			
-			mCurrentBitmap=ImageLoader.getInstance().loadImageSync(builder.toString());
+			mCurrentBitmap=findCachedBitmap(builder.toString());
 			if(mCurrentBitmap!=null){
 				mCurrentPhotoView.setVisibility(View.VISIBLE);
 				mCurrentPlaceView.setVisibility(View.GONE);
@@ -387,7 +388,7 @@ public class AlbumManager extends BaseManager {
 										   :mCurrentImage.imageUrlOld; 
 								}
 								
-								mCurrentBitmap=ImageLoader.getInstance().loadImageSync(mCurrentImage.imageUrlOld);
+								mCurrentBitmap=findCachedBitmap(mCurrentImage.imageUrlOld);
 								if(mCurrentBitmap!=null){
 									mCurrentPhotoView.setVisibility(View.VISIBLE);
 									mCurrentPlaceView.setVisibility(View.GONE);
@@ -501,6 +502,15 @@ public class AlbumManager extends BaseManager {
 				addView(view);
 			}
 		}
+	}
+
+	private Bitmap findCachedBitmap(String uri) {
+		if (uri == null) {
+			return null;
+		}
+		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
+				ImageLoader.getInstance().getMemoryCache());
+		return cached.isEmpty() ? null : cached.get(0);
 	}
 
 	private void addPicture(String path) {
