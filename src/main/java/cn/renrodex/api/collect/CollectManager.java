@@ -84,14 +84,13 @@ public abstract class CollectManager extends BaseManager {
 	public void handleCollectView(final View view) {
 		mFavButton = view.findViewById(R.id.fav_button);
 		setType(mType);
-		// Type 2 hides the favourite button; otherwise it is shown but its background is reset to
-		// the normal icon, overriding what setType(mType) just drew.
+		// Type 2 hides the favourite button; otherwise it is shown with the background that
+		// matches mType.
 		if(mTORCType == 2) {
 			mFavButton.setVisibility(View.GONE);
 		} else {
 			mFavButton.setVisibility(View.VISIBLE);
 			mFavButton.setOnClickListener(mButtonsClickListener);
-			mFavButton.setBackgroundResource(R.drawable.mt_fav_normal);
 		}
 		view.findViewById(R.id.share_button).setOnClickListener(mButtonsClickListener);
 		view.findViewById(R.id.edit_button).setOnClickListener(mButtonsClickListener);
