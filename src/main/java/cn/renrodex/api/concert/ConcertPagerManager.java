@@ -213,11 +213,13 @@ public class ConcertPagerManager extends BaseManager {
 	}
 	
 	/**
-	 * Assumes both the old and new index have a dot child; a missing child would give null here.
+	 * Assumes the new index has a dot child; the old index may have none after a reload with fewer covers.
 	 */
 	private void updateSelectPoint(final int selectedIndex) {
 		ImageView pointSelect = (ImageView) mIndicatorLayout.getChildAt(mSelectedIndex);
-		pointSelect.setImageResource(R.drawable.mt_point_normal);
+		if(pointSelect != null) {
+			pointSelect.setImageResource(R.drawable.mt_point_normal);
+		}
 		mSelectedIndex = selectedIndex;
 		pointSelect = (ImageView) mIndicatorLayout.getChildAt(mSelectedIndex);
 		pointSelect.setImageResource(R.drawable.mt_point_pressed);
