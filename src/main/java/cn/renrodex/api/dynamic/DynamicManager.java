@@ -57,6 +57,7 @@ public class DynamicManager extends ItemManager {
 	private final GestureDetector mGestureDetector;
 
 	private AsyncHttpResponseHandler mRenroDexSignHandler;
+	private boolean mSignPending;
 	private AsyncHttpResponseHandler mSuscriptionHandler;
 	private View mStarFrame;
 	private ImageView mStarBgImage;
@@ -78,9 +79,11 @@ public class DynamicManager extends ItemManager {
 				mActivity.startActivity(new Intent(mActivity,RankActivity.class));
 			} else {
 				// Set before the request so repeated taps while it is pending do not send another
-				// sign request.
-				mDynamicList.isSign = 1;
-				renroDexSign();
+				// sign request; cleared when the request finishes.
+				if (!mSignPending) {
+					mSignPending = true;
+					renroDexSign();
+				}
 			}
 		}
 	};
@@ -204,7 +207,7 @@ public class DynamicManager extends ItemManager {
 
 			@Override
 			public void onFinish() {
-
+				mSignPending = false;
 			}
 
 			@Override
@@ -330,9 +333,9 @@ public class DynamicManager extends ItemManager {
 			mHandler.removeMessages(1);
 			mHandler.sendEmptyMessageDelayed(1, NEXT_DELAY);
 		} else {
-			// With no concerts the flipper is hidden, but a rotation message already queued keeps
-			// firing on the empty flipper.
+			// With no concerts the flipper is hidden and any queued rotation message is dropped.
 			mViewFlipper.setVisibility(View.GONE);
+			mHandler.removeMessages(1);
 		}
 	}
 
