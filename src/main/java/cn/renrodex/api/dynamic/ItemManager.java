@@ -107,9 +107,9 @@ public class ItemManager extends BaseManager {
 					DynamicListResponse response = GsonUtils.fromJson(json,
 							DynamicListResponse.class);
 					dynamicListData = response.data;
-					mReturnDate = response.data.date;
-					dynamicList = dynamicListData.dynamic;
 					if (dynamicListData != null) {
+						mReturnDate = dynamicListData.date;
+						dynamicList = dynamicListData.dynamic;
 						if (dynamicListData.renrodex != null) {
 							updateRenroDex(dynamicListData, dynamicListData.renrodex);
 						}
