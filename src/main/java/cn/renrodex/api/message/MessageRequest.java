@@ -38,7 +38,7 @@ public class MessageRequest extends BaseRequest {
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/getMesCount", requestParams,
+        post(context, "https://api.service.example/mt/message/getMesCount", requestParams,
                 responseHandlerInterface);
     }
 
@@ -63,7 +63,7 @@ public class MessageRequest extends BaseRequest {
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/getSysMesList", requestParams, responseHandlerInterface);
+        post(context, "https://api.service.example/mt/message/getSysMesList", requestParams, responseHandlerInterface);
     }
 
     /**
@@ -86,7 +86,7 @@ public class MessageRequest extends BaseRequest {
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/getPriseMesList", requestParams,
+        post(context, "https://api.service.example/mt/message/getPriseMesList", requestParams,
                 responseHandlerInterface);
     }
 
@@ -110,7 +110,7 @@ public class MessageRequest extends BaseRequest {
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/getCommentMesList",
+        post(context, "https://api.service.example/mt/message/getCommentMesList",
                 requestParams, responseHandlerInterface);
     }
 
@@ -134,7 +134,7 @@ public class MessageRequest extends BaseRequest {
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/getAttentionMesList",
+        post(context, "https://api.service.example/mt/message/getAttentionMesList",
                 requestParams, responseHandlerInterface);
     }
 
@@ -159,7 +159,7 @@ public class MessageRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/clearOneMes",
+        post(context, "https://api.service.example/mt/message/clearOneMes",
                 requestParams, responseHandlerInterface);
     }
 
@@ -184,7 +184,7 @@ public class MessageRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/delPrivateMes",
+        post(context, "https://api.service.example/mt/message/delPrivateMes",
                 requestParams, responseHandlerInterface);
     }
 
@@ -209,7 +209,7 @@ public class MessageRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/delMemberPrivateMes",
+        post(context, "https://api.service.example/mt/message/delMemberPrivateMes",
                 requestParams, responseHandlerInterface);
     }
 
@@ -234,7 +234,7 @@ public class MessageRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/clearMesList",
+        post(context, "https://api.service.example/mt/message/clearMesList",
                 requestParams, responseHandlerInterface);
     }
 
@@ -265,7 +265,7 @@ public class MessageRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/getPrivateMesDetail",
+        post(context, "https://api.service.example/mt/message/getPrivateMesDetail",
                 requestParams, responseHandlerInterface);
     }
 
@@ -292,7 +292,7 @@ public class MessageRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/message/addPrivateMes",
+        post(context, "https://api.service.example/mt/message/addPrivateMes",
                 requestParams, responseHandlerInterface);
     }
 }
