@@ -141,8 +141,8 @@ public class RenroDexRequest extends BaseRequest {
         params.put("json", jsonObject.toString());
 
 
-        // This endpoint uses plain http, unlike the other calls in this class, which use https.
-        String url = "http://api.service.example/mt/renrodex/getAppVersion";
+        // This endpoint uses https, like the other calls in this class.
+        String url = "https://api.service.example/mt/renrodex/getAppVersion";
         post(context, url, params, responseHandler);
 
     }
