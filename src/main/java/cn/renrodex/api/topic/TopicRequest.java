@@ -344,6 +344,9 @@ public class TopicRequest extends BaseRequest {
         params.put("json", jo.toString());
 
         String url = "http://api.example/mt/concert/cancelParise";
+        if (type==2) {
+            url = "http://api.example/mt/news/cancelParise";
+        }
         post(context, url, params, responsehandler);
     }
 
