@@ -40,8 +40,6 @@ public class TypedCommentManager extends BaseManager {
 
 	private AsyncHttpResponseHandler mGetCommentListHandler;
 
-	private AsyncHttpResponseHandler mSupportHandler;
-
 	private SimpleArrayAdapter<TypedComment> mTypedCommentAdapter;
 
 	private View mEmptyView;
@@ -66,7 +64,7 @@ public class TypedCommentManager extends BaseManager {
 			switch (id) {
 			case R.id.like_count_text:
 				// The tapped row's comment travels in the view tag set by handleCommentItem;
-				// mSelectComment holds it until the like response arrives.
+				// the like request keeps it until its response arrives.
 				mSelectComment = (TypedComment) v.getTag();
 				supportComment();
 				break;
@@ -102,19 +100,6 @@ public class TypedCommentManager extends BaseManager {
 				super.onFinish();
 				// Runs on success and failure alike, so the refresh spinner always stops.
 				mPullToRefreshListView.onRefreshComplete();
-			}
-		};
-
-		mSupportHandler = new BaseResponseHandler(mActivity) {
-
-			@Override
-			public void onSuccess(String json) {
-				// The count is incremented on both like and unlike, because supportComment picks
-				// either call from ynPraise and this handler serves both.
-				mSelectComment.pariseCount++;
-				// Flips ynPraise between 0 and 1 so the next click sends the opposite request.
-				mSelectComment.ynPraise = (mSelectComment.ynPraise == 1 ? 0 : 1);
-				mTypedCommentAdapter.notifyDataSetChanged();
 			}
 		};
 
@@ -189,12 +174,25 @@ public class TypedCommentManager extends BaseManager {
 	}
 
 	public void supportComment() {
-		if (mSelectComment.ynPraise == 0) {
+		final TypedComment comment = mSelectComment;
+		AsyncHttpResponseHandler handler = new BaseResponseHandler(mActivity) {
+
+			@Override
+			public void onSuccess(String json) {
+				// The count is incremented on both like and unlike, because this handler serves
+				// either call, picked from ynPraise below.
+				comment.pariseCount++;
+				// Flips ynPraise between 0 and 1 so the next click sends the opposite request.
+				comment.ynPraise = (comment.ynPraise == 1 ? 0 : 1);
+				mTypedCommentAdapter.notifyDataSetChanged();
+			}
+		};
+		if (comment.ynPraise == 0) {
 			mTopicRequest.commentParise(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mType,
-					mSelectComment.commentId, mSupportHandler);
+					comment.commentId, handler);
 		} else {
 			mTopicRequest.commentCancelParise(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mType,
-					mSelectComment.commentId, mSupportHandler);
+					comment.commentId, handler);
 		}
 
 	}
