@@ -12,13 +12,14 @@ import cn.renrodex.util.FileUtils;
 import cn.renrodex.util.LogUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Application subclass that sets up the image loader, shared HTTP clients and cache directories
@@ -50,7 +51,13 @@ public class BaseApplication extends Application {
         ImageLoader imageLoader = ImageLoader.getInstance();
         // 52428800 bytes is 50 × 1024 × 1024, a 50 MB disc cache limit; LIFO ordering loads the
         // most recently requested images first, such as rows just scrolled into view.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(52428800).discCache(new UnlimitedDiscCache(new File(Constants.Path.MT_CACHES_DIR))).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(52428800).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs();
+        try {
+            builder.discCache(new LruDiscCache(new File(Constants.Path.MT_CACHES_DIR), new Md5FileNameGenerator(), 52428800));
+        } catch (IOException e) {
+            LogUtils.logE(TAG, "discCache", e);
+        }
+        ImageLoaderConfiguration config = builder.build();
         imageLoader.init(config);
     }
 
