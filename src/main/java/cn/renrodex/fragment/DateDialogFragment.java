@@ -66,8 +66,8 @@ public class DateDialogFragment extends DialogFragment {
         // 2024 is index 124.
         mYearAdapter = new NumericWheelAdapter(getActivity(),1900,2100);
         mMonthAdapter = new NumericWheelAdapter(getActivity(),1,12);
-        // Days always run 1 to 31, whatever the month, so impossible dates such as 31 February can
-        // be picked.
+        // Days start at 1 to 31 and are narrowed to the chosen month's length whenever the year
+        // or month changes.
         mDayAdapter = new NumericWheelAdapter(getActivity(),1,31);
         mYearWheel.setViewAdapter(mYearAdapter);
         mMonthWheel.setViewAdapter(mMonthAdapter);
@@ -103,6 +103,18 @@ public class DateDialogFragment extends DialogFragment {
         return wheel;
     }
 
+    private void updateDays() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(Calendar.YEAR, mYearWheel.getCurrentItem() + 1900);
+        calendar.set(Calendar.MONTH, mMonthWheel.getCurrentItem());
+        int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int day = Math.min(mDayWheel.getCurrentItem(), max - 1);
+        mDayAdapter = new NumericWheelAdapter(getActivity(), 1, max);
+        mDayWheel.setViewAdapter(mDayAdapter);
+        mDayWheel.setCurrentItem(day);
+    }
+
     private boolean mChanged = false;
     private boolean mScrolled = false;
 
@@ -128,6 +140,9 @@ public class DateDialogFragment extends DialogFragment {
     private final OnWheelChangedListener mChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+            if (wheel != mDayWheel && mDayAdapter != null) {
+                updateDays();
+            }
             if (!mScrolled) {
                 mChanged = true;
                 mChanged = false;
