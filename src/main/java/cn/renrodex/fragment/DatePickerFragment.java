@@ -317,6 +317,8 @@ public class DatePickerFragment extends BaseFragment {
 				DataHolder emptyHolder = new DataHolder(5);
 				mDataList.add(emptyHolder);
 				mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+			} else {
+				mPullRefreshListView.setMode(Mode.BOTH);
 			}
 		}
 		DataHolder dataHolder = null;
@@ -663,7 +665,8 @@ public class DatePickerFragment extends BaseFragment {
 					}
 				}
 			} else {
-				mImagesLayout.setVisibility(View.GONE);
+				mAlbumViews[0].setVisibility(View.GONE);
+				mAlbumViews[1].setVisibility(View.GONE);
 			}
 		}
 
