@@ -310,6 +310,9 @@ public class DynamicFragment extends ModelFragment{
 			mModelActivity.umStatistics(mModelActivity, "clickadv");
 			Intent intent = null;
 			Advert advert = (Advert) v.getTag();
+			if (TextUtils.isEmpty(advert.jumpContent)) {
+				return;
+			}
 			switch (advert.jumpType) {
 				case 0: {
 					intent = new Intent(mModelActivity, ShareWebActivity.class);
@@ -523,7 +526,7 @@ public class DynamicFragment extends ModelFragment{
 			Dynamic dynamic = dynamics.get(i);
 			
 			// Maps server type codes (1 news, 2 topic, 3 picture, 4 social, 5 video) to row types.
-			// An unknown code falls through and reuses the holder from the previous iteration.
+			// An unknown code is skipped and adds no row.
 			switch (dynamic.type) {
 				case 1: // news
 					data = new DataHolder(DataHolder.TYPE_NEWS);
@@ -540,6 +543,8 @@ public class DynamicFragment extends ModelFragment{
 				case 5: // video
 					data = new DataHolder(DataHolder.TYPE_VIDEO);
 					break;
+				default:
+					continue;
 			}
 			data.dynamic = dynamic;
 
