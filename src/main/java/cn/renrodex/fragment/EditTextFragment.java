@@ -143,7 +143,7 @@ public class EditTextFragment extends DialogFragment
         mEditText.setHintTextColor(getResources().getColor(R.color.c5));
         mEditText.setText(content);
         // Puts the cursor after any existing text. Empty or null content goes to position 0.
-        mEditText.setSelection(TextUtils.isEmpty(content) ? 0 : content.length());
+        mEditText.setSelection(mEditText.getText().length());
         // This is added after setText, so that setting the initial content does not reach this
         // handler.
         mEditText.addTextChangedListener(new SimpleEditHandler(mEditText, close_button));
