@@ -84,6 +84,11 @@ public class MenuFragment extends ModelFragment
                     ce.updateCheckedStar = true;
                     EventBus.getDefault().post(ce);
                 }
+                else
+                {
+                    dataHolder.mSelected = true;
+                    mSelectedItem = dataHolder;
+                }
             }
             else if (dataHolder.mType == 2)
             {
