@@ -83,6 +83,7 @@ public class MessageFragment extends ModelFragment {
     @Override
     public void onResume() {
         super.onResume();
+        mPullDownUp = true;
         update();
     }
 
@@ -187,7 +188,7 @@ public class MessageFragment extends ModelFragment {
         int pageIndex = 1;
         if (size > 0) {
             if (!mPullDownUp) {
-                pageIndex = (size - 4 + PAGE_SIZE - 1) / PAGE_SIZE + 1;
+                pageIndex = (size - 7 + PAGE_SIZE - 1) / PAGE_SIZE + 1;
             }
         }
         mMessageRequest.getMesCount(mModelActivity, mModelActivity.mLoginKey, pageIndex, PAGE_SIZE, mGetMsgCountHandler);
@@ -226,7 +227,7 @@ public class MessageFragment extends ModelFragment {
         }
 
         int size = ListUtils.getSize(msg);
-        if (size > 0) {
+        if (mPullDownUp && size > 0) {
             mDataList.add(mDividerDataHolder);
         }
         for (int i = 0; i < size; i++) {
@@ -406,6 +407,7 @@ public class MessageFragment extends ModelFragment {
         mDelPrivateMsgHandler = new BaseResponseHandler(mModelActivity) {
             @Override
             public void onSuccess(String content) {
+                mPullDownUp = true;
                 update();
             }
 
