@@ -302,9 +302,8 @@ public class MusicFragment extends ModelFragment implements View.OnClickListener
     private String mShareImageUrl;
     private String mShareLink;
     /**
-     * Each successful album response appends rows to mDataHolders without clearing the list first.
-     * The list is therefore only correct after a single load; a second call to update() duplicates
-     * every row.
+     * Each successful album response clears mDataHolders and then rebuilds its rows, so repeated
+     * loads replace the list rather than add to it.
      */
     private void update(MusicModelResponse response) {
         mMusicList = response.data;
@@ -320,6 +319,7 @@ public class MusicFragment extends ModelFragment implements View.OnClickListener
         update(mShareLink);
 
         DataHolder holder;
+        mDataHolders.clear();
         // Row order is fixed: header at position 0, count row at 1, then one row per track.
         holder = new DataHolder(0);
         holder.mImageUrl = mMusicList.logoUrl;
