@@ -75,10 +75,10 @@ public class SexDialogFragment extends DialogFragment {
             select_divider.setVisibility(i < size - 1 ? View.VISIBLE : View.GONE); // 最后一项不显示分割线
             textView.setText(stringArray[i]);
             textView.setTag(String.valueOf(i));
-            // setShowTag must be called before the view is built; a null mShowTag throws
-            // NullPointerException here. Matching is by label text, so a label changed in
+            // setShowTag should be called before the view is built; with a null mShowTag no row
+            // is highlighted. Matching is by label text, so a label changed in
             // resources no longer highlights.
-            if (mShowTag.equals(stringArray[i])) {
+            if (stringArray[i].equals(mShowTag)) {
                 textView.setTextColor(Color.parseColor("#EC6161"));
             }
             textView.setOnClickListener(mItemClickListener);
