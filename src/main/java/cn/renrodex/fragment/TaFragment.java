@@ -717,10 +717,10 @@ public class TaFragment extends ModelFragment implements ObservableScrollViewCal
 
 	private void showFlowLayout(Topic topic, FlowLayout flowLayout) {
 		final List<String> lists = topic.img2;
-		// A negative width or height falls back to 330, the same bound used below for scaling a
+		// A zero or negative width or height falls back to 330, the same bound used below for scaling a
 		// single image.
-		int widthPx = (topic.width >= 0) ? topic.width : 330;// 默认值
-		int heightPx = (topic.height >= 0) ? topic.height : 330; // 默认值
+		int widthPx = (topic.width > 0) ? topic.width : 330;// 默认值
+		int heightPx = (topic.height > 0) ? topic.height : 330; // 默认值
 		final int size = ListUtils.getSize(lists);
 		// Four images are laid out two per row, giving a 2x2 grid. Any other count uses three per
 		// row.
