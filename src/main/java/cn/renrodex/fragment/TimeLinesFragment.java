@@ -225,11 +225,11 @@ public class TimeLinesFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Any DialogEvent with isOperation set reloads the list, reusing whichever pull direction was
-	 * last set in mPullDownUp.
+	 * Any DialogEvent with isOperation set reloads the list from the first page.
 	 */
 	public void onFresh(DialogEvent event) {
 		if(event.isOperation){
+			mPullDownUp = true;
 			update();
 		}
 	}
