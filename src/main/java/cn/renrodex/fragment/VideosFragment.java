@@ -79,6 +79,7 @@ public class VideosFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
         initView(view);
+        mPullDownUp = true;
         update(mType);
         return view;
     }
@@ -87,6 +88,7 @@ public class VideosFragment extends BaseFragment {
     public void setPress(CountEvent countEvent) {
         super.setPress(countEvent);
         if(countEvent.type != -1){
+            mPullDownUp = true;
             update(mType);
         }
     }
