@@ -96,8 +96,11 @@ public class LoginManger {
 				// values are stored in a shared singleton that getInfo later fills with profile
 				// data.
 				if(plateform==SHARE_MEDIA.QQ){
+					QQReturnInfoEntity entity=QQReturnInfoEntity.getInstance();
+					entity.setUid(null);
+					entity.setAccess_token(null);
+					entity.setOpenid(null);
 					if(value!= null &&  !TextUtils.isEmpty(value.getString("uid"))){
-						QQReturnInfoEntity entity=QQReturnInfoEntity.getInstance();
 						entity.setUid(value.getString("uid"));
 						if(value.getString("access_token") !=null){
 						entity.setAccess_token(value.getString("access_token"));
@@ -107,8 +110,8 @@ public class LoginManger {
 						
 						entity.setOpenid(value.getString("openid"));
 					}
-					// The profile is fetched even when no uid came back, so the entity may hold
-					// stale auth fields.
+					// The profile is fetched even when no uid came back; the auth fields are then
+					// left empty.
 					getInfo(snsController,context, plateform);
 				}else{
 					getInfo(snsController,context, plateform);
