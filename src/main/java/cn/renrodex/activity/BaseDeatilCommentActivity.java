@@ -140,8 +140,9 @@ public class BaseDeatilCommentActivity extends CommentsActivity implements View.
             @Override
             public void onSuccess(String content)
             {
-                // The removed comment is not taken out locally; the list is fetched again, with
-                // the cursor set by the current mPullDownOrUp.
+                // The removed comment is not taken out locally; the list is fetched again from
+                // the top so the reload replaces the list.
+                mPullDownOrUp = true;
                 update();
             }
         };
