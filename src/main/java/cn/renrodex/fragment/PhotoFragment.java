@@ -151,11 +151,12 @@ public class PhotoFragment extends BaseFragment
     public void setPress(CountEvent event) {
     	super.setPress(event);
     	// Type 2 events change the collect state of an image. The cached state is updated only for
-    	// ids already in the map, and then the grid reloads using the current mPullDownUp mode.
+    	// ids already in the map, and then the grid reloads from the first page.
     	if(event.type == 2){
     		if(((MTApplication)mModelActivity.getApplication()).photolistMap.containsKey(event.id)){
     			((MTApplication)mModelActivity.getApplication()).photolistMap.put(event.id, event.isCollect);
     		}
+    		mPullDownUp = true;
     		update();
     	}
     }
