@@ -728,8 +728,10 @@ public class MyTopicFragment extends ModelPagerFragment {
             }
             mAdapter.notifyDataSetChanged();
         } else if (event.type == 3) {
+            mPullDownUp = true;
             update();
         }else if (event.type == 4) {
+            mPullDownUp = true;
             update();
         } else {
             Log.d(TAG, "event.type:" + event.type);
