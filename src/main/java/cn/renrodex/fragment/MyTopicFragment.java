@@ -615,17 +615,17 @@ public class MyTopicFragment extends ModelPagerFragment {
     }
     
     private void showFlowLayout(Topic topic,FlowLayout flowLayout) {
-    	// Missing sizes are marked by negative values and fall back to 330, which also keeps the
-    	// single-image ratios below from dividing by zero unless a size is exactly 0.
+    	// Missing sizes are marked by zero or negative values and fall back to 330, which also
+    	// keeps the single-image ratios below from dividing by zero.
     	final List<String> data = topic.img2;
     	final int width;
-    	if (topic.width >= 0) {
+    	if (topic.width > 0) {
 			width = topic.width;
 		} else {
 			width = 330;
 		}
     	final int height;
-    	if (topic.height >= 0) {
+    	if (topic.height > 0) {
 			height = topic.height;
 		} else {
 			height = 330;

@@ -669,10 +669,10 @@ public class TagTopicsFragment extends BaseFragment {
      */
     private void showFlowLayout(final Topic topic,FlowLayout mFlowLayout){
     	List<String> mDatas = topic.img2;//需要放入的图片
-        // Negative sizes fall back to 330, which sends a single image down the scaled branch as a
+        // Zero or negative sizes fall back to 330, which sends a single image down the scaled branch as a
         // 165 dp square.
-        int topicWidth = topic.width >= 0 ? topic.width :330;
-        int topicHeight = topic.height >= 0 ? topic.height : 330;
+        int topicWidth = topic.width > 0 ? topic.width :330;
+        int topicHeight = topic.height > 0 ? topic.height : 330;
         
         int circle ;
         int topicCount = ListUtils.getSize(mDatas);

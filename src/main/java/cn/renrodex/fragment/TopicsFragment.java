@@ -566,8 +566,8 @@ public class TopicsFragment extends BaseFragment {
 	private void showFlowLayout(final Topic topic, FlowLayout flowLayout) {
 		List<String> picUrls = topic.img2;
 		// 默认值
-		int width = (topic.width >= 0) ? topic.width : 330;
-		int height = (topic.height >= 0) ? topic.height : 330;
+		int width = (topic.width > 0) ? topic.width : 330;
+		int height = (topic.height > 0) ? topic.height : 330;
 		final int size = ListUtils.getSize(picUrls);
 		int newLineFlahg;
 		// Exactly four images are laid out two per row (2+2) instead of three then one. Every
