@@ -342,6 +342,8 @@ public class DatePickerFragment extends BaseFragment {
 			case 5:
 				dataHolder = new DataHolder(4);
 				break;
+			default:
+				continue;
 			}
 			dataHolder.dynamic = item;
 			mDataList.add(dataHolder);
