@@ -35,7 +35,6 @@ public class CommentManager extends BaseManager {
     private PullToRefreshListView mPullToRefreshListView;
 
     private AsyncHttpResponseHandler mGetCommentListHandler;
-    private AsyncHttpResponseHandler mSupportHandler;
 
     private final TopicRequest mTopicRequest = new TopicRequest();
 
@@ -110,18 +109,6 @@ public class CommentManager extends BaseManager {
             }
         };
 
-        mSupportHandler = new BaseResponseHandler(mActivity) {
-            @Override
-            public void onSuccess(String json) {
-                // The count is always incremented, even when the flag flips from 1 to 0; the row's
-                // button is disabled once supported, so the unsupport path is not reached from the
-                // list.
-                mSelectComment.favorCount++;
-                mSelectComment.isSupport = mSelectComment.isSupport == 1 ? 0 : 1;
-                mCommentAdapter.notifyDataSetChanged();
-            }
-
-        };
         return mTopicRequest;
     }
 
@@ -188,9 +175,22 @@ public class CommentManager extends BaseManager {
     public void supportComment() {
         // The request asks for the opposite of the current state: 1 when not yet supported, 0 when
         // already supported. The local flip happens only after the server answers.
-        int isSupport = mSelectComment.isSupport == 1 ? 0 : 1;
-        mTopicRequest.supportTopic(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, mSelectComment.commentId, 2,
-                isSupport, mSupportHandler);
+        final Comment comment = mSelectComment;
+        AsyncHttpResponseHandler handler = new BaseResponseHandler(mActivity) {
+            @Override
+            public void onSuccess(String json) {
+                // The count is always incremented, even when the flag flips from 1 to 0; the row's
+                // button is disabled once supported, so the unsupport path is not reached from the
+                // list.
+                comment.favorCount++;
+                comment.isSupport = comment.isSupport == 1 ? 0 : 1;
+                mCommentAdapter.notifyDataSetChanged();
+            }
+
+        };
+        int isSupport = comment.isSupport == 1 ? 0 : 1;
+        mTopicRequest.supportTopic(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, comment.commentId, 2,
+                isSupport, handler);
     }
 
     public void handleCommentClick() {
