@@ -294,6 +294,9 @@ public class FeedTest {
         shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "renrodex_share://shareTitle:%E6%AC%A2%E8%BF%8E;"
                 + "shareContent:a;sinaShareContent:b;shareImageUrl:http://img.example/a.png;shareLink:http://share.example/a");
         Harness.toast("分享成功");
+        // a share link that lacks a text shares nothing
+        assertTrue(shadowOf(web.mWebView).getWebViewClient().shouldOverrideUrlLoading(web.mWebView,
+                "renrodex_share://shareTitle:a;shareLink:http://share.example/a"));
         AdvActivity again = Harness.open(AdvActivity.class, new Intent(logo, AdvActivity.class));
         again.findViewById(R.id.ignore_button).performClick();
         assertTrue(again.isFinishing());

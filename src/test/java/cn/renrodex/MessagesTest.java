@@ -167,6 +167,23 @@ public class MessagesTest {
     }
 
     @Test
+    public void centrePagesThroughChatsSkippingNone() throws Exception {
+        final String[][] pals = new String[21][];
+        for (int i = 0; i < pals.length; i++) {
+            pals[i] = member("pal" + (char) ('a' + i));
+        }
+        String[] me = member("paged");
+        for (String[] pal : pals) {
+            as(pal, MSG + "addPrivateMes", new JSONObject().put("memberId", me[1]).put("content", "hi"));
+        }
+        final MessageCentreActivity centre = centre();
+        pull(centre, true);
+        Harness.await("the second page", () -> rows(list(centre)).contains(pals[10][2]));
+        pull(centre, true);
+        Harness.await("the third page", () -> rows(list(centre)).contains(pals[0][2]));
+    }
+
+    @Test
     public void systemNoticesOpenTheirContentAndClear() throws Exception {
         String[] me = member("notice");
         as(me, "https://api.service.example/mt/renrodex/joinList", new JSONObject().put("ids", "1,2"));

@@ -2,6 +2,7 @@ package cn.renrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,18 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Taps every row without a title (the spacers): none opens anything. */
+    private static void tapSpacers(Activity a) {
+        ListView list = Harness.list(a);
+        for (int i = 1; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_text);
+            if (title == null || title.getText().length() == 0) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Clicks the confirm button of the message dialog on screen, once it shows. */
@@ -152,6 +165,7 @@ public class SettingsTest {
         SettingsActivity settings = settings(main);
         row(settings, "账号安全");
         AccountSecurityActivity security = Harness.next(settings, AccountSecurityActivity.class);
+        tapSpacers(security);
         row(security, "修改密码");
         ModifyActivity modify = Harness.next(security, ModifyActivity.class);
         fill(modify, "123456", "abc789");
@@ -195,6 +209,7 @@ public class SettingsTest {
         TextView header = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.mt_current_version);
         assertTrue(header.getText().toString().endsWith(" V" + version));
         assertEquals("版权说明|服务协议|检查新版本|", rows(about));
+        tapSpacers(about);
         String[][] pages = {{"版权说明", "disclaimer"}, {"服务协议", "agreement"}};
         for (String[] page : pages) {
             row(about, page[0]);

@@ -1,6 +1,7 @@
 package cn.renrodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static cn.renrodex.Harness.list;
 import static cn.renrodex.TimelineTest.call;
@@ -100,6 +101,11 @@ public class TimelineDetailTest {
     @Test
     public void concertTakesLikeGoneShareAndOpensItsComments() throws Exception {
         Harness.signUp("演唱会");
+        // a concert that fails to load takes no taps on its cover
+        ConcertActivity missing = Harness.open(ConcertActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConcertActivity.class).putExtra("concert_id", 999L));
+        missing.findViewById(R.id.cover_layout).findViewById(R.id.like_button).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
         final ConcertActivity concert = Harness.open(ConcertActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConcertActivity.class).putExtra("concert_id", 1L));
         Harness.await("the concert", () -> list(concert).getAdapter().getCount() > 2);
