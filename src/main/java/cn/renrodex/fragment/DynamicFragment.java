@@ -1103,7 +1103,7 @@ public class DynamicFragment extends ModelFragment{
             ss.setSpan(clickableSpan, 0,   topic.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             contentView.setText(ss);
             // A link movement method is needed for the ClickableSpan to receive taps.
-            contentView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+            contentView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
             contentView.setHighlightColor(Color.TRANSPARENT);
 		}
 		/**
@@ -1448,12 +1448,12 @@ public class DynamicFragment extends ModelFragment{
 		return lp;
 	}
 	
-	public void updateFavoriteImage (TextView mFavText, int flag) {
+	public void updateFavoriteImage (TextView favText, int isFavorite) {
 		// Only 1 shows the liked icon; any other value shows the not-liked icon.
-		if (flag == 1) {
-			mFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praised, 0, 0, 0);
+		if (isFavorite == 1) {
+			favText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praised, 0, 0, 0);
 		} else {
-			mFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praise, 0, 0, 0);
+			favText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praise, 0, 0, 0);
 		}
 	}
 	/*

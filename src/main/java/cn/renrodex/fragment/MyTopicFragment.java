@@ -581,11 +581,11 @@ public class MyTopicFragment extends ModelPagerFragment {
              * Only the value 1 means the user has praised the topic; any other value shows the
              * unpraised icon.
              */
-            public void updateFavoriteImage(TextView mfanText, int isFavorite){		
+            public void updateFavoriteImage(TextView favText, int isFavorite){		
     			if (isFavorite == 1) {			
-    				mfanText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praised, 0 , 0, 0);			
+    				favText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praised, 0 , 0, 0);			
     			}else{			
-    				mfanText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praise, 0 , 0, 0);			
+    				favText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praise, 0 , 0, 0);			
     			}	
     		}
             

@@ -533,11 +533,11 @@ public class TopicsFragment extends BaseFragment {
 	}
 
 	// 更新最爱图片
-	public void updateFavoriteImage(TextView mfanText, int isFavorite) {
+	public void updateFavoriteImage(TextView favText, int isFavorite) {
 		if (isFavorite == 1) {
-			mfanText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praised, 0, 0, 0);
+			favText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praised, 0, 0, 0);
 		} else {
-			mfanText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praise, 0, 0, 0);
+			favText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mt_icon_praise, 0, 0, 0);
 		}
 	}
 

@@ -34,13 +34,13 @@ public class SpannedUtils {
      * Only the topic prefix, from 0 to topic.length(), is colored. The content after it keeps the
      * view's own color.
      */
-    public static void topicAndcontent(Activity mActivity,TextViewFixTouchConsume contentText,String topic, String content){
-    	SpannableString spanString_1 = new SpannableString(topic + content);
+    public static void topicAndcontent(Activity activity,TextViewFixTouchConsume contentText,String topic, String content){
+    	SpannableString styledText = new SpannableString(topic + content);
     	// EXCLUSIVE_INCLUSIVE makes text typed right after the topic take on the topic color.
-    	spanString_1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.c9)), 0, topic.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        contentText.setText(spanString_1);
+    	styledText.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.c9)), 0, topic.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        contentText.setText(styledText);
         // A movement method is needed for clickable spans to get touch events.
-        contentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+        contentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
         // Removes the highlight that clickable text would otherwise show when pressed.
         contentText.setHighlightColor(Color.TRANSPARENT);
     }
@@ -50,33 +50,33 @@ public class SpannedUtils {
      * Same coloring as the other overload, and a tap on the topic opens TagTopicsActivity with the
      * item's tag and where the tap came from.
      */
-    public static void topicAndcontent(final ModelActivity mModelActivity,TextViewFixTouchConsume contentView,final Topic item,String topic, String content,final int from){
-    	SpannableString spanString_1 = new SpannableString(topic + content);
-    	spanString_1.setSpan(new ForegroundColorSpan(mModelActivity.getResources().getColor(R.color.c9)), 0, topic.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE); //0-topic.length()颜色
+    public static void topicAndcontent(final ModelActivity modelActivity,TextViewFixTouchConsume contentView,final Topic item,String topic, String content,final int from){
+    	SpannableString styledText = new SpannableString(topic + content);
+    	styledText.setSpan(new ForegroundColorSpan(modelActivity.getResources().getColor(R.color.c9)), 0, topic.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE); //0-topic.length()颜色
         ClickableSpan clickspan = new ClickableSpan() {//创建一个class继承ClickableSpan
             @Override
             public void updateDrawState(TextPaint ds) {
 	           	super.updateDrawState(ds);
 	            // The link color is set again here, because the ClickableSpan default would
 	            // repaint the topic in the link color.
-	            ds.setColor(mModelActivity.getResources().getColor(R.color.c9));
+	            ds.setColor(modelActivity.getResources().getColor(R.color.c9));
 	            ds.setUnderlineText(false);//去掉下划线
             }
 
 	        @Override
 	        public void onClick(View arg0) {
-	            Intent intent = new Intent(mModelActivity, TagTopicsActivity.class);
+	            Intent intent = new Intent(modelActivity, TagTopicsActivity.class);
 	   
 	            intent.putExtra("tagId",item.tagId);
 	            intent.putExtra("tagName",item.tagName);
 	            intent.putExtra("from", from);
-	            mModelActivity.startActivity(intent);
+	            modelActivity.startActivity(intent);
 	        }
         };
         
-        spanString_1.setSpan(clickspan, 0, topic.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE); //0-topic.length() 点击的位置
-        contentView.setText(spanString_1);
-        contentView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+        styledText.setSpan(clickspan, 0, topic.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE); //0-topic.length() 点击的位置
+        contentView.setText(styledText);
+        contentView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
         contentView.setHighlightColor(Color.TRANSPARENT);
 }
 }
