@@ -1354,7 +1354,7 @@ public class DynamicFragment extends ModelFragment{
 		int size = ListUtils.getSize(imgUrlStrList);
 		// Four images are laid out two per row; any other count uses three per row. The newLine
 		// flag is set for every index that is a multiple of this number.
-		int newLineFlahg = (size == 4) ? 2 : 3;
+		int imagesPerRow = (size == 4) ? 2 : 3;
 		FlowLayout.LayoutParams lp = null;
 		if (size > 0) {
 
@@ -1395,7 +1395,7 @@ public class DynamicFragment extends ModelFragment{
 				imageview.setTag(item);				
 				mModelActivity.displayImageEmpty(imageview, dynamic.img2.get(i));
 				imageview.setOnClickListener(mImageClickListener);
-				if(i % newLineFlahg == 0){
+				if(i % imagesPerRow == 0){
 					lp.newLine = true;
 				}else{
 					lp.newLine = false;

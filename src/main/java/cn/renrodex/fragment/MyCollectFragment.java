@@ -600,7 +600,7 @@ public class MyCollectFragment extends ModelPagerFragment {
     private void showFlowLayout(Photo photo, FlowLayout flowLayout) {
 
         List<PhotoList> photolists = photo.photoList;
-        int width, height, newLineFlahg;
+        int width, height, imagesPerRow;
         // Negative sizes fall back to 330, the cutoff used below for a single image.
         if (photo.width >= 0) {
             width = photo.width;
@@ -618,9 +618,9 @@ public class MyCollectFragment extends ModelPagerFragment {
         // Four images are laid out two per line and any other count three per line. A new line
         // starts when i is a multiple of that number.
         if (size == 4) {
-            newLineFlahg = 2;
+            imagesPerRow = 2;
         } else {
-            newLineFlahg = 3;
+            imagesPerRow = 3;
         }
         if (size > 0) {
             flowLayout.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class MyCollectFragment extends ModelPagerFragment {
                     imgUrl = photolists.get(i).imageUrl;
                 }
                 mModelActivity.displayImageEmpty(imageview, imgUrl);
-                if (i % newLineFlahg == 0) {
+                if (i % imagesPerRow == 0) {
                     lp.newLine = true;
                 } else {
                     lp.newLine = false;

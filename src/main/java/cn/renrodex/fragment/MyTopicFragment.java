@@ -631,12 +631,12 @@ public class MyTopicFragment extends ModelPagerFragment {
 			height = 330;
 		}
     	final int size = ListUtils.getSize(data);
-    	final int newLineFlahg;
+    	final int imagesPerRow;
     	// Four images are laid out two per line, any other count three per line.
     	if(size == 4){
-    		newLineFlahg = 2;
+    		imagesPerRow = 2;
     	}else{
-    		newLineFlahg = 3;
+    		imagesPerRow = 3;
     	}
         if (size > 0) {
         	flowLayout.setVisibility(View.VISIBLE);
@@ -683,9 +683,9 @@ public class MyTopicFragment extends ModelPagerFragment {
     			mModelActivity.displayImageEmpty(imageview, topic.img2.get(i));
     			imageview.setOnClickListener(mImageClickListener);
     			
-            	// The first image and every newLineFlahg-th image after it start a new row in the
+            	// The first image and every imagesPerRow-th image after it start a new row in the
             	// flow layout.
-            	if(i % newLineFlahg==0){
+            	if(i % imagesPerRow==0){
             		lp.newLine = true;
             	}else{
             		lp.newLine = false;

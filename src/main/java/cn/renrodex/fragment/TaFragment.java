@@ -724,7 +724,7 @@ public class TaFragment extends ModelFragment implements ObservableScrollViewCal
 		final int size = ListUtils.getSize(lists);
 		// Four images are laid out two per row, giving a 2x2 grid. Any other count uses three per
 		// row.
-		final int newline = ((size == 4) ? 2 : 3);// 几个一行
+		final int imagesPerRow = ((size == 4) ? 2 : 3);// 几个一行
 		if (size > 0) {
 			flowLayout.setVisibility(View.VISIBLE);
 			flowLayout.removeAllViews();
@@ -777,7 +777,7 @@ public class TaFragment extends ModelFragment implements ObservableScrollViewCal
 				// Every image at an index that is a multiple of the per-row count starts a new
 				// row. With 4 images, indexes 0 and 2 start rows. The params object is the one
 				// already attached to the view, so setting it after addView still applies.
-				if (i% newline == 0){// 每行首张图片另起一行
+				if (i% imagesPerRow == 0){// 每行首张图片另起一行
 					params.newLine = true;
 				}else {
 					params.newLine = false;

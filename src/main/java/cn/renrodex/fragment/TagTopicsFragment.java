@@ -242,7 +242,7 @@ public class TagTopicsFragment extends BaseFragment {
         mTagFrom = bundle.getInt("from", 0);
     }
 
-    private Topic RecordDynamic = null;
+    private Topic RecordTopic = null;
     
     @Override
 	public void setPress(CountEvent e){
@@ -444,11 +444,11 @@ public class TagTopicsFragment extends BaseFragment {
      * restored values so listeners undo their change as well.
      */
     private void updateFailPraiseView(){
-        RecordDynamic.isSupport = beforeIsFavorite;
-        RecordDynamic.favorCount = beforeFavCount;
+        RecordTopic.isSupport = beforeIsFavorite;
+        RecordTopic.favorCount = beforeFavCount;
         RecordFavText.setText(new StringBuilder().append(beforeFavCount).toString());
         updateFavoriteImage(RecordFavText,beforeIsFavorite);
-        postCountEvent(beforeIsFavorite, beforeFavCount, RecordDynamic.topicId);
+        postCountEvent(beforeIsFavorite, beforeFavCount, RecordTopic.topicId);
         
     }
     
@@ -588,8 +588,7 @@ public class TagTopicsFragment extends BaseFragment {
 
         }
 		
-		private void handleTopic(DataHolder d){
-		    final DataHolder dataHolder = d;
+		private void handleTopic(final DataHolder dataHolder){
 		    Topic topic = dataHolder.mTopic;
 		    
 		    int listsize = ListUtils.getSize(topic.imgList);
@@ -631,7 +630,7 @@ public class TagTopicsFragment extends BaseFragment {
                 	RecordFavText = favText;
                     beforeIsFavorite = dataHolder.mTopic.isSupport;
                     beforeFavCount = dataHolder.mTopic.favorCount;
-                    RecordDynamic = dataHolder.mTopic;
+                    RecordTopic = dataHolder.mTopic;
                     // isSupport is treated as 0 or 1; any value other than 0 counts as praised and
                     // flips to 0.
                     int isFavorite = dataHolder.mTopic.isSupport == 0 ? 1 : 0;
@@ -667,27 +666,27 @@ public class TagTopicsFragment extends BaseFragment {
      * Lays out the topic images in the flow layout. Four images form a 2x2 grid. Any other count
      * wraps every 3 images. A single image is sized from the topic's width and height.
      */
-    private void showFlowLayout(final Topic topic,FlowLayout mFlowLayout){
-    	List<String> mDatas = topic.img2;//需要放入的图片
+    private void showFlowLayout(final Topic topic,FlowLayout flowLayout){
+    	List<String> picUrls = topic.img2;//需要放入的图片
         // Zero or negative sizes fall back to 330, which sends a single image down the scaled branch as a
         // 165 dp square.
         int topicWidth = topic.width > 0 ? topic.width :330;
         int topicHeight = topic.height > 0 ? topic.height : 330;
         
-        int circle ;
-        int topicCount = ListUtils.getSize(mDatas);
-        // With 4 images, circle 2 breaks lines at i = 0 and 2, which gives two rows of two.
-        if (topicCount==4) {
-			circle = 2;
+        int imagesPerRow ;
+        int imageCount = ListUtils.getSize(picUrls);
+        // With 4 images, imagesPerRow 2 breaks lines at i = 0 and 2, which gives two rows of two.
+        if (imageCount==4) {
+			imagesPerRow = 2;
 		}else {
-			circle = 3;
+			imagesPerRow = 3;
 		}
-        if (topicCount>0) {
-            mFlowLayout.setVisibility(View.VISIBLE);
-			mFlowLayout.removeAllViews();
+        if (imageCount>0) {
+            flowLayout.setVisibility(View.VISIBLE);
+			flowLayout.removeAllViews();
 			FlowLayout.LayoutParams layoutParams =null;
-			for(int i=0;i<topicCount;i++){
-			    if (topicCount==1) {
+			for(int i=0;i<imageCount;i++){
+			    if (imageCount==1) {
 			        // An image smaller than 330 on both sides is shown at half its value in dp.
 			        // For example, 200x100 becomes 100x50 dp.
 			        if (topicWidth<330&&topicHeight<330) {
@@ -703,14 +702,12 @@ public class TagTopicsFragment extends BaseFragment {
 	                            DisplayUtils.dpToPxInt(mModelActivity, 165), DisplayUtils.dpToPxInt(mModelActivity,165));
 					}
 					 if (topicWidth>topicHeight) {
-	                    int Height = topicHeight*165/topicWidth;
 	                        layoutParams = new FlowLayout.LayoutParams(
-	                                DisplayUtils.dpToPxInt(mModelActivity, 165), DisplayUtils.dpToPxInt(mModelActivity, Height));
+	                                DisplayUtils.dpToPxInt(mModelActivity, 165), DisplayUtils.dpToPxInt(mModelActivity, topicHeight*165/topicWidth));
 					}
 					 if (topicWidth<topicHeight) {
-	                    int Width = topicWidth*165/topicHeight;
 	                        layoutParams = new FlowLayout.LayoutParams(
-	                                DisplayUtils.dpToPxInt(mModelActivity, Width), DisplayUtils.dpToPxInt(mModelActivity, 165));
+	                                DisplayUtils.dpToPxInt(mModelActivity, topicWidth*165/topicHeight), DisplayUtils.dpToPxInt(mModelActivity, 165));
 					}
 				   }
 				}else {
@@ -724,13 +721,13 @@ public class TagTopicsFragment extends BaseFragment {
                 ImageView imageview=(ImageView)errorImageView.findViewById(R.id.image_item);
                 // The placeholder behind each image is the small error icon for grids and the
                 // large one for a single image.
-                if (topicCount>1) {
+                if (imageCount>1) {
                     bgImage.setImageResource(R.drawable.ic_error_small);
 				}else {
 					bgImage.setImageResource(R.drawable.ic_error_big);
 				}
                 errorImageView.setLayoutParams(layoutParams);
-				mFlowLayout.addView(errorImageView);
+				flowLayout.addView(errorImageView);
 				SimpleTopicImageItem item = new SimpleTopicImageItem(topic);
 				// The index and url let the photo viewer open at the tapped image.
 				item.item.index = i;
@@ -738,16 +735,16 @@ public class TagTopicsFragment extends BaseFragment {
                 imageview.setTag(item);
 				mModelActivity.displayImageEmpty(imageview, topic.img2.get(i));
 				imageview.setOnClickListener(mImageClickListener);
-				// The newLine flag starts a new row at every multiple of circle. For example, with
+				// The newLine flag starts a new row at every multiple of imagesPerRow. For example, with
 				// 3 per row, images 0, 3 and 6 begin rows.
-				if (i%circle == 0){
+				if (i%imagesPerRow == 0){
 					layoutParams.newLine = true;
 				}else {
 					layoutParams.newLine = false;
 				}
 			}
         }else {
-            mFlowLayout.setVisibility(View.GONE);
+            flowLayout.setVisibility(View.GONE);
         }
     }
 	

@@ -432,7 +432,7 @@ public class TopicsFragment extends BaseFragment {
 					RecordFavText = favText;
 					beforeIsFavorite = dataHolder.mTopic.isSupport;
 					beforeFavCount = dataHolder.mTopic.favorCount;
-					RecordDynamic = dataHolder.mTopic;
+					RecordTopic = dataHolder.mTopic;
 					// The change is applied optimistically: isSupport flips between 0 and 1, and
 					// the count moves by one before the server answers.
 					int isFavorite = dataHolder.mTopic.isSupport == 0 ? 1 : 0;
@@ -545,15 +545,15 @@ public class TopicsFragment extends BaseFragment {
 	TextView RecordFavText;
 	int beforeIsFavorite = -1;
 	int beforeFavCount = -1;
-	Topic RecordDynamic = null;
+	Topic RecordTopic = null;
 
 	/**
 	 * Reverts the most recent praise click to its saved state. This needs a click to have run
-	 * first, because RecordDynamic and RecordFavText are null until then.
+	 * first, because RecordTopic and RecordFavText are null until then.
 	 */
 	private void updateFailPraiseView() {
-		RecordDynamic.isSupport = beforeIsFavorite;
-		RecordDynamic.favorCount = beforeFavCount;
+		RecordTopic.isSupport = beforeIsFavorite;
+		RecordTopic.favorCount = beforeFavCount;
 		RecordFavText.setText(beforeFavCount + "");
 		updateFavoriteImage(RecordFavText, beforeIsFavorite);
 	}
@@ -569,13 +569,13 @@ public class TopicsFragment extends BaseFragment {
 		int width = (topic.width > 0) ? topic.width : 330;
 		int height = (topic.height > 0) ? topic.height : 330;
 		final int size = ListUtils.getSize(picUrls);
-		int newLineFlahg;
+		int imagesPerRow;
 		// Exactly four images are laid out two per row (2+2) instead of three then one. Every
 		// other count uses rows of three.
 		if (size == 4) {
-			newLineFlahg = 2;// 2张图片就换行，即每行最多两张
+			imagesPerRow = 2;// 2张图片就换行，即每行最多两张
 		} else {
-			newLineFlahg = 3;// 每行最多三张图片
+			imagesPerRow = 3;// 每行最多三张图片
 		}
 
 		if (size > 0) {
@@ -641,9 +641,9 @@ public class TopicsFragment extends BaseFragment {
 			mModelActivity.displayImageEmpty(imageview, topic.img2.get(i));
 
 			imageview.setOnClickListener(mImageClickListener);
-			// The first image of each row starts a new line, so the row size is newLineFlahg:
+			// The first image of each row starts a new line, so the row size is imagesPerRow:
 			// indexes 0 and 3 with rows of three, or 0 and 2 with four images.
-			if (i % newLineFlahg == 0) {
+			if (i % imagesPerRow == 0) {
 				params.newLine = true;
 			} else {
 				params.newLine = false;
