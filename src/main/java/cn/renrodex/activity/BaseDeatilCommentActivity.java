@@ -121,10 +121,10 @@ public class BaseDeatilCommentActivity extends CommentsActivity implements View.
             // Both failure overloads show the empty view with the status code, so it appears even
             // if comments are already listed.
             @Override
-            public void onFailure(int statusCode3g)
+            public void onFailure(int statusCode)
             {
-                super.onFailure(statusCode3g);
-                CompactUtils.setEmptyView(BaseDeatilCommentActivity.this, mPullRefreshListView, statusCode3g);
+                super.onFailure(statusCode);
+                CompactUtils.setEmptyView(BaseDeatilCommentActivity.this, mPullRefreshListView, statusCode);
             }
 
             @Override

@@ -284,11 +284,11 @@ public class BindActivity extends HideEditActivity {
             }
 
             @Override
-            public void onFailure(int count) {
-                if (count == 210) {
+            public void onFailure(int code) {
+                if (code == 210) {
                     ToastUtils.show(BindActivity.this, "该账号暂未注册");
                 } else {
-                    super.onFailure(count);
+                    super.onFailure(code);
                 }
                 setTimeButtonClickable();
             }

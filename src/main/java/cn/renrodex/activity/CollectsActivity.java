@@ -105,9 +105,9 @@ public class CollectsActivity extends ModelActivity {
                 int count = mTabLayout.getChildCount();
                 mCategoryId = id;
                 for (int i = 0; i < count; i++) {
-                    LinearLayout v1 = (LinearLayout)mTabLayout.getChildAt(i);
-                    int id2 = (Integer)v1.getTag();
-                    updateRadioText(v1, id2, "");
+                    LinearLayout tab = (LinearLayout)mTabLayout.getChildAt(i);
+                    int tabIndex = (Integer)tab.getTag();
+                    updateRadioText(tab, tabIndex, "");
                 }
                 replaceFragment(generateFragmentById(mCategoryId));
             }

@@ -552,11 +552,11 @@ public class EditActivity extends HideEditPaneActivity {
 		public String content;
 		public String hint;
 
-		public MemberEditItem(Member member, String tag) {
+		public MemberEditItem(Member member, String entry) {
 			// Each row's resource string is colon-separated as tag:type:title:content, and qq,
 			// weibo and star rows need a fifth hint field; fewer fields throws
 			// ArrayIndexOutOfBoundsException here or at the hint read below.
-			String[] sa = tag.split(":");
+			String[] sa = entry.split(":");
 			this.tag = sa[0];
 			this.type = sa[1];
 			this.title = sa[2];

@@ -50,7 +50,7 @@ public class MainActivity extends SlidingModelActivity {
     private final ChannelReceiver mReceiver = new ChannelReceiver();
     private RadioGroup mTabLayout;
     private int mCheckId;
-    private View view;
+    private View mMaskView;
 
 	public void checkVersion() {
 		String versionString = "";
@@ -240,8 +240,8 @@ public class MainActivity extends SlidingModelActivity {
      * 初始化title
      */
     private void initTitle() {
-        view = findViewById(R.id.bgview);
-        view.setOnClickListener(onHideViewClick);
+        mMaskView = findViewById(R.id.bgview);
+        mMaskView.setOnClickListener(onHideViewClick);
         ImageView mLeftImage = (ImageView) findViewById(R.id.left_image);
         mLeftImage.setImageResource(R.drawable.mt_icon_menu);
     }
@@ -263,23 +263,23 @@ public class MainActivity extends SlidingModelActivity {
             MTApplication.getInstance().secondIntoMark[0] = PreferencesUtils.getBoolean(this, "issecond0");
             if (!MTApplication.getInstance().secondIntoMark[0]) {
                 PreferencesUtils.putBoolean(this, "issecond0", true);
-                view.setVisibility(View.VISIBLE);
-                view.setBackgroundResource(R.drawable.mt_bg_star);
+                mMaskView.setVisibility(View.VISIBLE);
+                mMaskView.setBackgroundResource(R.drawable.mt_bg_star);
             }
 
         } else if (mCheckId == R.id.topic_radio) {
             MTApplication.getInstance().secondIntoMark[1] = PreferencesUtils.getBoolean(this, "issecond1");
             if (!MTApplication.getInstance().secondIntoMark[1]) {
                 PreferencesUtils.putBoolean(this, "issecond1", true);
-                view.setVisibility(View.VISIBLE);
-                view.setBackgroundResource(R.drawable.mt_bg_topic);
+                mMaskView.setVisibility(View.VISIBLE);
+                mMaskView.setBackgroundResource(R.drawable.mt_bg_topic);
             }
 
         } else if (mCheckId == R.id.social_radio) {
-            view.setVisibility(View.GONE);
+            mMaskView.setVisibility(View.GONE);
 
         } else if (mCheckId == R.id.my_radio) {
-            view.setVisibility(View.GONE);
+            mMaskView.setVisibility(View.GONE);
 
         }
     }

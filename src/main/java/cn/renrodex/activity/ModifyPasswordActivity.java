@@ -84,11 +84,11 @@ public class ModifyPasswordActivity extends ModelActivity {
     };
 
     private void userMoidfy() {
-        EditText lockEdit = mEdits.get("lock");
-        EditText phoneEdit = mEdits.get("phone");
+        EditText newPasswordEdit = mEdits.get("lock");
+        EditText oldPasswordEdit = mEdits.get("phone");
         // The "phone" field holds the current password, the "lock" field the new one
-        String passWord = phoneEdit.getText().toString();
-        String newPassWord = lockEdit.getText().toString();
+        String passWord = oldPasswordEdit.getText().toString();
+        String newPassWord = newPasswordEdit.getText().toString();
         // The current password is checked first, so if both are invalid only one toast shows; both
         // branches show the same message.
         if (!PatternUtils.isPassword(passWord)) {

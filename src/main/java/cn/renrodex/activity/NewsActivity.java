@@ -136,8 +136,8 @@ public class NewsActivity extends DetailActivity{
         // The paging cursor is the commentId of the last loaded row, or 0 on a pull-down refresh
         // or when the list is empty, so the server returns the next PAGE_SIZE comments after that
         // id.
-        long l = count == 0 ? 0 : mAdapter.getItem(count - 1).mItem.commentId;
-        mNewsRequest.commentList(this, mLoginKey, mId, l,
+        long lastId = count == 0 ? 0 : mAdapter.getItem(count - 1).mItem.commentId;
+        mNewsRequest.commentList(this, mLoginKey, mId, lastId,
                 PAGE_SIZE, mGetCommentListHandler);
     }
 

@@ -104,11 +104,11 @@ public class RegistActivity extends ModelActivity {
     };
 
     private void userRegist() {
-        EditText lockEdit = mEdits.get("lock");
-        EditText phoneEdit = mEdits.get("phone");
+        EditText passwordEdit = mEdits.get("lock");
+        EditText nicknameEdit = mEdits.get("phone");
         // The "phone" field holds the nickname here
-        String userName = phoneEdit.getText().toString();
-        String passWord = lockEdit.getText().toString();
+        String userName = nicknameEdit.getText().toString();
+        String passWord = passwordEdit.getText().toString();
         // Nickname is checked before password, so only the first error is shown.
         if (!PatternUtils.isNickName(userName)) {
             ToastUtils.show(this, "请设置昵称，4-32位数字、字母和汉字");

@@ -42,7 +42,7 @@ public class TLRecordDetailActivity extends ModelActivity
     private final ArrayList<LinearLayout> mImageLayouts = new ArrayList<LinearLayout>();
     private final ArrayList<LinearLayout> mLines = new ArrayList<LinearLayout>();
     private Dialog mDialog;
-    private long mSinceId;
+    private long mDiaryId;
     /** 图片布局的单击监听 */
     private final View.OnClickListener mOnItemClickListener = new View.OnClickListener() {
         @Override
@@ -84,9 +84,9 @@ public class TLRecordDetailActivity extends ModelActivity
                 @Override
                 public void onClick(View v)
                 {
-                    // mSinceId holds the diaryId of the loaded record. Before the query succeeds
+                    // mDiaryId holds the diaryId of the loaded record. Before the query succeeds
                     // it is 0.
-                    mTimeLineRequest.delDiary(TLRecordDetailActivity.this, mLoginKey, mSinceId, mDeleteThisRecoderHandler);
+                    mTimeLineRequest.delDiary(TLRecordDetailActivity.this, mLoginKey, mDiaryId, mDeleteThisRecoderHandler);
                     mDialog.dismiss();
                 }
             });
@@ -148,7 +148,7 @@ public class TLRecordDetailActivity extends ModelActivity
     private void update(PersonalDetailResponse response)
     {
         final Personal data = response.data;
-        mSinceId = data.diaryId;
+        mDiaryId = data.diaryId;
         mDetailTitle.setText(data.content);
         initTitle(data.createTime);
         final int size = ListUtils.getSize(data.images);

@@ -92,7 +92,7 @@ public class TagTopicActivity extends ModelActivity {
 	}
 
 	@Override
-	public void onUpdateActivity(int responseCode, String message, Intent data) {
+	public void onUpdateActivity(int type, String clazz, Intent intent) {
 		mTagTopicFragment.updateFragment();
 	}
 

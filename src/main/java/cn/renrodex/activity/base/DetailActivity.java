@@ -79,7 +79,7 @@ public class DetailActivity extends ModelPaneActivity {
     public AsyncHttpResponseHandler mCollectHandler, mCommentPraiseHandler,
             mShortUrlHandler;
     public boolean mPullDownUp = true;
-    ScaleAnimation scanAnim;
+    ScaleAnimation scaleAnim;
     Animation animation;
     private ImageView mCollectAnim;
     private final SinaRequest mSinaRequest = new SinaRequest();
@@ -263,20 +263,20 @@ public class DetailActivity extends ModelPaneActivity {
      * with type 1.
      */
     public void postCountEvent(int isSupport, int favCount, int commentCount) {
-        CountEvent countEventCollect = new CountEvent();
-        countEventCollect.type = 1;
-        countEventCollect.id = mId;
-        countEventCollect.isSupport = isSupport;
-        countEventCollect.favcount = favCount;
-        EventBus.getDefault().post(countEventCollect);
+        CountEvent praiseEvent = new CountEvent();
+        praiseEvent.type = 1;
+        praiseEvent.id = mId;
+        praiseEvent.isSupport = isSupport;
+        praiseEvent.favcount = favCount;
+        EventBus.getDefault().post(praiseEvent);
     }
 
     private void postCollectEvent(long postId, int isCollect) {
-        CountEvent countEventFav = new CountEvent();
-        countEventFav.type = 2;
-        countEventFav.id = postId;
-        countEventFav.isCollect = isCollect;
-        EventBus.getDefault().post(countEventFav);
+        CountEvent collectEvent = new CountEvent();
+        collectEvent.type = 2;
+        collectEvent.id = postId;
+        collectEvent.isCollect = isCollect;
+        EventBus.getDefault().post(collectEvent);
     }
 
     public void updateToType() {
@@ -589,19 +589,19 @@ public class DetailActivity extends ModelPaneActivity {
     private void initPraiseAnim() {
         // The icon scales from 1.4x down to its normal size around its own centre over 800 ms.
         // Collect and praise use the same animation object.
-        scanAnim = new ScaleAnimation(1.4f, 1.0f, 1.4f, 1.0f,
+        scaleAnim = new ScaleAnimation(1.4f, 1.0f, 1.4f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        scanAnim.setInterpolator(new AccelerateInterpolator());
-        scanAnim.setDuration(800);
+        scaleAnim.setInterpolator(new AccelerateInterpolator());
+        scaleAnim.setDuration(800);
     }
 
     private void startCollectAnim() {
-        mCollectIcon.startAnimation(scanAnim);
+        mCollectIcon.startAnimation(scaleAnim);
     }
 
     public void startPraiseAnim(ImageView mPraiseIcon) {
-        mPraiseIcon.startAnimation(scanAnim);
+        mPraiseIcon.startAnimation(scaleAnim);
 
     }
 }

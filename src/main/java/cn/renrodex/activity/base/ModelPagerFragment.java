@@ -76,12 +76,12 @@ public abstract class ModelPagerFragment extends ModelFragment implements Observ
 
 	};
 
-	public void setArguments(int i) {
+	public void setArguments(int scrollY) {
 		// A negative value leaves the arguments unset rather than storing an invalid scroll
 		// offset.
-		if (i >= 0) {
+		if (scrollY >= 0) {
 			Bundle b = new Bundle();
-			b.putInt(ARG_SCROLL_Y, i);
+			b.putInt(ARG_SCROLL_Y, scrollY);
 			setArguments(b);
 		}
 
@@ -90,14 +90,14 @@ public abstract class ModelPagerFragment extends ModelFragment implements Observ
 	/**
 	 * mHeaderHeight is not used. The call does nothing if the view or list is not there yet.
 	 */
-	public void setScrollY(int i, int mHeaderHeight) {
+	public void setScrollY(int scrollY, int mHeaderHeight) {
 		View view = getView();
 		if (view != null) {
 			MTObservableListView mtoListview = ((MTObservableListView) view.findViewById(R.id.pull_refresh_list));
 			if (mtoListview != null) {
-				Scrollable view1 = mtoListview.getRefreshableView();
-				if (view1 != null) {
-					view1.scrollVerticallyTo(i);
+				Scrollable scrollable = mtoListview.getRefreshableView();
+				if (scrollable != null) {
+					scrollable.scrollVerticallyTo(scrollY);
 				}
 			}
 		}
@@ -130,12 +130,12 @@ public abstract class ModelPagerFragment extends ModelFragment implements Observ
 		if (!mReady || mParentScrollListener == null) {
 			return;
 		}
-		Scrollable view1 = null;
+		Scrollable scrollable = null;
 		MTObservableListView mPullToRefresh = ((MTObservableListView) view.findViewById(R.id.pull_refresh_list));
 		if (mPullToRefresh != null) {
-			view1 = mPullToRefresh.getRefreshableView();
-			if (view1 != null) {
-				mParentScrollListener.onScrollChanged(scrollY, view1);
+			scrollable = mPullToRefresh.getRefreshableView();
+			if (scrollable != null) {
+				mParentScrollListener.onScrollChanged(scrollY, scrollable);
 			}
 		}
 
