@@ -23,20 +23,20 @@ public class InviteRequest extends BaseRequest {
     /**
      * 接口名称  验证邀请码是否正确
      * @param context
-     * @param accessAuth
+     * @param loginKey
      * @param code
      * @param responseHandler
      */
-    public void verifyIniteCode(Context context, String accessAuth,String code, AsyncHttpResponseHandler responseHandler){
+    public void verifyIniteCode(Context context, String loginKey,String code, AsyncHttpResponseHandler responseHandler){
 
 
         // Parameters are sent as one JSON string in a form field named "json", not as separate
         // form fields.
         JSONObject jsonObject = new JSONObject();
         try {
-            // putOpt skips a null value, so a null accessAuth or code leaves that key out instead
+            // putOpt skips a null value, so a null loginKey or code leaves that key out instead
             // of sending null.
-            jsonObject.putOpt("loginKey", accessAuth);
+            jsonObject.putOpt("loginKey", loginKey);
             jsonObject.putOpt("inviteCode",code);
         } catch (JSONException e) {
             // A JSON failure is only logged, and the request is still posted with whatever keys

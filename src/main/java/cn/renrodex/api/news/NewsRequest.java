@@ -80,18 +80,18 @@ public void commentList(Context context, String loginKey, long newsId,
 	 * 删除留言
 	 * @param context
 	 * @param loginKey
-	 * @param topicId
+	 * @param newsId
 	 * @param commentId
 	 * @param handler 
 	 */
-	public void delComment(Context context, String loginKey, long topicId,long commentId,
+	public void delComment(Context context, String loginKey, long newsId,long commentId,
 			AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
 		String url = "http://api.example/mt/news/delComment";
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
-			jsonObject.putOpt("newsId", topicId);
+			jsonObject.putOpt("newsId", newsId);
 			jsonObject.putOpt("commentId", commentId);
 		} catch (JSONException e) {
 			LogUtils.logE(TAG, "delComment", e);

@@ -23,14 +23,14 @@ public class RenroDexRequest extends BaseRequest {
      * 接口名称 迈粉列表
      *
      * @param context
-     * @param accessAuth
+     * @param loginKey
      * @param responseHandler
      */
-    public void renroDexList(Context context, String accessAuth, AsyncHttpResponseHandler responseHandler) {
+    public void renroDexList(Context context, String loginKey, AsyncHttpResponseHandler responseHandler) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.putOpt("loginKey", accessAuth);
+            jsonObject.putOpt("loginKey", loginKey);
             // Fixed to the first page of 100, so any entries past 100 are never requested here.
             jsonObject.putOpt("page", 1);
             jsonObject.putOpt("pageSize", 100);
@@ -52,14 +52,14 @@ public class RenroDexRequest extends BaseRequest {
      * 接口名称 迈粉列表(new)
      *
      * @param context
-     * @param accessAuth
+     * @param loginKey
      * @param responseHandler
      */
-    public void renroDexNewList(Context context, String accessAuth, AsyncHttpResponseHandler responseHandler) {
+    public void renroDexNewList(Context context, String loginKey, AsyncHttpResponseHandler responseHandler) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.putOpt("loginKey", accessAuth);
+            jsonObject.putOpt("loginKey", loginKey);
         } catch (JSONException e) {
             LogUtils.logE(TAG, "mainTianList", e);
         }
@@ -76,14 +76,14 @@ public class RenroDexRequest extends BaseRequest {
      * 获取所有迈粉id,name对应集合
      *
      * @param context
-     * @param accessAuth
+     * @param loginKey
      * @param responseHandler
      */
-    public void renroDexJoinList(Context context, String accessAuth, String ids, AsyncHttpResponseHandler responseHandler) {
+    public void renroDexJoinList(Context context, String loginKey, String ids, AsyncHttpResponseHandler responseHandler) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.putOpt("loginKey", accessAuth);
+            jsonObject.putOpt("loginKey", loginKey);
             jsonObject.putOpt("ids", ids);
         } catch (JSONException e) {
             LogUtils.logE(TAG, "renroDexJoinList", e);
@@ -100,14 +100,14 @@ public class RenroDexRequest extends BaseRequest {
      * 取消迈粉
      *
      * @param context
-     * @param accessAuth
+     * @param loginKey
      * @param responseHandler
      */
-    public void mainTianCancel(Context context, String accessAuth, long renrodexId, AsyncHttpResponseHandler responseHandler) {
+    public void mainTianCancel(Context context, String loginKey, long renrodexId, AsyncHttpResponseHandler responseHandler) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.putOpt("loginKey", accessAuth);
+            jsonObject.putOpt("loginKey", loginKey);
             jsonObject.putOpt("renrodexId", renrodexId);
         } catch (JSONException e) {
             LogUtils.logE(TAG, "mainTianCancel", e);

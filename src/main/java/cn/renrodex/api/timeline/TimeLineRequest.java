@@ -167,19 +167,19 @@ public class TimeLineRequest extends BaseRequest {
      *
      * @param context             Context
      * @param loginKey            登陆标识
-     * @param timeLog             评论纪录
-     * @param recId               最后评论ID，用于批量请求
+     * @param concertId           评论纪录
+     * @param sinceId             最后评论ID，用于批量请求
      * @param pageSize            分页大小
      * @param type                评论类型
      * @param asyncHttpResponseHandler Callback
      */
-    public void findCommentList(Context context, String loginKey, long timeLog, long recId,
+    public void findCommentList(Context context, String loginKey, long concertId, long sinceId,
                                 int pageSize, int type, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("loginKey", loginKey);
-            jsonObject.putOpt("concertId", timeLog);
-            jsonObject.putOpt("sinceId", recId);
+            jsonObject.putOpt("concertId", concertId);
+            jsonObject.putOpt("sinceId", sinceId);
             jsonObject.putOpt("pageSize", pageSize);
             jsonObject.putOpt("type", type);
         } catch (JSONException e) {
@@ -307,22 +307,22 @@ public class TimeLineRequest extends BaseRequest {
      *
      * @param context             Context
      * @param loginKey            登陆标识
-     * @param sinceId            私密日记id
+     * @param diaryId            私密日记id
      * @param asyncHttpResponseHandler Callback
      */
-    public void delDiary(Context context, String loginKey, long sinceId,
+    public void delDiary(Context context, String loginKey, long diaryId,
                            AsyncHttpResponseHandler asyncHttpResponseHandler) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("loginKey", loginKey);
-            jsonObject.putOpt("sinceId", sinceId);
+            jsonObject.putOpt("sinceId", diaryId);
         } catch (JSONException e) {
             LogUtils.logE(TAG, "delDiary", e);
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String queryDiaryUrl = "http://api.ticket.example/mt/diary/delDiary";
-        post(context, queryDiaryUrl, params, asyncHttpResponseHandler);
+        String delDiaryUrl = "http://api.ticket.example/mt/diary/delDiary";
+        post(context, delDiaryUrl, params, asyncHttpResponseHandler);
 
     }
 
@@ -331,22 +331,22 @@ public class TimeLineRequest extends BaseRequest {
      *
      * @param context             Context
      * @param loginKey            登陆标识
-     * @param sinceId            私密日记id
+     * @param diaryId            私密日记id
      * @param asyncHttpResponseHandler Callback
      */
-    public void shareDiary(Context context, String loginKey, long sinceId,
+    public void shareDiary(Context context, String loginKey, long diaryId,
                            AsyncHttpResponseHandler asyncHttpResponseHandler) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("loginKey", loginKey);
-            jsonObject.putOpt("sinceId", sinceId);
+            jsonObject.putOpt("sinceId", diaryId);
         } catch (JSONException e) {
             LogUtils.logE(TAG, "delDiary", e);
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String queryDiaryUrl = "http://api.ticket.example/mt/diary/shareDiary";
-        post(context, queryDiaryUrl, params, asyncHttpResponseHandler);
+        String shareDiaryUrl = "http://api.ticket.example/mt/diary/shareDiary";
+        post(context, shareDiaryUrl, params, asyncHttpResponseHandler);
 
     }
 

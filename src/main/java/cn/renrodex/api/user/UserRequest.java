@@ -57,20 +57,20 @@ public class UserRequest extends BaseRequest {
 	/**
 	 * 第三方登录
 	 * @param context
-	 * @param channelId
+	 * @param loginType
 	 * @param uuid
 	 * @param token
 	 * @param nickName
 	 * @param headImg
 	 * @param handler
 	 */
-	public void thirdLogin(Context context, int channelId, String uuid, String token,
+	public void thirdLogin(Context context, int loginType, String uuid, String token,
 			String nickName,String headImg, AsyncHttpResponseHandler handler) {
 		JSONObject object = new JSONObject();
 		long apkChannel = AppUtils.getMetaDataValue(context, "UMENG_CHANNEL");
 		try {
 			object.putOpt("channel", apkChannel);
-			object.putOpt("type", channelId);
+			object.putOpt("type", loginType);
 			object.putOpt("uuid", uuid);
 			object.putOpt("token", token);
 			object.putOpt("nickName", nickName);
