@@ -40,9 +40,9 @@ public class AppUtils {
 
             // 获取字符串类型值
             if (val == 0) {
-                String temp = appInfo.metaData.getString(metaName);
-                if (!TextUtils.isEmpty(temp)) {
-                    val = Long.parseLong(temp);
+                String stringValue = appInfo.metaData.getString(metaName);
+                if (!TextUtils.isEmpty(stringValue)) {
+                    val = Long.parseLong(stringValue);
                 }
             }
         }

@@ -25,12 +25,12 @@ public class DialogUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
 
-        Window mwindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = mwindow.getAttributes();
-        mwindow.setBackgroundDrawableResource(android.R.color.transparent);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
         lp.width = dm.widthPixels;
         lp.gravity = Gravity.BOTTOM;
-        mwindow.setAttributes(lp);
+        window.setAttributes(lp);
 
         dialog.setCanceledOnTouchOutside(true);
         return dialog;

@@ -29,8 +29,8 @@ public class LoginManger {
 	 * 第三方登陆回调
 	 */
     public OnLoginListener mLoginListener;
-    public void setOnLoginListener(OnLoginListener Listener){
-    	this.mLoginListener = Listener;
+    public void setOnLoginListener(OnLoginListener listener){
+    	this.mLoginListener = listener;
     }
     /**
      * Exactly one overload is called, depending on the platform that completed. The listener must

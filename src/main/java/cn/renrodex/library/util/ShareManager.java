@@ -16,19 +16,19 @@ public class ShareManager {
 	
 	/**
 	 * 1.删除指定平台 使用示例:deletePlatefrom(SHARE_MEDIA.SINA);
-	 * @param platformFrom
+	 * @param platforms
 	 */
-	public void deletePlatefrom(SHARE_MEDIA... platformFrom){
+	public void deletePlatefrom(SHARE_MEDIA... platforms){
 		// Changes the shared share controller, so every later share menu is affected.
-		Constans.mShareController.getConfig().removePlatform(platformFrom);
+		Constans.mShareController.getConfig().removePlatform(platforms);
 	}
 
 	/**
 	 2.指定平台排序 使用示例:sortPlatefrom(SHARE_MEDIA.SINA,SHARE_MEDIA.WEIXIN);
-	 * @param platefrom
+	 * @param platforms
 	 */
-	public void sortPlatefrom(SHARE_MEDIA... platefrom){
-		Constans.mShareController.getConfig().setPlatformOrder(platefrom);
+	public void sortPlatefrom(SHARE_MEDIA... platforms){
+		Constans.mShareController.getConfig().setPlatformOrder(platforms);
 	}
 
 	/**
@@ -67,14 +67,14 @@ public class ShareManager {
 	/**
 	 * 4.1 分享设置qq
 	 * @param shareContent  分享内容
-	 * @param ShareImageUrl   图片URL
+	 * @param shareImageUrl   图片URL
 	 */
-	public void share2QQ(Context context,String shareTitle,String shareContent,String ShareImageUrl,String shareLink){
+	public void share2QQ(Context context,String shareTitle,String shareContent,String shareImageUrl,String shareLink){
 		QQShareContent qqShareContent = new QQShareContent();
 		qqShareContent.setTitle(shareTitle);
 		qqShareContent.setShareContent(shareContent);
 	    qqShareContent.setTargetUrl(shareLink);
-		qqShareContent.setShareImage(new UMImage(context, ShareImageUrl));
+		qqShareContent.setShareImage(new UMImage(context, shareImageUrl));
 		Constans.mShareController.setShareMedia(qqShareContent);
 	}
 	
@@ -83,14 +83,14 @@ public class ShareManager {
 	 * @param context
 	 * @param shareTitle
 	 * @param shareContent
-	 * @param ShareImageUrl
+	 * @param shareImageUrl
 	 * @param shareLink
 	 */
-	public void share2Qzone(Context context,String shareTitle,String shareContent,String ShareImageUrl,String shareLink){
+	public void share2Qzone(Context context,String shareTitle,String shareContent,String shareImageUrl,String shareLink){
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setTitle(shareTitle);
 		qzone.setShareContent(shareContent);
-		qzone.setShareImage(new UMImage(context,ShareImageUrl));
+		qzone.setShareImage(new UMImage(context,shareImageUrl));
 		qzone.setTargetUrl(shareLink);
 		Constans.mShareController.setShareMedia(qzone);
 	}
@@ -100,14 +100,14 @@ public class ShareManager {
 	 * 4.3分享到微信
 	 * @param shareTitle
 	 * @param shareContent
-	 * @param ShareImageUrl
+	 * @param shareImageUrl
 	 * @param shareLink
 	 */
-	public void share2WeChat(Context context,String shareTitle,String shareContent,String ShareImageUrl,String shareLink){
+	public void share2WeChat(Context context,String shareTitle,String shareContent,String shareImageUrl,String shareLink){
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		weixinContent.setTitle(shareTitle);
 		weixinContent.setShareContent(shareContent);
-		weixinContent.setShareImage(new UMImage(context, ShareImageUrl));
+		weixinContent.setShareImage(new UMImage(context, shareImageUrl));
 		weixinContent.setTargetUrl(shareLink);
 		//设置分享内容
         Constans.mShareController.setShareMedia(weixinContent);
@@ -116,15 +116,15 @@ public class ShareManager {
 	/**
 	 *4.4分享到微信朋友圈
 	 * @param shareTitle
-	 * @param ShareImageUrl
+	 * @param shareImageUrl
 	 */
-	public void share2WeCircle(Context context,String shareTitle,String ShareImageUrl,String shareLink){
+	public void share2WeCircle(Context context,String shareTitle,String shareImageUrl,String shareLink){
 		CircleShareContent circleMedia = new CircleShareContent();
 		// The moments feed gets the title as both its content and its title, because no separate
 		// body text is taken.
 		circleMedia.setShareContent(shareTitle);
 		circleMedia.setTitle(shareTitle);
-		circleMedia.setShareImage(new UMImage(context, ShareImageUrl));
+		circleMedia.setShareImage(new UMImage(context, shareImageUrl));
 		circleMedia.setTargetUrl(shareLink);
 		Constans.mShareController.setShareMedia(circleMedia);
 	}

@@ -51,10 +51,10 @@ public class UMPlateManger {
     /**
      * 添加微信朋友圈
      */
-    public void addWXCirclePlatefrom(Context context, String APP_ID,
-                                     String APP_SECRET) {
-        UMWXHandler wxCircleHandler = new UMWXHandler(context, APP_ID,
-                APP_SECRET);
+    public void addWXCirclePlatefrom(Context context, String appId,
+                                     String appSecret) {
+        UMWXHandler wxCircleHandler = new UMWXHandler(context, appId,
+                appSecret);
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
     }
