@@ -47,8 +47,7 @@ public class DESEncryptUtil {
             // 用密匙初始化Cipher对象
             cipher.init(Cipher.ENCRYPT_MODE, key);
             // 执行加密操作
-            byte[] raw = cipher.doFinal(data);
-            return raw;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("Do encrypt occurs Exception.["
@@ -66,32 +65,32 @@ public class DESEncryptUtil {
 
         String dest = "";
         int len = data.length + (8 - data.length % 8);
-        byte[] tmp = new byte[len];
+        byte[] padded = new byte[len];
         for (int j = 0; j < len; j++) {
             if (j >= data.length) {
-                tmp[j] = (byte) 0x20;
+                padded[j] = (byte) 0x20;
             } else {
-                tmp[j] = data[j];
+                padded[j] = data[j];
             }
         }
-        byte[] raw = doEncrypt(key, tmp);
+        byte[] encrypted = doEncrypt(key, padded);
 
         if (lanType == 0) {
-            len = raw.length;
+            len = encrypted.length;
         } else {
-            len = raw.length - 8;
+            len = encrypted.length - 8;
         }
 
         for (int i = 0; i < len; i++) {
-            String tmpstr = Integer.toHexString(raw[i]);
-            if (tmpstr.length() == 8) {
-                tmpstr = tmpstr.substring(6, 8);
+            String hexByte = Integer.toHexString(encrypted[i]);
+            if (hexByte.length() == 8) {
+                hexByte = hexByte.substring(6, 8);
             }
-            if (tmpstr.length() == 1) {
-                tmpstr = "0" + tmpstr;
+            if (hexByte.length() == 1) {
+                hexByte = "0" + hexByte;
             }
 
-            dest = dest + tmpstr.toUpperCase();
+            dest = dest + hexByte.toUpperCase();
         }
         return dest;
     }
@@ -113,17 +112,16 @@ public class DESEncryptUtil {
             }
             int k = 0;
 
-            byte destb[] = new byte[data.length() / 2];
+            byte cipherBytes[] = new byte[data.length() / 2];
 
             for (int i = 0; i < data.length(); i = i + 2) // 每2位十六进制转为一个字节
             {
                 String s = data.substring(i, i + 2);
-                int tmpint = (int) Long.parseLong(s, 16);
-                destb[k] = (byte) tmpint;
+                cipherBytes[k] = (byte) Long.parseLong(s, 16);
                 k = k + 1;
             }
-            byte Decrydata[] = doDecrypt(key, destb);
-            return (new String(Decrydata, this.getEncoding())).trim();
+            byte decrypted[] = doDecrypt(key, cipherBytes);
+            return (new String(decrypted, this.getEncoding())).trim();
         } catch (Exception e) {
             throw new Exception("Do encrypt occurs Exception.["
                     + e.getMessage() + "]");
@@ -149,17 +147,16 @@ public class DESEncryptUtil {
             }
             int k = 0;
 
-            byte destb[] = new byte[data.length() / 2];
+            byte cipherBytes[] = new byte[data.length() / 2];
 
             for (int i = 0; i < data.length(); i = i + 2) // 每2位十六进制转为一个字节
             {
                 String s = data.substring(i, i + 2);
-                int tmpint = (int) Long.parseLong(s, 16);
-                destb[k] = (byte) tmpint;
+                cipherBytes[k] = (byte) Long.parseLong(s, 16);
                 k = k + 1;
             }
-            byte Decrydata[] = doDecrypt(key, destb);
-            return (new String(Decrydata, this.getEncoding(encode))).trim();
+            byte decrypted[] = doDecrypt(key, cipherBytes);
+            return (new String(decrypted, this.getEncoding(encode))).trim();
         } catch (Exception e) {
             throw new Exception("Do encrypt occurs Exception.["
                     + e.getMessage() + "]");
@@ -178,9 +175,7 @@ public class DESEncryptUtil {
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte data[] = cipher.doFinal(raw);
-
-            return data;
+            return cipher.doFinal(raw);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("Do decrypt occurs Exception.["
@@ -221,26 +216,25 @@ public class DESEncryptUtil {
         byte rawKeyData[] = desKey.getBytes();
         DESKeySpec dks = new DESKeySpec(rawKeyData);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        SecretKey key = keyFactory.generateSecret(dks);
-        return key;
+        return keyFactory.generateSecret(dks);
 
     }
 
     public void GetDestTail(Key key) throws Exception {
         try {
             String Str = "damaimaitian";// 警告：不允许修改！！！
-            String tmp;
+            String hexByte;
             DestTail = "";
             byte[] raw = doEncrypt(key, Str.getBytes());
             for (int i = 8; i < 16; i++) {
-                tmp = Integer.toHexString(raw[i]);
-                if (tmp.length() == 8) {
-                    tmp = tmp.substring(6, 8);
+                hexByte = Integer.toHexString(raw[i]);
+                if (hexByte.length() == 8) {
+                    hexByte = hexByte.substring(6, 8);
                 }
-                if (tmp.length() == 1) {
-                    tmp = "0" + tmp;
+                if (hexByte.length() == 1) {
+                    hexByte = "0" + hexByte;
                 }
-                DestTail = DestTail + tmp.toUpperCase();
+                DestTail = DestTail + hexByte.toUpperCase();
             }
         } catch (Exception e) {
         }
