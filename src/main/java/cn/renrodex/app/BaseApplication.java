@@ -84,8 +84,8 @@ public class BaseApplication extends Application {
     }
 
     private void initHttpClient() {
-        // Despite the name, this holds ANDROID_ID, not the IMEI; it is sent as the uuid header.
-        String imei = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);// 返回设备 ANDROID_ID
+        // Holds ANDROID_ID (not the IMEI); it is sent as the uuid header.
+        String androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);// 返回设备 ANDROID_ID
         int versioncode = 0;
         String versionName = "";
         // On lookup failure the headers still go out, with version_code "0" and an empty version
@@ -99,7 +99,7 @@ public class BaseApplication extends Application {
         }
         // 构造标识字段
         sHttpClient.addHeader("os", "android");
-        sHttpClient.addHeader("uuid", imei);// 设备唯一标识
+        sHttpClient.addHeader("uuid", androidId);// 设备唯一标识
         // Value is "model,sdk,release" joined with commas, for example "Pixel,30,11".
         sHttpClient.addHeader("phone", Build.MODEL + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE);
         sHttpClient.addHeader("version", versionName);// 客户端版本号

@@ -78,7 +78,7 @@ public class AlbumManager extends BaseManager {
 	private ProgressBar mProgressBar;
 	private Bitmap mCurrentBitmap;
 	private Image mCurrentImage;
-	private int demopos;
+	private int mExtensionIndex;
 	
 
 	
@@ -96,7 +96,7 @@ public class AlbumManager extends BaseManager {
 					}
 				}
 			   mFavButton = (TextView) v;
-			   collectId=mImage.imageId;
+			   mFavImageId=mImage.imageId;
 				favImages(mImage.imageId, mImage.isCollected == 1 ? 2 : 1);
 			} else if (id == R.id.like_button) { // 赞
 				mLikeButton = (TextView) v;
@@ -144,7 +144,7 @@ public class AlbumManager extends BaseManager {
 		}
 	};
 
-	private long collectId;
+	private long mFavImageId;
 	private long mAlbumId = -1;
 
 	private StringBuilder mbuilder=new StringBuilder();
@@ -164,8 +164,8 @@ public class AlbumManager extends BaseManager {
 	private int mImageCount;  //记录图片总数
 	private int mImageIndex; // 当前位置
 	
-	public AlbumRequest initRequest(long imagesId) {
-		mAlbumId = imagesId;
+	public AlbumRequest initRequest(long albumId) {
+		mAlbumId = albumId;
 		mAlbumHandler = new BaseResponseHandler(mPaneActivity) {
 			@Override
 			public void onSuccess(String response) {
@@ -200,7 +200,7 @@ public class AlbumManager extends BaseManager {
 			public void onSuccess(String response) {
 				boolean cancelFav = mImage.isCollected == 1;
 				mImage.isCollected = cancelFav ? 0 : 1;
-				postCollectEvent(collectId,mImage.isCollected);
+				postCollectEvent(mFavImageId,mImage.isCollected);
 				mFavButton.setCompoundDrawablesWithIntrinsicBounds(mPaneActivity
 						.getResources().getDrawable(mImage.isCollected==1?R.drawable.mt_fav_yellow_big:R.drawable.mt_fav_white_big), 
 								null, null, null);
@@ -338,23 +338,23 @@ public class AlbumManager extends BaseManager {
 			mProgressBar=(ProgressBar)mViewList.get(position).findViewById(R.id.load_progress);
 			mCurrentImage=mImageList.get(mImageIndex);
 			
-			demopos=mCurrentImage.imageUrl.lastIndexOf(".");
+			mExtensionIndex=mCurrentImage.imageUrl.lastIndexOf(".");
 			
 			builder.delete(0, builder.length());
 			if(mCurrentImage.imageUrl.contains("renrodex/app/topic")){
-				String string1 = mCurrentImage.imageUrl.substring(0, demopos);
-				String string3 = mCurrentImage.imageUrl.substring(demopos);
-				String string2 = new StringBuilder().append(string1).append("_510_360")
-						.append(string3).toString();
-				builder.append(string2);
+				String urlBase = mCurrentImage.imageUrl.substring(0, mExtensionIndex);
+				String extension = mCurrentImage.imageUrl.substring(mExtensionIndex);
+				String sizedUrl = new StringBuilder().append(urlBase).append("_510_360")
+						.append(extension).toString();
+				builder.append(sizedUrl);
 			}else{
-				if(mCurrentImage.imageUrl.substring(demopos).equals(".jpg")){
+				if(mCurrentImage.imageUrl.substring(mExtensionIndex).equals(".jpg")){
 					builder.append(mCurrentImage.imageUrl);
 				}else{
-					String string1 = mCurrentImage.imageUrl.substring(0, demopos);
-					String string2 = new StringBuilder().append(string1).append(".jpg")
+					String urlBase = mCurrentImage.imageUrl.substring(0, mExtensionIndex);
+					String jpgUrl = new StringBuilder().append(urlBase).append(".jpg")
 							.toString();
-					builder.append(string2);
+					builder.append(jpgUrl);
 				}
 			}
 			
@@ -377,10 +377,10 @@ public class AlbumManager extends BaseManager {
 								mProgressBar.setVisibility(View.VISIBLE);
 								
 								if(mCurrentImage.imageUrl.contains("renrodex/photo")){
-									String string1 = mCurrentImage.imageUrl.substring(0, mCurrentImage.imageUrl.indexOf("_"));
-									String string3 = mCurrentImage.imageUrl.substring(mCurrentImage.imageUrl.lastIndexOf("."));
-									mCurrentImage.imageUrlOld = new StringBuilder().append(string1).append("_220_230")
-											.append(string3).toString();
+									String urlBase = mCurrentImage.imageUrl.substring(0, mCurrentImage.imageUrl.indexOf("_"));
+									String extension = mCurrentImage.imageUrl.substring(mCurrentImage.imageUrl.lastIndexOf("."));
+									mCurrentImage.imageUrlOld = new StringBuilder().append(urlBase).append("_220_230")
+											.append(extension).toString();
 									mCurrentImage.imageUrlOld=mCurrentImage.imageUrlOld.substring(mCurrentImage.imageUrlOld.lastIndexOf("."))
 											.equals(".gif") 
 											? new StringBuilder().append(mCurrentImage.imageUrlOld.substring(0, 

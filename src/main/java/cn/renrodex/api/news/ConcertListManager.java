@@ -158,9 +158,9 @@ public class ConcertListManager extends BaseManager {
 	private boolean mPullDownOrUp = true;
 	
 	/**
-	 * 更新图片列表
+	 * 请求演唱会列表
 	 */
-	public void updateImageList() {
+	public void requestConcertList() {
 		
 		int count = mConcertAdapter.getCount();
 		// A pull-down always asks from the beginning; a pull-up continues after the last loaded
@@ -183,9 +183,9 @@ public class ConcertListManager extends BaseManager {
 	/**
 	 * 更新演唱会列表
 	 * 
-	 * @param imageList
+	 * @param concertList
 	 */
-	public void updateConcertList(List<Concert> imageList) {
+	public void updateConcertList(List<Concert> concertList) {
 		
 		// mPullDownOrUp must be set by pull before the request, because the response clears the
 		// old list only when it is true, otherwise it appends the page.
@@ -193,7 +193,7 @@ public class ConcertListManager extends BaseManager {
 			// 清空数据
 			mConcertAdapter.clear();
 		}
-		mConcertAdapter.addAll(imageList);
+		mConcertAdapter.addAll(concertList);
 	}
 	
 	/**
@@ -234,7 +234,7 @@ public class ConcertListManager extends BaseManager {
 	public void pull(boolean isDown) {
 		// Stored so the response handler knows whether to replace or append the list.
 		mPullDownOrUp = isDown;
-		updateImageList();
+		requestConcertList();
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public class ConcertListManager extends BaseManager {
 		mActivity.startActivity(intent);
 	}
 
-	public void updateConcert(Concert sConcert) {
+	public void updateConcert(Concert concert) {
 	}
 	
 	public void handleEvent(Object o) {

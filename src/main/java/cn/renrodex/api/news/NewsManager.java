@@ -141,7 +141,7 @@ public class NewsManager extends BaseManager {
 
 	private boolean mPullDownOrUp = true;
 
-	public void updateImageList() {
+	public void requestNewsList() {
 
 		int index = 0;
 
@@ -151,13 +151,13 @@ public class NewsManager extends BaseManager {
 			index = 0;
 		}
 		if(mType==0){
-			long time = 0;
+			long lastCollectId = 0;
 			if(index == 0){
-				time = 0;
+				lastCollectId = 0;
 			} else{
-				time = ((News) mNewsAdapter.getItem(index - 1)).collectId;
+				lastCollectId = ((News) mNewsAdapter.getItem(index - 1)).collectId;
 			}
-			mNewsRequest.getCollectNews(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, time,
+			mNewsRequest.getCollectNews(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, lastCollectId,
  PAGE_SIZE, mGetNewsHandler);
 		} else {
 			long sortTime = 0;
@@ -179,10 +179,10 @@ public class NewsManager extends BaseManager {
 	public void updateNews(News news) {
 	}
 
-	public void updateNewsList(List<News> imageList) {
+	public void updateNewsList(List<News> newsList) {
 		if (mPullDownOrUp)
 			mNewsAdapter.clear();
-		mNewsAdapter.addAll(imageList);
+		mNewsAdapter.addAll(newsList);
 	}
 
 	public void handleNewsDetail(View view, News news,long newsId) {
@@ -208,9 +208,8 @@ public class NewsManager extends BaseManager {
 			imageLayout.setVisibility(View.GONE);
 		} else {
 
-			News n = news;
-			n.width = n.width== 0 ? 400 : n.width ;
-			n.heigth = n.heigth == 0 ? 400 : n.heigth;
+			news.width = news.width== 0 ? 400 : news.width ;
+			news.heigth = news.heigth == 0 ? 400 : news.heigth;
 
 			DisplayMetrics dm = DisplayUtils.getDisplayMetrics(mActivity);
 			int margin = DisplayUtils.dpToPxInt(mActivity, 10.0F);
@@ -219,15 +218,15 @@ public class NewsManager extends BaseManager {
 			ImageView image = (ImageView) view.findViewById(R.id.image);
 			TextView galleryText = (TextView) view
 					.findViewById(R.id.gallery_text);
-			String imgUrl = n.contentImg.get(0);
+			String imgUrl = news.contentImg.get(0);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageLayout
 					.getLayoutParams();
 			params.setMargins(margin, margin, margin, margin);
 			params.width = wideth;
-			params.height = n.heigth * wideth / n.width;
+			params.height = news.heigth * wideth / news.width;
 			imageLayout.setLayoutParams(params);
 			imageLayout.setVisibility(View.VISIBLE);
-			imageLayout.setTag(n);
+			imageLayout.setTag(news);
 			imageLayout.setOnClickListener(mContentImageClickListener);
 			if (count > 1) {
 				galleryText.setVisibility(View.VISIBLE);
@@ -236,7 +235,7 @@ public class NewsManager extends BaseManager {
 			} else {
 				galleryText.setVisibility(View.GONE);
 			}
-			if (n.width != 400 || n.heigth != 400) {
+			if (news.width != 400 || news.heigth != 400) {
 				if (!TextUtils.isEmpty(imgUrl) && imgUrl.contains("_")
 						&& imgUrl.contains("."))
 					imgUrl = imgUrl.substring(0, imgUrl.indexOf("_"))
@@ -281,9 +280,9 @@ public class NewsManager extends BaseManager {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-     HashMap<String, String> renrodex=new HashMap<String, String>();
-     renrodex.put("maitianid", String.valueOf(mActivity.mRenrodexId));
-     MobclickAgent.onEvent(mActivity, "clickviewnews",renrodex);
+     HashMap<String, String> params=new HashMap<String, String>();
+     params.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+     MobclickAgent.onEvent(mActivity, "clickviewnews",params);
 			News news = (News) mNewsAdapter.getItem(position - 1);
 			Intent intent = new Intent(mActivity, NewsActivity.class);
 			intent.putExtra("newsid", news.newsId);
@@ -294,13 +293,13 @@ public class NewsManager extends BaseManager {
 
 	public void pull(boolean downOrUp) {
 		mPullDownOrUp = downOrUp;
-		updateImageList();
+		requestNewsList();
 	}
 
   public void handleCommentListClick(long newsId){
-     HashMap<String, String> renrodex=new HashMap<String, String>();
-     renrodex.put("maitianid", String.valueOf(mActivity.mRenrodexId));
-     MobclickAgent.onEvent(mActivity, "clickcommentlist",renrodex);
+     HashMap<String, String> params=new HashMap<String, String>();
+     params.put("maitianid", String.valueOf(mActivity.mRenrodexId));
+     MobclickAgent.onEvent(mActivity, "clickcommentlist",params);
 		Intent intent = new Intent(mActivity, CommentListActivity.class);
 		intent.putExtra("type", 2);
 		intent.putExtra("newsid",newsId);

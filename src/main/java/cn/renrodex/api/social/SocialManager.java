@@ -268,7 +268,7 @@ public class SocialManager extends BaseManager {
 		int size = ListUtils.getSize(item.accounts);
 		LayoutInflater li = mActivity.getLayoutInflater();
 		String defPackage = mActivity.getPackageName();
-		String[] sa;
+		String[] iconAndName;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < size; i++) {
@@ -281,10 +281,10 @@ public class SocialManager extends BaseManager {
 				TextView countText = (TextView) accountLayout.findViewById(R.id.count_text);
 				ImageView accountImage = (ImageView) accountLayout.findViewById(R.id.round_icon);
 				
-				sa = mAccountArray[account.type].split(":");
-				String tag = sa[0];
-				String name = sa[1];
-				int resId = mActivity.getResources().getIdentifier(tag, "drawable",
+				iconAndName = mAccountArray[account.type].split(":");
+				String iconName = iconAndName[0];
+				String name = iconAndName[1];
+				int resId = mActivity.getResources().getIdentifier(iconName, "drawable",
 						defPackage);
 
 				accountImage.setImageResource(resId);
@@ -302,10 +302,10 @@ public class SocialManager extends BaseManager {
 			}
 		}
 
-		View view2 = new View(mActivity);
-		view2.setBackgroundColor(Color.parseColor("#f2f2f2"));
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 20);
-		accountsLayout.addView(view2,lp2);
+		View spacer = new View(mActivity);
+		spacer.setBackgroundColor(Color.parseColor("#f2f2f2"));
+		LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 20);
+		accountsLayout.addView(spacer,spacerParams);
 	}
 
 	private boolean mPullDownOrUp = true;

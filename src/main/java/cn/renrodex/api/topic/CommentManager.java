@@ -155,10 +155,10 @@ public class CommentManager extends BaseManager {
 
     public void updateCommentList() {
         // Pulling down reloads from the start; pulling up continues after the last loaded comment
-        int i = mPullDownOrUp ? 0 : mCommentAdapter.getCount();
+        int count = mPullDownOrUp ? 0 : mCommentAdapter.getCount();
         // Pagination is keyed on the last loaded comment's id, with 0 meaning the first page; e.g.
         // after 20 loaded comments, the next request passes the id of item 19.
-        long commentId = i == 0 ? 0 : mCommentAdapter.getItem(i - 1).commentId;
+        long commentId = count == 0 ? 0 : mCommentAdapter.getItem(count - 1).commentId;
         mTopicRequest.getComment(mActivity, mActivity.mLoginKey, mTopicId, commentId, PAGE_SIZE,
                 mGetCommentListHandler);
     }

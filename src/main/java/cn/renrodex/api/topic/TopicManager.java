@@ -327,8 +327,8 @@ public class TopicManager extends BaseManager
 				public void notifyDataSetChanged() 
 				{
 					pullList.removeAllViews();
-					List<Topic> news = getData(); 
-					int size = ListUtils.getSize(news);
+					List<Topic> topics = getData(); 
+					int size = ListUtils.getSize(topics);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						    LinearLayout.LayoutParams.MATCH_PARENT, 
 						    LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -586,8 +586,8 @@ public class TopicManager extends BaseManager
 				  imageLayout = (LinearLayout)imagesLayout.getChildAt(i/3);
 				}
 				imageLayout.setVisibility(View.VISIBLE);
-				ViewGroup layout1 = (ViewGroup)imageLayout.getChildAt(i % 3);
-				ImageView image = (ImageView)layout1.getChildAt(0);
+				ViewGroup cell = (ViewGroup)imageLayout.getChildAt(i % 3);
+				ImageView image = (ImageView)cell.getChildAt(0);
 				if(i < count)
 				{
 					// Each cell carries its index plus the owning topic, so the photo viewer can

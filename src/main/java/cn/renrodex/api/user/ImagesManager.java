@@ -166,12 +166,12 @@ public class ImagesManager extends BaseManager {
 		// Pull-down starts from cursor 0; pull-up uses the last item's collectId in mode 0 or
 		// photoID in mode 1, so the cursor field follows the list type.
 		int count = mPullDownOrUp ? 0 : mImageAdapter.getCount();
-		long imageId = count == 0 ? 0 : mImageListType == 0 ? mImageAdapter.getItem(count - 1).collectId
+		long sinceId = count == 0 ? 0 : mImageListType == 0 ? mImageAdapter.getItem(count - 1).collectId
 				: mImageAdapter.getItem(count - 1).photoID;
 		if (mImageListType == 0) {
-			mUserRequest.getCollectImages(mActivity, mActivity.mLoginKey, imageId, mActivity.mRenrodexId, PAGE_SIZE, mGetImagesHandler);
+			mUserRequest.getCollectImages(mActivity, mActivity.mLoginKey, sinceId, mActivity.mRenrodexId, PAGE_SIZE, mGetImagesHandler);
 		} else if (mImageListType == 1) {
-			mUserRequest.filterQueryImages(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, imageId, PAGE_SIZE,
+			mUserRequest.filterQueryImages(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, sinceId, PAGE_SIZE,
 					mGetImagesHandler);
 		}
 	}

@@ -246,9 +246,9 @@ public class MessageManager extends BaseManager{
         updateMessageList();
     }
 
-    private void deleteMessage(MTMessage Message){
+    private void deleteMessage(MTMessage message){
 
-         mUserRequest.deleteMessage(mActivity, mActivity.mLoginKey, Message.messageId, mDeleteMessageHandler);
+         mUserRequest.deleteMessage(mActivity, mActivity.mLoginKey, message.messageId, mDeleteMessageHandler);
     }
 
     private int dp2px(int dp) {

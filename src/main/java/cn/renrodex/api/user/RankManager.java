@@ -127,11 +127,11 @@ public class RankManager extends BaseManager {
 				, 10, mQueryRankItemListHandler);
 	}
 	
-	public void updateContent(List<RankItem> RankItemList) {
+	public void updateContent(List<RankItem> rankItemList) {
 		// A pull down replaces the list; a pull up appends the next page.
 		if (mPullDownOrUp) 
 			mRankItemAdapter.clear();
-		mRankItemAdapter.addAll(RankItemList);
+		mRankItemAdapter.addAll(rankItemList);
 	}
 	
 	public void handleRankItem(int position, View contentView, ViewGroup parent, RankItem item) {

@@ -183,14 +183,14 @@ public class SubManager extends BaseManager {
         mUserRequest.queryMtcSub(mActivity, mActivity.mLoginKey, mPullDownOrUp ? 1 :  (mSubItemAdapter.getCount() + 9)/10 + 1, 10, mQuerySubItemListHandler);
     }
 
-    public void updateContent(List<SubItem> SubItemList) {
+    public void updateContent(List<SubItem> subItemList) {
 
         if (mPullDownOrUp) {
             mSubItemAdapter.clear();
         }
 
-        if (null != SubItemList) {
-            mSubItemAdapter.addAll(SubItemList);
+        if (null != subItemList) {
+            mSubItemAdapter.addAll(subItemList);
         }
     }
 

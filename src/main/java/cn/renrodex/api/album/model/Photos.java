@@ -21,9 +21,9 @@ public class Photos implements Serializable {
 
 		for (int i = 0; i < size; i++) {
 
-			Img user = new Img(urls.get(i));
+			Img img = new Img(urls.get(i));
 
-			photos.add(user);
+			photos.add(img);
 		}
 	}
 

@@ -93,19 +93,19 @@ public class ResponseCache {
 		
 	}
 	
-	public String getCache(String url, String mParams) {
-		String mJson = null;
+	public String getCache(String url, String params) {
+		String json = null;
 		
 		//对于不缓存的接口直接返回
 		if (sBlackList.contains(url)) {
-			return mJson;
+			return json;
 		}
 		
-		String key = url + mParams;
+		String key = url + params;
 		if (mCache.containsKey(key)) {
-			mJson = mCache.get(key);
+			json = mCache.get(key);
 		}
 		
-		return mJson;
+		return json;
 	}
 }
