@@ -62,8 +62,7 @@ public class BaseApplication extends Application {
     }
 
     public void clearMemoryCache(Context context) {
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.clearMemoryCache();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     public AsyncHttpClient getHttpClient() {

@@ -66,7 +66,7 @@ public class NewsManager extends BaseManager {
 				new BaseResponseHandler(mActivity) {
 					public void onSuccess(String content) {
 						NewsResponse response =
-								(NewsResponse) GsonUtils.fromJson(content,
+								GsonUtils.fromJson(content,
 										NewsResponse.class);
 						List<News> newsList = response.data;
 						updateNewsList(newsList);
@@ -89,7 +89,7 @@ public class NewsManager extends BaseManager {
 				new BaseResponseHandler(mActivity) {
 					public void onSuccess(String content) {
 						NewsModelResponse response =
-								(NewsModelResponse) GsonUtils.fromJson(
+								GsonUtils.fromJson(
 										content, NewsModelResponse.class);
 						News news = response.data;
 						updateNews(news);
@@ -155,7 +155,7 @@ public class NewsManager extends BaseManager {
 			if(index == 0){
 				lastCollectId = 0;
 			} else{
-				lastCollectId = ((News) mNewsAdapter.getItem(index - 1)).collectId;
+				lastCollectId = mNewsAdapter.getItem(index - 1).collectId;
 			}
 			mNewsRequest.getCollectNews(mActivity, mActivity.mLoginKey, mActivity.mRenrodexId, lastCollectId,
  PAGE_SIZE, mGetNewsHandler);
@@ -164,8 +164,7 @@ public class NewsManager extends BaseManager {
 			if (index == 0) {
 				sortTime = 0;
 			} else {
-				News n = ((News) mNewsAdapter.getItem(index -  1));
-				sortTime = n.sortTime;
+				sortTime = mNewsAdapter.getItem(index -  1).sortTime;
 			}
 			mNewsRequest.filterQueryNews(mActivity, mActivity.mLoginKey,
 					mActivity.mRenrodexId, sortTime,
@@ -283,7 +282,7 @@ public class NewsManager extends BaseManager {
      HashMap<String, String> params=new HashMap<String, String>();
      params.put("maitianid", String.valueOf(mActivity.mRenrodexId));
      MobclickAgent.onEvent(mActivity, "clickviewnews",params);
-			News news = (News) mNewsAdapter.getItem(position - 1);
+			News news = mNewsAdapter.getItem(position - 1);
 			Intent intent = new Intent(mActivity, NewsActivity.class);
 			intent.putExtra("newsid", news.newsId);
 			mActivity.startActivity(intent);

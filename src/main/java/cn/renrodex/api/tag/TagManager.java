@@ -55,7 +55,7 @@ public class TagManager extends BaseManager{
 
 				if (mTagListType == 0) {
 
-					TagListResponse response = (TagListResponse) GsonUtils
+					TagListResponse response = GsonUtils
 							.fromJson(content, TagListResponse.class);
 
 					tags = response.data;
@@ -132,7 +132,7 @@ public class TagManager extends BaseManager{
 
 		}
 
-		long lastTagId = index == 0 ? 0 : ((Tag) (mTagAdapter.getItem(index - 1))).tagId;
+		long lastTagId = index == 0 ? 0 : mTagAdapter.getItem(index - 1).tagId;
 
 		if (mTagListType == 0) {
 			mTagRequest.getTags(mActivity, mActivity.mLoginKey,
@@ -151,7 +151,7 @@ public class TagManager extends BaseManager{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Tag tag = (Tag) mTagAdapter.getItem(position - 1);
+			Tag tag = mTagAdapter.getItem(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("tagId", tag.tagId);
 			intent.putExtra("content", tag.content);

@@ -53,7 +53,7 @@ public class SubManager extends BaseManager {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // the list header shifts item positions by one
-            SubItem item = (SubItem) mSubItemAdapter.getItem(position - 1);
+            SubItem item = mSubItemAdapter.getItem(position - 1);
             Intent intent = new Intent("cn.renrodex.activity.ConcertsActivity");
             intent.putExtra("id", item.concertId);
             intent.putExtra("renrodexId",item.renrodexId);

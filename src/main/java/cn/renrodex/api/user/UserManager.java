@@ -2,7 +2,6 @@ package cn.renrodex.api.user;
 
 import cn.renrodex.activity.base.ModelActivity;
 import cn.renrodex.api.BaseManager;
-import cn.renrodex.api.user.model.User;
 import cn.renrodex.api.user.response.UserResponse;
 import cn.renrodex.app.MTApplication;
 import cn.renrodex.util.GsonUtils;
@@ -18,7 +17,6 @@ public class UserManager extends BaseManager {
 	
 	public void handleSuccess(String content) {
 		UserResponse response = GsonUtils.fromJson(content, UserResponse.class);
-		User user = response.data;
-		MTApplication.getInstance().setUser(user);
+		MTApplication.getInstance().setUser(response.data);
 	}
 }
