@@ -524,8 +524,8 @@ public class DatePickerFragment extends BaseFragment {
 			mEmptyView = (TextView) mConvertView.findViewById(R.id.empty_text);
 		}
 
-		private void handleTopic(DataHolder mDataHolder) {
-			Dynamic dynamic = mDataHolder.dynamic;
+		private void handleTopic(DataHolder dataHolder) {
+			Dynamic dynamic = dataHolder.dynamic;
 			mTagText.setText(TimeUtils.getTime(dynamic.dynamicTime,
 					TimeUtils.SIMPLE_HOUR_FORMAT));
 			int size = ListUtils.getSize(dynamic.imgUrl);
@@ -558,8 +558,8 @@ public class DatePickerFragment extends BaseFragment {
 			mCommentText.setText(String.valueOf(dynamic.replyCount));
 		}
 
-		private void handleNews(DataHolder mDataHolder) {
-			Dynamic dynamic = mDataHolder.dynamic;
+		private void handleNews(DataHolder dataHolder) {
+			Dynamic dynamic = dataHolder.dynamic;
 			mTagText.setText(TimeUtils.getTime(dynamic.dynamicTime,
 					TimeUtils.SIMPLE_HOUR_FORMAT));
 			int size = ListUtils.getSize(dynamic.imgUrl);
@@ -587,8 +587,8 @@ public class DatePickerFragment extends BaseFragment {
 			mDateText.setText(TimeUtils.getDate(dynamic.dynamicTime));
 		}
 
-		private void handleSocial(DataHolder mDataHolder) {
-			Dynamic dynamic = mDataHolder.dynamic;
+		private void handleSocial(DataHolder dataHolder) {
+			Dynamic dynamic = dataHolder.dynamic;
 			// An unknown socialType leaves the icon as 0, which clears it. It also leaves the
 			// color as 0, which is fully transparent, and the source text as empty.
 			int socialTypeRes = 0, color = 0;
@@ -647,8 +647,8 @@ public class DatePickerFragment extends BaseFragment {
 			mCommentText.setText(String.valueOf(dynamic.replyCount));
 		}
 
-		private void handlePicture(DataHolder mDataHolder) {
-			Dynamic dynamic = mDataHolder.dynamic;
+		private void handlePicture(DataHolder dataHolder) {
+			Dynamic dynamic = dataHolder.dynamic;
 			mTagText.setText(TimeUtils.getTime(dynamic.dynamicTime,
 					TimeUtils.SIMPLE_HOUR_FORMAT));
 			int size = ListUtils.getSize(dynamic.album);
@@ -672,8 +672,8 @@ public class DatePickerFragment extends BaseFragment {
 			}
 		}
 
-		private void handleVideo(DataHolder mDataHolder) {
-			Dynamic dynamic = mDataHolder.dynamic;
+		private void handleVideo(DataHolder dataHolder) {
+			Dynamic dynamic = dataHolder.dynamic;
 			mModelActivity.displayImage(mVideoImage, dynamic.videoLogo);
 			mNameText.setText(dynamic.title);
 			mDeleteText.setVisibility(View.GONE);
@@ -687,22 +687,22 @@ public class DatePickerFragment extends BaseFragment {
 		 * Type 5, the placeholder, has no case here. Its layout is static and needs no binding.
 		 */
 		public void handleView(int position, View convertView, ViewGroup parent) {
-			DataHolder mDataHolder = mDataList.get(position);
-			switch (mDataHolder.mType) {
+			DataHolder dataHolder = mDataList.get(position);
+			switch (dataHolder.mType) {
 			case 0:
-				handleNews(mDataHolder);
+				handleNews(dataHolder);
 				break;
 			case 1:
-				handleTopic(mDataHolder);
+				handleTopic(dataHolder);
 				break;
 			case 2:
-				handlePicture(mDataHolder);
+				handlePicture(dataHolder);
 				break;
 			case 3:
-				handleSocial(mDataHolder);
+				handleSocial(dataHolder);
 				break;
 			case 4:
-				handleVideo(mDataHolder);
+				handleVideo(dataHolder);
 				break;
 			}
 		}

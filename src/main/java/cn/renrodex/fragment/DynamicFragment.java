@@ -213,9 +213,9 @@ public class DynamicFragment extends ModelFragment{
 			}
 
 			@Override
-			public void onFailure(int msg) {
-				super.onFailure(msg);
-				CompactUtils.setEmptyView(mModelActivity, mMtParaxRefreshListView, msg);
+			public void onFailure(int statusCode) {
+				super.onFailure(statusCode);
+				CompactUtils.setEmptyView(mModelActivity, mMtParaxRefreshListView, statusCode);
 			}
 			
 			@Override
@@ -248,8 +248,8 @@ public class DynamicFragment extends ModelFragment{
 		// updateFailPraiseView.
 		mPraiseHandler = new BaseResponsePraiseHandler(mModelActivity){
 			@Override
-			public void onFailure(int msg) {
-				super.onFailure(msg);
+			public void onFailure(int statusCode) {
+				super.onFailure(statusCode);
 				updateFailPraiseView();
 			}
 			@Override
@@ -498,8 +498,8 @@ public class DynamicFragment extends ModelFragment{
 		DynamicList list = response.data;
 		
 		if (mPullDownUp) {
-			TextView mTitleText = (TextView) mModelActivity.findViewById(R.id.title_text);
-			mTitleText.setText(list.renrodex.renrodexName);
+			TextView titleText = (TextView) mModelActivity.findViewById(R.id.title_text);
+			titleText.setText(list.renrodex.renrodexName);
 			
 			mDataList.clear();
 			DataHolder data = new DataHolder(DataHolder.TYPE_HEADER);
@@ -897,29 +897,29 @@ public class DynamicFragment extends ModelFragment{
 		private void handleNews(DataHolder data) {
 			Dynamic dynamic = data.dynamic;			
 			mTagText.setText("");
-			int i1;
+			int i;
 			int size;
 			size = ListUtils.getSize(dynamic.imgUrl);
 			if (size > 0) {
 
 				mImagesLayout.setVisibility(View.VISIBLE);
-				for (i1 = 0; i1 < 1; i1++) {
+				for (i = 0; i < 1; i++) {
 
-					mImages[i1].setVisibility(View.INVISIBLE);
+					mImages[i].setVisibility(View.INVISIBLE);
 
 					// Slot 0 always shows dynamic.logoUrl, not an entry of imgUrl. The whole
 					// imgUrl list is only used when the image is tapped.
-					if (i1 < size) {
+					if (i < size) {
 
-						mImages[i1].setVisibility(View.VISIBLE);
+						mImages[i].setVisibility(View.VISIBLE);
 						SimpleDynamicImageItem item = new SimpleDynamicImageItem(dynamic);
-						item.item.index = i1;
+						item.item.index = i;
 						item.item.url = dynamic.logoUrl;
-						mImages[i1].setTag(item);
+						mImages[i].setTag(item);
 						
-						calcLayoutP(mImages[i1].getLayoutParams(), dynamic.width, dynamic.height);
+						calcLayoutP(mImages[i].getLayoutParams(), dynamic.width, dynamic.height);
 
-						mModelActivity.displayImageEmpty(mImages[i1], dynamic.logoUrl);
+						mModelActivity.displayImageEmpty(mImages[i], dynamic.logoUrl);
 					}
 				}
 			} else {
@@ -1039,10 +1039,10 @@ public class DynamicFragment extends ModelFragment{
 						calcLayoutP(mPictureLayout.getLayoutParams(), dynamic.width + DisplayUtils.dpToPxInt(mModelActivity, 8), dynamic.height + DisplayUtils.dpToPxInt(mModelActivity, 8));
 						String url = dynamic.logoUrl;
 						// gif covers are shown through their jpg version
-						String urlstr = url.substring(url.lastIndexOf("."));
-						if(urlstr.equals(".gif")){
-							int imgurllen = url.lastIndexOf(".");
-							url = url.substring(0, imgurllen);
+						String extension = url.substring(url.lastIndexOf("."));
+						if(extension.equals(".gif")){
+							int dotIndex = url.lastIndexOf(".");
+							url = url.substring(0, dotIndex);
 							url = url + ".jpg";
 						}
 						mModelActivity.displayImageEmpty(mImages[i], url);
@@ -1264,12 +1264,12 @@ public class DynamicFragment extends ModelFragment{
 	 * Spins the image once around its Y axis in 1 s, then switches it to the rank icon.
 	 */
 	private void loadAnim(final ImageView imageView) {
-        ObjectAnimator mAnim = ObjectAnimator.ofFloat(imageView, "rotationY",new float[] { 0,360 }).setDuration(1000L);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotationY",new float[] { 0,360 }).setDuration(1000L);
         //启动动画
-        mAnim.start();
+        animator.start();
         // Every animation frame posts another delayed icon change, so the icon is set many times,
         // about 600 ms after each frame.
-        mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Handler	handler = new Handler();

@@ -571,9 +571,9 @@ public class TaFragment extends ModelFragment implements ObservableScrollViewCal
 					DisplayUtils.dpToPxInt(mModelActivity, 250));
 			mConvertView = inflater.inflate(R.layout.layout_empty, null);
 			mConvertView.setLayoutParams(params);
-			TextView mEmptyText = (TextView) mConvertView.findViewById(R.id.empty_text);
-			mEmptyText.setText(mModelActivity.getResources().getString(R.string.mt_null_data_text));
-			mEmptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mt_icon_nulldata, 0, 0);
+			TextView emptyText = (TextView) mConvertView.findViewById(R.id.empty_text);
+			emptyText.setText(mModelActivity.getResources().getString(R.string.mt_null_data_text));
+			emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mt_icon_nulldata, 0, 0);
 		}
 
 		private void createHeader() {

@@ -106,19 +106,19 @@ public class TimeLinesFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The list's header row shifts adapter positions by one, so position - 1 is the index
 			// into mDataList.
-			DataHolder mClickDataHolder = mDataList.get(position - 1);
-			int mSkipType = mClickDataHolder.mTimeLine.timeType;
-			long sourceId = mClickDataHolder.mTimeLine.sourceId;
-			String title = mClickDataHolder.mTimeLine.title;
+			DataHolder clickedHolder = mDataList.get(position - 1);
+			int timeType = clickedHolder.mTimeLine.timeType;
+			long sourceId = clickedHolder.mTimeLine.sourceId;
+			String title = clickedHolder.mTimeLine.title;
 			
 			// timeType picks the detail screen to open; 1 concert, 3 to 6, 8 and 10 share one
 			// container screen that is told the type, 7 music, 9 memorial day, 11 a timeline
 			// record. Other values do nothing on click.
-			switch (mSkipType) {
+			switch (timeType) {
 			case 1://  1演唱会 3影视 4综艺 5活动 6杂志/CF 7音乐 8打歌 9纪念日 10其他11时光轴记录
-				Intent intent1 = new Intent(mModelActivity, ConcertActivity.class);
-				intent1.putExtra("concert_id", sourceId);
-				startActivity(intent1);
+				Intent concertIntent = new Intent(mModelActivity, ConcertActivity.class);
+				concertIntent.putExtra("concert_id", sourceId);
+				startActivity(concertIntent);
 				break;
 			case 3:
 			case 4:
@@ -126,21 +126,21 @@ public class TimeLinesFragment extends BaseFragment {
 			case 6:
 			case 8:
 			case 10:
-				Intent intent3 = new Intent(mModelActivity, BaseDetailContainerActivity.class);
-				intent3.putExtra("type", mSkipType);
-				intent3.putExtra("typeId", sourceId);
-				startActivity(intent3);
+				Intent detailIntent = new Intent(mModelActivity, BaseDetailContainerActivity.class);
+				detailIntent.putExtra("type", timeType);
+				detailIntent.putExtra("typeId", sourceId);
+				startActivity(detailIntent);
 				break;
 			case 7:
-				Intent intent2 = new Intent(mModelActivity, MusicActivity.class);
-				intent2.putExtra("album_id", sourceId);
-				intent2.putExtra("title", title);
-				startActivity(intent2);
+				Intent musicIntent = new Intent(mModelActivity, MusicActivity.class);
+				musicIntent.putExtra("album_id", sourceId);
+				musicIntent.putExtra("title", title);
+				startActivity(musicIntent);
 				break;
 			case 9:
-				Intent intent4 = new Intent(mModelActivity, MemorialDayDetailActivity.class);
-				intent4.putExtra("typeId", sourceId);
-				startActivity(intent4);
+				Intent memorialDayIntent = new Intent(mModelActivity, MemorialDayDetailActivity.class);
+				memorialDayIntent.putExtra("typeId", sourceId);
+				startActivity(memorialDayIntent);
 				break;
 			case 11://时光轴记录详情
 				// A timeline record is opened for a result so that a change made there can reload
