@@ -410,8 +410,7 @@ public class BaseDetailActivity extends ModelActivity implements
 
 			@Override
 			public int getItemViewType(int position) {
-				DataHolder holder = (DataHolder) getItem(position);
-				return holder.mType;
+				return getItem(position).mType;
 			}
 
 			@Override

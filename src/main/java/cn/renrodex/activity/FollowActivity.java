@@ -276,7 +276,7 @@ public class FollowActivity extends ModelPaneActivity {
 			displayImage(mHeadIcon, follow.memberHeadImg);
 			// The member id stored here is what the head icon click listener reads; the view is
 			// reused, so it is reset for every row.
-			mHeadIcon.setTag((Long) follow.memberId); // 保存用户码
+			mHeadIcon.setTag(follow.memberId); // 保存用户码
 			mTitle.setText(follow.memberName); // 标题
 			mContent.setText(follow.intruduce); // 内容
 

@@ -687,7 +687,7 @@ public class NewsActivity extends DetailActivity{
 
             Comment comment = dataHolder.mItem;
             // The member id is stored as a long tag for mHeaderIconClickListener to read.
-            mHeaderIcon.setTag((long) comment.memberId);
+            mHeaderIcon.setTag(comment.memberId);
 
             NewsActivity.this.handleComment(mHeaderIcon, mTimeText, mNameText,
                     mFavText, mCommentText, mDeleteText,mContentText, comment);

@@ -174,7 +174,7 @@ public class RankActivity extends ModelPaneActivity {
 		int startRow = 1;
 		int pageSize = 100;
 		mUserRequest.signRank(this, mLoginKey, mRenrodexId, startRow, pageSize,
-				(AsyncHttpResponseHandler) mSignRankListHandler);
+				mSignRankListHandler);
 	}
 
 	private void update(RankResponse response) {

@@ -669,8 +669,8 @@ AbsListView.LayoutParams(
 			// down by one to address mDataList; removing the header would misalign every click.
 			position--;
 			if (mDataList.get(position).mType == DataHolder.ITEM) {
-				getVispopWindow(view, (DataHolder) (mDataList
-						.get(position)));
+				getVispopWindow(view, mDataList
+						.get(position));
 			}
 		}
 	};
