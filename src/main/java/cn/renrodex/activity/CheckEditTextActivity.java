@@ -29,13 +29,12 @@ public class CheckEditTextActivity extends EditTextActivity {
 
     @Override
     public boolean check(String content) {
-        boolean b=false;
         if (mType.equals("qq")){
             if (PatternUtils.isQQ(content)||TextUtils.isEmpty(content)){
                 return true;
             }else {
                 ToastUtil.showToast(this, "QQ不正确，请重新输入");
-                return b;
+                return false;
             }
         }else if (mType.equals("weibo")){
 
@@ -43,14 +42,14 @@ public class CheckEditTextActivity extends EditTextActivity {
                 return true;
             }else {
                 ToastUtil.showToast(this, "微博不正确，请重新输入");
-                return b;
+                return false;
             }
         }else if (mType.equals("star")){
             if (PatternUtils.isLongTitle(content)){
                 return true;
             }else {
                 ToastUtil.showToast(this, "最多可输入200个字符");
-                return b;
+                return false;
             }
         }
         return true;

@@ -126,8 +126,7 @@ public class CreateTLRcordActivity extends HideEditActivity {
 			updateImageLayout();
 			break;
 		case 10021:
-			String path = mPhotoManager.handleZoom(this, data);
-			mPaths.add(path);
+			mPaths.add(mPhotoManager.handleZoom(this, data));
 			updateImageLayout();
 			break;
 		}

@@ -32,9 +32,7 @@ public class DyncActivity extends ModelPaneActivity{
 	@Override
 	public void onRightButtonClick(View view) {
 		super.onRightButtonClick(view);
-		Intent intent;
-		intent = new Intent(this, DyncSettingActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, DyncSettingActivity.class));
 	}
 
 	public void initTitle() {

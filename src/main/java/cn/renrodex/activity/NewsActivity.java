@@ -517,8 +517,7 @@ public class NewsActivity extends DetailActivity{
     private void failSupportPraise() {
         // Calling updateFavorite with the earlier state undoes the count change from addFavorite,
         // for example 5 to 6 and back to 5.
-        int isFavorite = beforeSupportPraise;
-        updateFavorite(isFavorite);
+        updateFavorite(beforeSupportPraise);
     }
 
     /**

@@ -90,8 +90,7 @@ public class PrivateActivity extends ModelPaneActivity implements View.OnClickLi
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // One is subtracted because the pull-to-refresh list puts a header row before the
             // adapter's first item.
-            DataHolder dataHolder=mAdapter.getItem(position-1);
-            mDeletedMessage=dataHolder;
+            mDeletedMessage=mAdapter.getItem(position-1);
             final PrivateMessage message=mDeletedMessage.mItem;
             mDialog=DialogUtils.show(PrivateActivity.this, "删除该条私信消息？", new View.OnClickListener() {
                 @Override

@@ -306,8 +306,7 @@ public class TimeLineActivity extends ModelActivity {
 			public int getCountForSection(int section) {// 得到每个组包含的项数
 				String year = mYearList.get(section).mTimeLineYear;
 				ArrayList<DataHolder> dates = mDatesList.get(year);
-				int datesCount = dates.size();
-				return datesCount;
+				return dates.size();
 			}
 
 			@Override

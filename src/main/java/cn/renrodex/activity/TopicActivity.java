@@ -545,8 +545,7 @@ public class TopicActivity extends DetailActivity {
     private void failSupportPraise() {
         // Passing the old flag reverses the count change. For example, a count of 6 set by a 0→1
         // toggle goes back to 5 with updateFavorite(0).
-        final int supportFlag = beforeSupportPraise;
-        updateFavorite(supportFlag);
+        updateFavorite(beforeSupportPraise);
     }
 
     private final View.OnClickListener mImageClickListener = new View.OnClickListener() {

@@ -40,8 +40,7 @@ public class TopicListActivity extends ModelActivity {
 				if (!(commentExtra instanceof CommentEvent))
 					return;
 				CommentEvent event = (CommentEvent) commentExtra;
-				long topicId = event.topicId;
-				mToplistFragment.addReplyCount(topicId);
+				mToplistFragment.addReplyCount(event.topicId);
 			} else if (action.equals(CollectManager.TAG)) {
 				// A CollectEvent is expected under "collectevent"; the whole event goes to the
 				// fragment, and sourceId is not used here.
@@ -49,7 +48,6 @@ public class TopicListActivity extends ModelActivity {
 				if (!(collectExtra instanceof CollectEvent))
 					return;
 				CollectEvent event = (CollectEvent) collectExtra;
-				long sourceId = event.sourceId;
 				mToplistFragment.handleEvent(event);
 			}
 

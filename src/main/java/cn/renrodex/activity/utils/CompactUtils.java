@@ -151,22 +151,18 @@ public class CompactUtils {
      * fails if the view has another type.
      */
     public static TextView getTitleText(ModelActivity activity) {
-        TextView textView = (TextView) activity.findViewById(R.id.title_text);
-        return textView;
+        return (TextView) activity.findViewById(R.id.title_text);
     }
 
     public static TextView getRightButtonText(ModelActivity activity) {
-        TextView rightImageText = (TextView) activity.findViewById(R.id.right_text);
-        return rightImageText;
+        return (TextView) activity.findViewById(R.id.right_text);
     }
 
     public static ImageView getRightImageView(ModelActivity activity) {
-        ImageView rightImage = (ImageView) activity.findViewById(R.id.right_image);
-        return rightImage;
+        return (ImageView) activity.findViewById(R.id.right_image);
     }
     
     public static View getTitleBar(ModelActivity activity) {
-        View layout = activity.findViewById(R.id.titlebar_layout);
-        return layout; 
+        return activity.findViewById(R.id.titlebar_layout);
     }
 }
