@@ -340,9 +340,9 @@ public class MenuFragment extends ModelFragment
         {
             // The default is the first renrodex. Adapter index i + 1 is that row after the header,
             // and the click handler subtracts one more, so the synthetic position is i + 2. With 3
-            // maitians where the second matches the current id, zNum becomes 3, which selects
-            // adapter row 2.
-            int zNum = 2;
+            // maitians where the second matches the current id, selectedClickPosition becomes 3,
+            // which selects adapter row 2.
+            int selectedClickPosition = 2;
             for (int i = 0; i < size; i++)
             {
                 DataHolder itemData = new DataHolder(1);
@@ -351,12 +351,12 @@ public class MenuFragment extends ModelFragment
                 itemData.mSelected = (renrodex.renrodexId == mModelActivity.mRenrodexId);
                 if (itemData.mSelected)
                 {
-                    zNum = i + 2;
+                    selectedClickPosition = i + 2;
                 }
                 mDataList.add(itemData);
             }
             // 模拟点击选中当前迈田，默认第一个
-            mItemClickListener.onItemClick(null, null, zNum, 0);
+            mItemClickListener.onItemClick(null, null, selectedClickPosition, 0);
         }
         else
         {
@@ -408,8 +408,8 @@ public class MenuFragment extends ModelFragment
             // 设置名字
             mNameText.setText(dataHolder.mRenroDex.renrodexName);
             // 设置关注天数
-            String followersNum = String.format("关注%1$d天 ", dataHolder.mRenroDex.days);
-            mInfoText.setText(followersNum);
+            String followDaysText = String.format("关注%1$d天 ", dataHolder.mRenroDex.days);
+            mInfoText.setText(followDaysText);
             // 设置签到天数
             CharSequence signInfo;
             if (dataHolder.mRenroDex.countinueDays == 0) {

@@ -203,24 +203,24 @@ public class MessageFragment extends ModelFragment {
             mDataList.add(mDividerDataHolder);
             DataHolder dataHolder = new DataHolder(1);
             dataHolder.mIconRes = R.drawable.mt_msg_centre_sys_msg_new;
-            dataHolder.mFlag = count.sysCount;
+            dataHolder.mUnreadCount = count.sysCount;
             dataHolder.mText = "系统消息";
             dataHolder.mDivider = false;
             mDataList.add(dataHolder);
             mDataList.add(mDividerDataHolder);
             dataHolder = new DataHolder(1);
             dataHolder.mIconRes = R.drawable.mt_msg_centre_new_fans_new;
-            dataHolder.mFlag = count.attention;
+            dataHolder.mUnreadCount = count.attention;
             dataHolder.mText = "新的粉丝";
             mDataList.add(dataHolder);
             dataHolder = new DataHolder(1);
             dataHolder.mIconRes = R.drawable.mt_msg_centre_new_comment_new;
-            dataHolder.mFlag = count.commentCount;
+            dataHolder.mUnreadCount = count.commentCount;
             dataHolder.mText = "新的评论";
             mDataList.add(dataHolder);
             dataHolder = new DataHolder(1);
             dataHolder.mIconRes = R.drawable.mt_msg_centre_new_praise_new;
-            dataHolder.mFlag = count.zanCount;
+            dataHolder.mUnreadCount = count.zanCount;
             dataHolder.mText = "新的赞";
             dataHolder.mDivider = false;
             mDataList.add(dataHolder);
@@ -249,7 +249,7 @@ public class MessageFragment extends ModelFragment {
         int mType;
         int mIconRes;
         String mText;
-        int mFlag;// unread count
+        int mUnreadCount;// unread count
         boolean mDivider;
 
         String mMsgIcon;
@@ -339,9 +339,9 @@ public class MessageFragment extends ModelFragment {
         private void handleListItem(DataHolder dataHolder) {
             mIcon.setImageResource(dataHolder.mIconRes);
             mTitle.setText(dataHolder.mText);
-            mFlag.setVisibility(dataHolder.mFlag > 0 ? View.VISIBLE : View.GONE);
-            mArrow.setVisibility(dataHolder.mFlag > 0 ? View.GONE : View.VISIBLE);
-            String flag = dataHolder.mFlag > 99 ? "99+" : String.valueOf(dataHolder.mFlag);
+            mFlag.setVisibility(dataHolder.mUnreadCount > 0 ? View.VISIBLE : View.GONE);
+            mArrow.setVisibility(dataHolder.mUnreadCount > 0 ? View.GONE : View.VISIBLE);
+            String flag = dataHolder.mUnreadCount > 99 ? "99+" : String.valueOf(dataHolder.mUnreadCount);
             mFlag.setText(flag);
             mDivider.setVisibility(dataHolder.mDivider ? View.VISIBLE : View.GONE);
         }

@@ -72,11 +72,11 @@ public class MyCollectFragment extends ModelPagerFragment {
 
     private SampleAdapter<DataHolder> mAdapter;
 
-    private MyCollectRequest myCollect = new MyCollectRequest();
+    private MyCollectRequest mMyCollectRequest = new MyCollectRequest();
 
     private final ArrayList<DataHolder> mDataList = new ArrayList<DataHolder>();
     final DataHolder numberHolder = new DataHolder(1);
-    private int demoDataSize = 0;
+    private int rowCount = 0;
     final int scorllItem = 7;
     private long changeId = -1L;
     private int changeCollect = -1;
@@ -703,7 +703,7 @@ public class MyCollectFragment extends ModelPagerFragment {
         Photo photo = data.photo;
         List<Collect> collectList = data.collect;
         int size = ListUtils.getSize(collectList);
-        int sizep = photo == null ? 0 : ListUtils.getSize(photo.photoList);
+        int photoCount = photo == null ? 0 : ListUtils.getSize(photo.photoList);
         int type = -1;
         // A pull-down refresh rebuilds the list from scratch, starting with the head row and the
         // shared count row.
@@ -727,7 +727,7 @@ public class MyCollectFragment extends ModelPagerFragment {
 
         // The photo map is cleared and then rebuilt with every returned imageId set to 1.
         // UpdateListView later treats any value of 0 as a photo that is no longer collected.
-        if (sizep > 0) {
+        if (photoCount > 0) {
             ((MTApplication) mModelActivity.getApplication()).photolistMap.clear();
             DataHolder dataHolder = new DataHolder(2);
             dataHolder.photo = photo;
@@ -767,32 +767,32 @@ public class MyCollectFragment extends ModelPagerFragment {
 
         // 添加 scrollitem showpicture
         final DataHolder scorllHolder = new DataHolder(6);
-        // demoDataSize counts the head and count rows as well, so 2 means no content and 3 means
+        // rowCount counts the head and count rows as well, so 2 means no content and 3 means
         // one content row. For few rows, the filler pads the list so the header can still scroll;
         // for example, 3 rows give a filler of mScrollImageHeight / 4 * 3.
-        demoDataSize = mDataList.size();
+        rowCount = mDataList.size();
         // With no content, the filler shows the empty text and loading more is turned off.
-        if (demoDataSize <= 2) {
+        if (rowCount <= 2) {
             scorllHolder.viewHeight = mScrollImageHeight - headerHeight * 3;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = true;
-        } else if (demoDataSize == 3) {
+        } else if (rowCount == 3) {
             scorllHolder.viewHeight = mScrollImageHeight / 4 * 3;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
-        } else if (demoDataSize == 4) {
+        } else if (rowCount == 4) {
             scorllHolder.viewHeight = mScrollImageHeight / 2;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
-        } else if (demoDataSize == 5) {
+        } else if (rowCount == 5) {
             scorllHolder.viewHeight = mScrollImageHeight / 3;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
-        } else if (demoDataSize == 6) {
+        } else if (rowCount == 6) {
             scorllHolder.viewHeight = mScrollImageHeight / 6 * 1;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
-        } else if (demoDataSize <= 7) {
+        } else if (rowCount <= 7) {
             scorllHolder.viewHeight = mScrollImageHeight / 10;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
@@ -824,13 +824,13 @@ public class MyCollectFragment extends ModelPagerFragment {
                 // so size - 2 is the last real row, whose id is used as the paging cursor.
                 if (mDataList.get(size - 2).mType == 0) {
                     List<PhotoList> photos = mDataList.get(size - 2).photo.photoList;
-                    int sizep = ListUtils.getSize(photos);
-                    if (sizep > 0) {
-                        photolist = photos.get(sizep - 1);
+                    int photoCount = ListUtils.getSize(photos);
+                    if (photoCount > 0) {
+                        photolist = photos.get(photoCount - 1);
                     }
                     // A zero cursor is sent whenever there is no usable id, which asks for the
                     // list from the start.
-                    sinceId = sizep > 0 ? photolist == null
+                    sinceId = photoCount > 0 ? photolist == null
                             ? 0
                             : photolist.collectId : 0;
                 } else {
@@ -845,7 +845,7 @@ public class MyCollectFragment extends ModelPagerFragment {
         }
         // A pull-down refresh sends sinceId 0; loading more sends the collectId of the last shown
         // row and asks for PAGE_SIZE more.
-        myCollect.getMyCollect(mModelActivity, mModelActivity.mLoginKey, sinceId, PAGE_SIZE, this.mCollectResponseHandler);
+        mMyCollectRequest.getMyCollect(mModelActivity, mModelActivity.mLoginKey, sinceId, PAGE_SIZE, this.mCollectResponseHandler);
     }
 
     /**

@@ -51,18 +51,18 @@ public class MyFragment extends ModelFragment {
     private View mTtileBg;
 
     public static Fragment newInstance() {
-        MyFragment calFragment = new MyFragment();
+        MyFragment fragment = new MyFragment();
         Bundle bundle = new Bundle();
-        calFragment.setArguments(bundle);
-        return calFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Fragment newInstance(boolean isTa) {
-        MyFragment calFragment = new MyFragment();
+        MyFragment fragment = new MyFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isTa",isTa);
-        calFragment.setArguments(bundle);
-        return calFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -165,27 +165,27 @@ public class MyFragment extends ModelFragment {
         sliderHeight = getResources().getDimensionPixelSize(R.dimen.size_45dp);
         headerHeight = getResources().getDimensionPixelSize(R.dimen.mt_titlebar_size);
     }
-    private View imageView;
+    private View headerView;
 
     private void initHeadView(View view) {
 
         mTtileBg = view.findViewById(R.id.titlebg);
         mTtileBg.setBackgroundColor(ScrollUtils.getColorWithAlpha(0,mModelActivity.getResources().getColor(R.color.c1)));
-        imageView = view.findViewById(R.id.image);
+        headerView = view.findViewById(R.id.image);
 
-        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
         layoutParams.height = mImageHeight;
-        imageView.setLayoutParams(layoutParams);
+        headerView.setLayoutParams(layoutParams);
 
-        mHeaderIcon = (ImageView) imageView.findViewById(R.id.header_icon);
-        mNameText = (TextView) imageView.findViewById(R.id.name_text);
-        mContentText = (TextView) imageView.findViewById(R.id.content_text);
+        mHeaderIcon = (ImageView) headerView.findViewById(R.id.header_icon);
+        mNameText = (TextView) headerView.findViewById(R.id.name_text);
+        mContentText = (TextView) headerView.findViewById(R.id.content_text);
 
-        mFollowButton = (LinearLayout) imageView.findViewById(R.id.follow_button);
-        mFansButton = (LinearLayout) imageView.findViewById(R.id.favorite_button);
+        mFollowButton = (LinearLayout) headerView.findViewById(R.id.follow_button);
+        mFansButton = (LinearLayout) headerView.findViewById(R.id.favorite_button);
 
-        mFollowText = (TextView) imageView.findViewById(R.id.follow_text);
-        mFansText = (TextView) imageView.findViewById(R.id.favorite_text);
+        mFollowText = (TextView) headerView.findViewById(R.id.follow_text);
+        mFansText = (TextView) headerView.findViewById(R.id.favorite_text);
 
         mFollowButton.setOnClickListener(mButtonsClickListener);
         mFansButton.setOnClickListener(mButtonsClickListener);
@@ -223,16 +223,16 @@ public class MyFragment extends ModelFragment {
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        ModelPagerFragment ft = ((ModelPagerFragment) mPagerAdapter
+                        ModelPagerFragment topicPage = ((ModelPagerFragment) mPagerAdapter
                                 .getItemAt(position));
-                        ft.mPullDownUp = true;
-                        ft.update();
+                        topicPage.mPullDownUp = true;
+                        topicPage.update();
                         break;
                     case 1:
-                        ModelPagerFragment fc = ((ModelPagerFragment) mPagerAdapter
+                        ModelPagerFragment collectPage = ((ModelPagerFragment) mPagerAdapter
                                 .getItemAt(position));
-                        fc.mPullDownUp = true;
-                        fc.update();
+                        collectPage.mPullDownUp = true;
+                        collectPage.update();
                         break;
                     default:
                         break;
@@ -241,7 +241,7 @@ public class MyFragment extends ModelFragment {
         });
 
         // The first translateTab call waits until layout is done, because translateTab reads
-        // imageView.getHeight(), which is 0 before layout.
+        // headerView.getHeight(), which is 0 before layout.
         ScrollUtils.addOnGlobalLayoutListener(mSlidingTabLayout, new Runnable() {
             @Override
             public void run() {
@@ -289,8 +289,8 @@ public class MyFragment extends ModelFragment {
         // This value is negative because the image is taller than the title bar. Clamping to the
         // range [minOverlayTransitionY, 0] lets the image slide up until only a title-bar-high
         // strip of it is left showing.
-        int minOverlayTransitionY = headerHeight - imageView.getHeight();
-        ViewHelper.setTranslationY(imageView, ScrollUtils.getFloat(-adjustedScrollY, minOverlayTransitionY, 0));
+        int minOverlayTransitionY = headerHeight - headerView.getHeight();
+        ViewHelper.setTranslationY(headerView, ScrollUtils.getFloat(-adjustedScrollY, minOverlayTransitionY, 0));
 
         // The title background fades in linearly over the collapsible distance. For example, with
         // an image height of 675 and a title bar height of 144, a scrollY of 265 gives an alpha of

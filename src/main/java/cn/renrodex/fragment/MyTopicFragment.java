@@ -118,8 +118,8 @@ public class MyTopicFragment extends ModelPagerFragment {
     	
         mTopicResponseHandler = new BaseResponseHandler(mModelActivity) {
             @Override
-            public void onSuccess(String string) {
-                update(GsonUtils.fromJson(string, TopicListResponse.class));
+            public void onSuccess(String response) {
+                update(GsonUtils.fromJson(response, TopicListResponse.class));
             }
             
             @Override

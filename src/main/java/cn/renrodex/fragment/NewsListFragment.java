@@ -87,14 +87,14 @@ public class NewsListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void setPress(CountEvent o) {
-		super.setPress(o);
+	public void setPress(CountEvent event) {
+		super.setPress(event);
 		// Only type-1 count events are handled. A favcount of -1 leaves the praise data unchanged,
 		// but the list is still redrawn.
-		if (o.type == 1) {
-			long id = o.id;
-			int favcount = o.favcount;
-			int support = o.isSupport;
+		if (event.type == 1) {
+			long id = event.id;
+			int favcount = event.favcount;
+			int support = event.isSupport;
 			for (int i = 0, size = ListUtils.getSize(mDataList); i < size; i++) {
 				final DataHolder dataHolder = mDataList.get(i);
 				// Stops at the first matching news id, so a duplicate entry would keep its old
@@ -242,15 +242,15 @@ public class NewsListFragment extends BaseFragment {
 		public void onItemClick(final AdapterView<?> parent, final View view,
 				final int position, final long id) {
 			// the pull-to-refresh header takes list position 0
-			final int position_ = position - 1;
+			final int index = position - 1;
 			final Intent intent = new Intent(mModelActivity,
 					NewsActivity.class);
-			intent.putExtra("id", mAdapter.getItem(position_).mNews.newsId);
+			intent.putExtra("id", mAdapter.getItem(index).mNews.newsId);
 			intent.putExtra("renrodexId",
-					mAdapter.getItem(position_).mNews.renrodexId);
+					mAdapter.getItem(index).mNews.renrodexId);
 			startActivity(intent);
 			mModelActivity.statistics(mModelActivity, "clicknews", "newsId",
-					Long.toString(mAdapter.getItem(position_).mNews.newsId));
+					Long.toString(mAdapter.getItem(index).mNews.newsId));
 		}
 
 	};

@@ -88,7 +88,7 @@ public class SocialFragment extends ModelFragment {
      * carry no per-row state.
      */
     private final DataHolder mDividerDataHolder = new DataHolder(0);
-    private final DataHolder mDividerDataHolder2 = new DataHolder(2);
+    private final DataHolder mEndDividerDataHolder = new DataHolder(2);
     private static final int REQUESTCODE_DYNC = 1000;
 
     public static Fragment newInstance() {
@@ -264,9 +264,9 @@ public class SocialFragment extends ModelFragment {
             gameDataHolder.mDivider = false;
             mDataList.add(gameDataHolder);
             // The list always ends with a type-2 divider, whichever branch runs.
-            mDataList.add(mDividerDataHolder2);
+            mDataList.add(mEndDividerDataHolder);
         }else {
-            mDataList.add(mDividerDataHolder2);
+            mDataList.add(mEndDividerDataHolder);
         }
 
         mAdapter.notifyDataSetChanged();
@@ -344,8 +344,8 @@ public class SocialFragment extends ModelFragment {
          * Builds the view for one row kind and stores itself as the view's tag so getView can get
          * it back from a recycled view.
          */
-        public ViewHolder(int ItemType) {
-            switch (ItemType) {
+        public ViewHolder(int itemType) {
+            switch (itemType) {
                 case 0:
                     createListDivider();
                     break;
@@ -353,7 +353,7 @@ public class SocialFragment extends ModelFragment {
                     createListItem();
                     break;
                 case 2:
-                    createListDivider2();
+                    createEndDivider();
                     break;
                 default:
                     break;
@@ -373,7 +373,7 @@ public class SocialFragment extends ModelFragment {
             mConvertView.setTag(this);
         }
 
-        private void createListDivider2() {
+        private void createEndDivider() {
             LayoutInflater inflater = mModelActivity.getLayoutInflater();
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
