@@ -47,7 +47,7 @@ import org.apache.http.Header;
 public class NewsListFragment extends BaseFragment {
 
 	@SuppressWarnings("unused")
-	protected static final String TAG = DynamicFragment.class.getSimpleName();
+	protected static final String TAG = NewsListFragment.class.getSimpleName();
 	/**
 	 * Each request asks for 15 items after the cursor.
 	 */

@@ -46,7 +46,7 @@ import org.apache.http.Header;
  */
 public class PhotoFragment extends BaseFragment
 {
-    protected static final String TAG = DynamicFragment.class.getSimpleName();
+    protected static final String TAG = PhotoFragment.class.getSimpleName();
     
     private static final int PAGE_SIZE = 15;
     

@@ -42,7 +42,7 @@ import org.apache.http.Header;
  */
 public class PhotosFragment extends BaseFragment
 {
-    protected static final String TAG = DynamicFragment.class.getSimpleName();
+    protected static final String TAG = PhotosFragment.class.getSimpleName();
     
     private static final int PAGE_SIZE = 10;
     

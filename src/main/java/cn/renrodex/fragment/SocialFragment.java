@@ -45,10 +45,7 @@ import org.apache.http.Header;
 @SuppressLint("InflateParams")
 public class SocialFragment extends ModelFragment {
 
-    /**
-     * The tag takes its name from DynamicFragment, not this class.
-     */
-    protected static final String TAG = DynamicFragment.class.getSimpleName();
+    protected static final String TAG = SocialFragment.class.getSimpleName();
 
     private SampleAdapter<DataHolder> mAdapter;
     private AsyncHttpResponseHandler mMtcFindHandler;

@@ -43,7 +43,7 @@ import org.apache.http.Header;
 
 public class VideosFragment extends BaseFragment {
 
-    protected static final String TAG = DynamicFragment.class.getSimpleName();
+    protected static final String TAG = VideosFragment.class.getSimpleName();
 
     // 视频
     private final VideoRequest mVideoRequest = new VideoRequest();
