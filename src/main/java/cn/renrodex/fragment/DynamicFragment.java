@@ -96,8 +96,7 @@ public class DynamicFragment extends ModelFragment{
 		// The arguments Bundle is empty; it is attached so the fragment has arguments when the
 		// system recreates it.
 		DynamicFragment fragment = new DynamicFragment();
-		Bundle mBundle = new Bundle();
-		fragment.setArguments(mBundle);
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 	
@@ -405,8 +404,7 @@ public class DynamicFragment extends ModelFragment{
 	@Override
 	public void initTitle() {
 		super.initTitle();
-		RelativeLayout mRlyt = (RelativeLayout) mModelActivity.findViewById(R.id.title_bar_layout);
-		mRlyt.setBackgroundColor(Color.parseColor("#f04660"));
+		((RelativeLayout) mModelActivity.findViewById(R.id.title_bar_layout)).setBackgroundColor(Color.parseColor("#f04660"));
 		mRightLayout.setVisibility(View.VISIBLE);
 		mRightImage.setVisibility(View.INVISIBLE);
 		mRightText.setVisibility(View.GONE);

@@ -197,8 +197,7 @@ public class MenuFragment extends ModelFragment
             @Override
             public int getItemViewType(int position)
             {
-                DataHolder holder = getItem(position);
-                return holder.mType;
+                return getItem(position).mType;
             }
 
             @Override

@@ -20,7 +20,6 @@ import cn.renrodex.activity.NewFansActivity;
 import cn.renrodex.activity.NewPraiseActivity;
 import cn.renrodex.activity.PrivateActivity;
 import cn.renrodex.activity.SystemMsgActivity;
-import cn.renrodex.activity.base.ModelActivity;
 import cn.renrodex.activity.utils.CompactUtils;
 import cn.renrodex.api.BaseResponseHandler;
 import cn.renrodex.api.message.MessageRequest;
@@ -347,7 +346,7 @@ public class MessageFragment extends ModelFragment {
         }
 
         private void handleMsgListItem(DataHolder dataHolder) {
-            mModelActivity.displayImage(mMsgIcon, dataHolder.mMsgIcon, ((ModelActivity) mModelActivity).mOptions);
+            mModelActivity.displayImage(mMsgIcon, dataHolder.mMsgIcon, mModelActivity.mOptions);
             mMsgIcon.setTag(dataHolder.mMemberId);
             mMsgNickName.setText(dataHolder.mMsgNickName);
             mMsgContent.setText(dataHolder.mMsgContent);

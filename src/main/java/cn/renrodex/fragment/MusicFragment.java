@@ -184,9 +184,8 @@ public class MusicFragment extends ModelFragment implements View.OnClickListener
                 // The short-url response is expected to be a JSON array whose first element
                 // carries "url_short". Any parse problem is only logged, and mShareLink keeps its
                 // previous value.
-                String t = StringUtils.byteArray2String(responseBody);
                 try {
-                    JSONArray array = new JSONArray(t);
+                    JSONArray array = new JSONArray(StringUtils.byteArray2String(responseBody));
                     JSONObject obj = array.optJSONObject(0);
                     // optString returns an empty string when the key is absent, which would
                     // overwrite the long link with an empty one.

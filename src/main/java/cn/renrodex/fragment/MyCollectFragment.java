@@ -172,8 +172,7 @@ public class MyCollectFragment extends ModelPagerFragment {
             @Override
             public int getItemViewType(int position) {
 
-                DataHolder item = getItem(position);
-                return item.mType;
+                return getItem(position).mType;
             }
 
             @Override
@@ -318,10 +317,9 @@ public class MyCollectFragment extends ModelPagerFragment {
         private void createHeader() {
 
             mConvertView = new View(getActivity());
-            AbsListView.LayoutParams Params = new AbsListView.LayoutParams(
+            mConvertView.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, mSpaceImageHeight
-                    + headerHeight);
-            mConvertView.setLayoutParams(Params);
+                    + headerHeight));
         }
 
         void createNumber() {

@@ -457,8 +457,7 @@ public class MyTopicFragment extends ModelPagerFragment {
              */
             private void createHeader() {
                 mConvertView = new View(getActivity());
-                android.widget.AbsListView.LayoutParams Params = new android.widget.AbsListView.LayoutParams(-1, mSpaceImageHeight + headerHeight);
-                mConvertView.setLayoutParams(Params);
+                mConvertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, mSpaceImageHeight + headerHeight));
             }
             
             void createNumber() {

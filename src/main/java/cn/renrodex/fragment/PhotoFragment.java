@@ -102,10 +102,9 @@ public class PhotoFragment extends BaseFragment
             // items in the same order.
             Images images = new Images(mImages);
             
-            MTApplication application = MTApplication.getInstance();
             // The image list is handed over through the application object instead of the Intent
             // extras, so it must be set before startActivity.
-            application.mImages = images;
+            MTApplication.getInstance().mImages = images;
             
             intent.putExtra("index", position);
             intent.putExtra("has_buttons", true);

@@ -176,7 +176,7 @@ public class TagListFragment extends BaseFragment {
 			public int getItemViewType(int position) {
 				// Every row is created with type 0, which keeps this within the single view type
 				// declared below.
-				return ((DataHolder) getItem(position)).mType;
+				return getItem(position).mType;
 			}
 
 			@Override

@@ -268,7 +268,7 @@ public class TimeLinesFragment extends BaseFragment {
 			public int getItemViewType(int position) {
 				// All rows are built with type 0, which fits the single view type declared below;
 				// a new type needs a higher count and a branch in ViewHolder.
-				return ((DataHolder) getItem(position)).mType;
+				return getItem(position).mType;
 			}
 
 			@Override
