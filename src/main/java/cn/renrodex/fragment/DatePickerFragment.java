@@ -258,15 +258,15 @@ public class DatePickerFragment extends BaseFragment {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.prev_text) {
-				// 24 * 3600 * 1000 = 86,400,000 ms is one day, and it still fits in an int.
+				// TimeUtils.ONE_DAY is 86,400,000 ms, one day.
 				// Changing the date resets to pull-down mode, so the next response replaces the
 				// list instead of appending to the old day.
-				mDate -= 24 * 3600 * 1000;
+				mDate -= TimeUtils.ONE_DAY;
 				mDateText.setText(TimeUtils.getDate(mDate));
 				mPullDownUp = true;
 				update();
 			} else if (id == R.id.next_text) {
-				mDate += 24 * 3600 * 1000;
+				mDate += TimeUtils.ONE_DAY;
 				mDateText.setText(TimeUtils.getDate(mDate));
 				mPullDownUp = true;
 				update();

@@ -790,7 +790,7 @@ public class MyCollectFragment extends ModelPagerFragment {
             scorllHolder.viewHeight = mScrollImageHeight / 6 * 1;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
-        } else if (rowCount <= 7) {
+        } else if (rowCount <= scorllItem) {
             scorllHolder.viewHeight = mScrollImageHeight / 10;
             mMtObsRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             scorllHolder.isEmpty = false;
