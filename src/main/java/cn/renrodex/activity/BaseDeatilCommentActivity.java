@@ -247,7 +247,7 @@ public class BaseDeatilCommentActivity extends CommentsActivity implements View.
         }else
         {
             ToastUtils.show(BaseDeatilCommentActivity.this, "\u6682\u65e0\u8bc4\u8bba");
-            CompactUtils.setEmptyView(BaseDeatilCommentActivity.this, mPullRefreshListView, -2);
+            CompactUtils.setEmptyView(BaseDeatilCommentActivity.this, mPullRefreshListView, CompactUtils.NULL_COMMENT);
         }
         
     }

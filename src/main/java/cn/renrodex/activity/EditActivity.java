@@ -411,7 +411,7 @@ public class EditActivity extends HideEditPaneActivity {
 
 			// Partial update: every field other than the birthday is passed as "N_U-L_L" and the
 			// sex as -1, so the request changes the birthday alone.
-			mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, "N_U-L_L", -1, item.content, "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", mMemberHandler);
+			mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, NULL, -1, item.content, NULL, NULL, NULL, NULL, NULL, NULL, NULL, mMemberHandler);
 		}
 	};
 
@@ -427,7 +427,7 @@ public class EditActivity extends HideEditPaneActivity {
 
 			// Only province, city and area carry values; the other fields are sent as "N_U-L_L"
 			// and the sex as -1, so they are left unchanged.
-			mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, "N_U-L_L", -1, "N_U-L_L", province, city, area, "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", mMemberHandler);
+			mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, NULL, -1, NULL, province, city, area, NULL, NULL, NULL, NULL, mMemberHandler);
 		}
 
 	};
@@ -468,7 +468,7 @@ public class EditActivity extends HideEditPaneActivity {
 
 			// Same partial-update convention, with the sex code parsed from the dialog tag in
 			// place of -1 and every string field sent as "N_U-L_L".
-			mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, "N_U-L_L", Integer.parseInt(tag), "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", mMemberHandler);
+			mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, NULL, Integer.parseInt(tag), NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, mMemberHandler);
 		}
 
 	};
@@ -486,7 +486,7 @@ public class EditActivity extends HideEditPaneActivity {
 
 				// Only the nickname position carries text; the sex is -1 and every other field is
 				// sent as "N_U-L_L" so it stays unchanged.
-				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, text, -1, "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", mMemberHandler);
+				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, text, -1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, mMemberHandler);
 			} else if ("sign".equals(tag)) {
 				mYnRefresh = true;
 				MemberEditItem item = getItemByTag("sign");
@@ -495,7 +495,7 @@ public class EditActivity extends HideEditPaneActivity {
 				mMemberAdapter.notifyDataSetChanged();
 
 				// The signature goes in the introduction position, the seventh string argument.
-				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, "N_U-L_L", -1, "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", text, "N_U-L_L", "N_U-L_L", "N_U-L_L", mMemberHandler);
+				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, NULL, -1, NULL, NULL, NULL, NULL, text, NULL, NULL, NULL, mMemberHandler);
 			} else if ("qq".equals(tag)) {
 				MemberEditItem item = getItemByTag("qq");
 				item.content = text;
@@ -503,7 +503,7 @@ public class EditActivity extends HideEditPaneActivity {
 				mMemberAdapter.notifyDataSetChanged();
 
 				// The QQ value goes in the eighth string position.
-				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, "N_U-L_L", -1, "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", text, "N_U-L_L", "N_U-L_L", mMemberHandler);
+				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, NULL, -1, NULL, NULL, NULL, NULL, NULL, text, NULL, NULL, mMemberHandler);
 			} else if ("weibo".equals(tag)) {
 				MemberEditItem item = getItemByTag("weibo");
 				item.content = text;
@@ -511,7 +511,7 @@ public class EditActivity extends HideEditPaneActivity {
 				mMemberAdapter.notifyDataSetChanged();
 
 				// The weibo value goes in the ninth string position.
-				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, "N_U-L_L", -1, "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", "N_U-L_L", text, "N_U-L_L", mMemberHandler);
+				mUserRequest.updateMtcMember(EditActivity.this, mLoginKey, NULL, -1, NULL, NULL, NULL, NULL, NULL, NULL, text, NULL, mMemberHandler);
 			}
 		}
 

@@ -218,7 +218,7 @@ public class FollowActivity extends ModelPaneActivity {
 		}
 		
 		if (size <= 0) {
-			CompactUtils.setEmptyView(FollowActivity.this, mPullRefreshListView, -1);
+			CompactUtils.setEmptyView(FollowActivity.this, mPullRefreshListView, CompactUtils.NULL_DATA);
 		}
 
 		mAdapter.notifyDataSetChanged();

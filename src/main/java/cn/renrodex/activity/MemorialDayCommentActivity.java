@@ -176,7 +176,7 @@ public class MemorialDayCommentActivity extends CommentsActivity implements
 			// still in the list.
 			ToastUtils.show(this, "暂无评论");
 			CompactUtils.setEmptyView(MemorialDayCommentActivity.this,
-					mPullRefreshListView, -2);
+					mPullRefreshListView, CompactUtils.NULL_COMMENT);
 		}
 	}
 

@@ -270,7 +270,7 @@ public class NewCommentActivity extends ModelPaneActivity {
         // The empty view gets -1 as its code when a successful load leaves no rows, unlike the
         // failure paths, which pass the real status code.
         if (mDataList.size() <= 0) {
-            CompactUtils.setEmptyView(NewCommentActivity.this, mPullRefreshListView,-1);
+            CompactUtils.setEmptyView(NewCommentActivity.this, mPullRefreshListView,CompactUtils.NULL_DATA);
         }
       
     }

@@ -191,7 +191,7 @@ public class NewFansActivity extends ModelPaneActivity {
 		// Empty view is shown with code -1 only when the merged list is empty, not merely when
 		// this page was.
 		if (mDataList.size() <= 0) {
-			CompactUtils.setEmptyView(this, mPullRefreshListView, -1);
+			CompactUtils.setEmptyView(this, mPullRefreshListView, CompactUtils.NULL_DATA);
 		}
 	}
 

@@ -219,7 +219,7 @@ public class NewPraiseActivity extends ModelPaneActivity {
 				: View.GONE);
 		// Empty view with code -1 appears only when nothing is loaded at all.
 		if (mDataList.size() <= 0) {
-			CompactUtils.setEmptyView(this, mPullRefreshListView, -1);
+			CompactUtils.setEmptyView(this, mPullRefreshListView, CompactUtils.NULL_DATA);
 		}
 	}
 

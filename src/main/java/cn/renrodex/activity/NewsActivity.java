@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,7 +255,7 @@ public class NewsActivity extends DetailActivity{
 
         // Gravity 0 with these coordinates puts the popup one name-text height above that text's
         // top.
-        popupWindow.showAtLocation(popview,0,x,location[1]-popview.getHeight());
+        popupWindow.showAtLocation(popview,Gravity.NO_GRAVITY,x,location[1]-popview.getHeight());
 
         reply.setOnClickListener(new View.OnClickListener() {
             @Override

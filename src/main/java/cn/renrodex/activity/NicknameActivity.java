@@ -43,8 +43,8 @@ public class NicknameActivity extends EditTextActivity {
         if(PatternUtils.isNickName(text)){
             // Only the nickname is sent; -1 and the repeated "N_U-L_L" values fill the other
             // profile fields of this call.
-            mUserRequest.updateMtcMember(this, mLoginKey,text,-1,"N_U-L_L","N_U-L_L",
-                    "N_U-L_L","N_U-L_L","N_U-L_L","N_U-L_L","N_U-L_L","N_U-L_L", mModifyNickNameHandler);
+            mUserRequest.updateMtcMember(this, mLoginKey,text,-1,NULL,NULL,
+                    NULL,NULL,NULL,NULL,NULL,NULL, mModifyNickNameHandler);
         }else {
             ToastUtils.show(this,"昵称不正确，请重新输入");
         }

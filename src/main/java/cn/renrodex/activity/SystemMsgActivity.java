@@ -128,9 +128,9 @@ public class SystemMsgActivity  extends ModelPaneActivity
 			@Override
 			public void onClick(View v)
 			{
-				// The 0 passed here is the same value the system list request uses for a first
-				// page.
-				mMessageRequest.clearMesList(SystemMsgActivity.this, mLoginKey, 0, mClearMesListHandler);
+				// clearMesList deletes every message of the given type; SYSTEM_MSG selects the
+				// system messages.
+				mMessageRequest.clearMesList(SystemMsgActivity.this, mLoginKey, SYSTEM_MSG, mClearMesListHandler);
 				mDialog.dismiss();
 			}
 		});
@@ -214,7 +214,7 @@ public class SystemMsgActivity  extends ModelPaneActivity
 		// the empty view with code -1.
 		mClearAll.setVisibility(mDataList.size()>0?View.VISIBLE:View.GONE);
 		if(mDataList.size()==0){
-			CompactUtils.setEmptyView(SystemMsgActivity.this, mPullRefreshListView,-1);
+			CompactUtils.setEmptyView(SystemMsgActivity.this, mPullRefreshListView,CompactUtils.NULL_DATA);
 		}
 	}
 

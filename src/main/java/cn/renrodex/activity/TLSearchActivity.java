@@ -259,7 +259,7 @@ public class TLSearchActivity extends ModelActivity implements View.OnClickListe
 		} else {
 			// An empty page means no match on a new search and the end of results on a load-more.
 			ToastUtils.show(this, mPullDownOrUp ? "未检索到您要的内容" : "没有更多内容");
-			CompactUtils.setEmptyView(this, mPullRefreshListView, -1);
+			CompactUtils.setEmptyView(this, mPullRefreshListView, CompactUtils.NULL_DATA);
 		}
 		// The hint shows whenever any rows remain, so an empty load-more keeps it visible.
 		mSearchResultHint.setVisibility(mDataList.size() > 0 ? View.VISIBLE : View.GONE);

@@ -61,7 +61,7 @@ public class VideoActivity extends DetailActivity {
 	/**
 	 * The single video row kept across refreshes; its mVideo is replaced on each detail load.
 	 */
-	final DataHolder mVideoDataHolder = new DataHolder(0);
+	final DataHolder mVideoDataHolder = new DataHolder(DataHolder.TOP_BANNER);
 	private DataHolder mDelCommentDataHolder;
 	private Dialog mDialog;
 	private int x;
