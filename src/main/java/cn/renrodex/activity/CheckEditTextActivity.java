@@ -17,7 +17,6 @@ public class CheckEditTextActivity extends EditTextActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mType = getIntent().getStringExtra("type");
         if ("qq".equals(mType)) {
             mHintText.setText("添加你的QQ号码");
         } else if ("weibo".equals(mType)) {
