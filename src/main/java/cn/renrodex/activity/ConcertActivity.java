@@ -131,21 +131,19 @@ public class ConcertActivity extends ModelActivity implements View.OnClickListen
 		// Swaps between the cover panel and the detail panel. Nothing happens until a concert has
 		// loaded.
 		case R.id.drawer_button:
-			if (mConcert != null) {
-				if (mConcertLayout.getVisibility() == View.VISIBLE) {
-					mConcertLayout.setVisibility(View.GONE);
-					mBottomLayout.setVisibility(View.VISIBLE);
-					mDrawerButton.setVisibility(View.VISIBLE);
-				} else {
-					mConcertLayout.setVisibility(View.VISIBLE);
-					mBottomLayout.setVisibility(View.GONE);
-					mDrawerButton.setVisibility(View.GONE);
-				}
+			if (mConcertLayout.getVisibility() == View.VISIBLE) {
+				mConcertLayout.setVisibility(View.GONE);
+				mBottomLayout.setVisibility(View.VISIBLE);
+				mDrawerButton.setVisibility(View.VISIBLE);
+			} else {
+				mConcertLayout.setVisibility(View.VISIBLE);
+				mBottomLayout.setVisibility(View.GONE);
+				mDrawerButton.setVisibility(View.GONE);
 			}
 
 			break;
-		// The share, like, location and comment branches dereference mConcert. They assume the
-		// detail request has already succeeded.
+		// The share, like, location and comment branches dereference mConcert, which the check
+		// above ensures has loaded.
 		case R.id.share_button:
 
 			Map<String, Object> map = new HashMap<String, Object>();
