@@ -140,7 +140,7 @@ public class DateDialogFragment extends DialogFragment {
     private final OnWheelChangedListener mChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-            if (wheel != mDayWheel && mDayAdapter != null) {
+            if (wheel != mDayWheel) {
                 updateDays();
             }
             if (!mScrolled) {
