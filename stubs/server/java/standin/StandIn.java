@@ -4,6 +4,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -15,8 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +34,8 @@ import javax.net.ssl.SSLContext;
 public final class StandIn {
     private final Store st;
     private final Map<String, Area.Api> routes = new HashMap<>();
+    /** The calls that came over plain HTTP, by name. */
+    private final Set<String> plain = Collections.synchronizedSet(new HashSet<>());
 
     public StandIn(String seedFile) throws IOException {
         Object seed = Json.parse(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -86,6 +92,9 @@ public final class StandIn {
                 return;
             }
             String name = path.substring(mt + 4).replaceAll("/+$", "");
+            if (!(ex instanceof HttpsExchange)) {
+                plain.add(name);
+            }
             Area.Api api = routes.get(name);
             byte[] body;
             try (InputStream in = ex.getRequestBody()) {
@@ -121,7 +130,8 @@ public final class StandIn {
      * One instance for the whole JVM, on 80/443, for tests. Robolectric loads test classes in several class loaders,
      * so the first call claims the system property standin.running and later calls (any loader) return at once. Seed: system property standin.seed, else
      * stubs/server/seed.json under the working directory; keystore: standin.keystore / standin.storepass. The feedback
-     * texts the server receives are the system properties' object under "standin.feedback".
+     * texts the server receives are the system properties' object under "standin.feedback", the names of the calls
+     * that came over plain HTTP under "standin.plain".
      */
     public static synchronized void startShared() {
         synchronized (System.getProperties()) {
@@ -137,6 +147,7 @@ public final class StandIn {
                 StandIn s = new StandIn(System.getProperty("standin.seed", "stubs/server/seed.json"));
                 // the feedback texts, for tests in any class loader (a JDK list, so every loader can read it)
                 System.getProperties().put("standin.feedback", s.st.web.feedback);
+                System.getProperties().put("standin.plain", s.plain);
                 s.start(System.getProperty("standin.keystore"), System.getProperty("standin.storepass", "changeit"), 80, 443);
             } catch (Exception e) {
                 failed[0] = e;

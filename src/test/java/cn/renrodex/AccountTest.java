@@ -35,7 +35,7 @@ import cn.renrodex.util.PreferencesUtils;
 /** Log in, third-party log in, register, reset password and the agreement, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final String API = "http://api.example/mt/";
+    private static final String API = "https://api.example/mt/";
 
     /** A later run without a login key: the splash lands on the login screen. */
     private LoginActivity start() {

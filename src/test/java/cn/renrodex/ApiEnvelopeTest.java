@@ -58,11 +58,11 @@ public class ApiEnvelopeTest {
         new UserRequest().userInfo(mActivity, loginKey, online);
         Harness.await("user info", () -> online.finished);
         assertEquals(online.body, MTApplication.getInstance().mResponseCache
-                .getCache("http://api.example/mt/user/myInfoAndRenrodex", online.getParams().toString()));
+                .getCache("https://api.example/mt/user/myInfoAndRenrodex", online.getParams().toString()));
 
         // no route to the server: every connection goes to a closed proxy port
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         try {
             final Recorder offline = new Recorder(mActivity);
             new UserRequest().userInfo(mActivity, loginKey, offline);
@@ -75,8 +75,8 @@ public class ApiEnvelopeTest {
             assertNull(uncached.body);
             assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 
@@ -89,7 +89,7 @@ public class ApiEnvelopeTest {
         assertTrue(empty.nullData);
         assertNull(empty.body);
         assertNull(MTApplication.getInstance().mResponseCache
-                .getCache("http://api.service.example/mt/message/getAttentionMesList", empty.getParams().toString()));
+                .getCache("https://api.service.example/mt/message/getAttentionMesList", empty.getParams().toString()));
     }
 
     @Test

@@ -48,8 +48,8 @@ import cn.renrodex.app.MTApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DetailsTest {
-    private static final String API = "http://api.example/mt/";
-    private static final String SERVICE = "http://api.service.example/mt/";
+    private static final String API = "https://api.example/mt/";
+    private static final String SERVICE = "https://api.service.example/mt/";
     private static final String CONCERT = API + "concert/";
 
     private static JSONObject api(String url, Object... pairs) throws Exception {

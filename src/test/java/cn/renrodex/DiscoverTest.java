@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import cn.renrodex.activity.DyncActivity;
 import cn.renrodex.activity.DyncSettingActivity;
@@ -188,6 +189,7 @@ public class DiscoverTest {
         assertEquals("新闻热点", news.getTitleText().getText().toString());
         final List<String> titles = read("filter/queryNews", page(), "title");
         Harness.await("news", () -> texts(list(news, R.id.fragment_container, R.id.pull_refresh_list), R.id.name_text).equals(titles));
+        assertFalse("the news, with the login key, over TLS", ((Set<?>) System.getProperties().get("standin.plain")).contains("filter/queryNews"));
         click(list(news, R.id.fragment_container, R.id.pull_refresh_list), R.id.name_text, titles.get(0));
         NewsActivity detail = Harness.next(news, NewsActivity.class);
         assertEquals(read("filter/queryNews", page(), "newsId").get(0), String.valueOf(detail.getIntent().getLongExtra("id", 0)));

@@ -2,6 +2,7 @@ package cn.renrodex;
 
 import static cn.renrodex.Harness.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import cn.renrodex.view.MTAdvertView;
 import cn.renrodex.view.MTParallaxListView;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /** The star feed (tab 1): pages, rows and their screens, likes, daily sign-in, ranking, splash advert. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class FeedTest {
 
     /** A page of star 1's feed as the server has it for the signed-up user. */
     private static JSONObject page(long sinceId) throws Exception {
-        return Harness.api("http://mtapi.damai.cn/mt/dynamic/getNewDynamic", new JSONObject().put("loginKey", key())
+        return Harness.api("https://mtapi.damai.cn/mt/dynamic/getNewDynamic", new JSONObject().put("loginKey", key())
                 .put("renrodexId", 1).put("sinceId", sinceId).put("pageSize", 10)).getJSONObject("data");
     }
 
@@ -144,6 +146,7 @@ public class FeedTest {
         assertEquals(2, ((MTAdvertView) shown(2).findViewById(R.id.slideshowView)).getAdapter().getCount());
         JSONArray newest = first.getJSONArray("dynamic");
         assertEquals(10, entries());
+        assertFalse("the feed, with the login key, over TLS", ((Set<?>) System.getProperties().get("standin.plain")).contains("dynamic/getNewDynamic"));
         for (int i = 0; i < newest.length(); i++) {
             find(newest.getJSONObject(i).getString("title"));
         }

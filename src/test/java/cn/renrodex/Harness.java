@@ -100,9 +100,9 @@ public final class Harness {
      */
     public static String signUp(String nickname) throws Exception {
         String phone = newPhone();
-        JSONObject code = api("http://api.example/mt/user/verifyCode", new JSONObject().put("tele", phone));
+        JSONObject code = api("https://api.example/mt/user/verifyCode", new JSONObject().put("tele", phone));
         String verify = DESEncryptUtil.getInstance().DecryStrHex(code.getJSONObject("data").getString("verifyCode"), "UTF-8");
-        JSONObject user = api("http://api.example/mt/user/regist", new JSONObject().put("tele", phone).put("type", 1)
+        JSONObject user = api("https://api.example/mt/user/regist", new JSONObject().put("tele", phone).put("type", 1)
                 .put("verifyCode", verify).put("nickName", nickname + phone.substring(7)).put("passWord", "123456"))
                 .getJSONObject("data");
         MTApplication app = MTApplication.getInstance();
@@ -170,9 +170,9 @@ public final class Harness {
         return api(url, body.put("loginKey", who[0]));
     }
 
-    /** Posts the body to http://api.example/mt/ + path with the login key of the app's session. */
+    /** Posts the body to https://api.example/mt/ + path with the login key of the app's session. */
     public static JSONObject call(String path, JSONObject body) throws Exception {
-        return api("http://api.example/mt/" + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
+        return api("https://api.example/mt/" + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
     }
 
     /** The main screen as login opens it, once its first tab (the star's feed) is up. */

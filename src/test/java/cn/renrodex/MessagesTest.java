@@ -54,8 +54,8 @@ import cn.renrodex.fragment.DynamicFragment;
 /** The message centre (reloaded by push), system notices, new fans, comments and likes, private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-    private static final String API = "http://api.example/mt/";
-    private static final String MSG = "http://api.service.example/mt/message/";
+    private static final String API = "https://api.example/mt/";
+    private static final String MSG = "https://api.service.example/mt/message/";
 
     private static long topic(String[] who, String title) throws Exception {
         return as(who, API + "topic/addTopic", new JSONObject().put("renrodexId", 1).put("title", title).put("content", "x"))

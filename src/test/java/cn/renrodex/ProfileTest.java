@@ -66,7 +66,7 @@ import cn.renrodex.fragment.MyTopicFragment;
 /** My page, edit profile, follows and fans, another member's page, member card, collections, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String API = "http://api.example/mt/";
+    private static final String API = "https://api.example/mt/";
 
     /** Tab 4 of the main screen, opened as login opens the main screen and a user taps the tab. */
     private static MainActivity myTab() throws Exception {
@@ -386,7 +386,7 @@ public class ProfileTest {
     @Test
     public void subscriptionsListTheConcertsAndOpenOne() throws Exception {
         Harness.signUp("subs");
-        Harness.api("http://api.example/mt/concert/suscriptionNew", new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey)
+        Harness.api("https://api.example/mt/concert/suscriptionNew", new JSONObject().put("loginKey", MTApplication.getInstance().mLoginKey)
                 .put("concertId", 1).put("renrodexId", 1).put("type", 1));
         TaActivity own = taPage(new String[] {null, String.valueOf(MTApplication.getInstance().mUserCode)});
         final ListView ownList = list(own);

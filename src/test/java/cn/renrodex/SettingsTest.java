@@ -43,7 +43,7 @@ import cn.renrodex.util.PreferencesUtils;
 /** Settings from My page's gear: its rows, change password, about and update check, feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String API = "http://api.example/mt/";
+    private static final String API = "https://api.example/mt/";
 
     private static SettingsActivity settings(MainActivity main) {
         main.findViewById(R.id.right_image).performClick();

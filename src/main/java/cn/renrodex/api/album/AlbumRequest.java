@@ -20,7 +20,7 @@ public class AlbumRequest extends BaseRequest {
      */
     public void queryAlbumList(Context context, long renrodexId, String loginKey, long sinceId,
             int pageSize, AsyncHttpResponseHandler responseHandler) {
-        String url = "http://api.service.example/mt/album/queryAlbumList";
+        String url = "https://api.service.example/mt/album/queryAlbumList";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -42,7 +42,7 @@ public class AlbumRequest extends BaseRequest {
      */
     public void queryImagesList(Context context, long renrodexId, String loginKey, long albumId,
             long sinceId, int pageSize, AsyncHttpResponseHandler responseHandler) {
-        String url = "http://api.service.example/mt/album/queryImagesList";
+        String url = "https://api.service.example/mt/album/queryImagesList";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -65,7 +65,7 @@ public class AlbumRequest extends BaseRequest {
      */
     public void queryImagesLists(Context context, long renrodexId, String loginKey, long albumId,
             long sinceId, int pageSize, AsyncHttpResponseHandler responseHandler) {
-        String url = "http://api.service.example/mt/album/queryImagesLists";
+        String url = "https://api.service.example/mt/album/queryImagesLists";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -88,7 +88,7 @@ public class AlbumRequest extends BaseRequest {
      */
     public void likeImages(Context context, long renrodexId, String loginKey, String ids,
             AsyncHttpResponseHandler responseHandler) {
-        String url = "http://api.service.example/mt/album/likeImages";
+        String url = "https://api.service.example/mt/album/likeImages";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -109,7 +109,7 @@ public class AlbumRequest extends BaseRequest {
      */
     public void collectImages(Context context, long renrodexId, String loginKey, String ids,
             int tap, AsyncHttpResponseHandler responseHandler) {
-        String url = "http://api.service.example/mt/album/collectImages";
+        String url = "https://api.service.example/mt/album/collectImages";
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -25,7 +25,7 @@ public class CollectRequest extends BaseRequest {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			if (torcType == 6) { //视频收藏
 				jsonObject.putOpt("videoId", sourceId);
-				url = "http://api.service.example/mt/video/collect";
+				url = "https://api.service.example/mt/video/collect";
 				// 视频接口使用不同的 type 取值
 				if(type == 0){
 					type = 2;
@@ -35,7 +35,7 @@ public class CollectRequest extends BaseRequest {
 				
 			} else {
 				jsonObject.putOpt("sourceId", sourceId);
-				url = "http://api.service.example/mt/collect/collectForAll";
+				url = "https://api.service.example/mt/collect/collectForAll";
 			}
 			jsonObject.putOpt("torcType", torcType);
 			jsonObject.putOpt("type", type);

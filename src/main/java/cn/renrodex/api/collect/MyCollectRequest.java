@@ -28,7 +28,7 @@ public class MyCollectRequest extends BaseRequest {
             LogUtils.logE(TAG, "getMyCollect", e);
         }
 
-        String url = "http://api.service.example/mt/userv1/getCollect";
+        String url = "https://api.service.example/mt/userv1/getCollect";
 
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());

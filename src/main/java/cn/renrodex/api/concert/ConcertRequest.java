@@ -36,7 +36,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/delComment", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/delComment", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/findCommentList", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/findCommentList", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/concertDetail", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/concertDetail", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ConcertRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
 
-        post(context, "http://mtapi.damai.cn/mt/filter/queryConcerts", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/filter/queryConcerts", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/suscriptionNew", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/suscriptionNew", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/concertParise", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/concertParise", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/parise", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/parise", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -192,7 +192,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/concert/cancelParise", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/concert/cancelParise", params, asyncHttpResponseHandler);
     }
 
     /**
@@ -213,7 +213,7 @@ public class ConcertRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/time/concertGone", params, asyncHttpResponseHandler);
+        post(context, "https://mtapi.damai.cn/mt/time/concertGone", params, asyncHttpResponseHandler);
     }
 
 

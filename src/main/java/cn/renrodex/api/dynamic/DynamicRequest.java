@@ -35,7 +35,7 @@ public class DynamicRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/version/checkVersion", params,
+        post(context, "https://mtapi.damai.cn/mt/version/checkVersion", params,
                 asyncHttpResponseHandler);
     }
 
@@ -63,7 +63,7 @@ public class DynamicRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/dynamic/getNewDynamic", params,
+        post(context, "https://mtapi.damai.cn/mt/dynamic/getNewDynamic", params,
                 asyncHttpResponseHandler);
     }
 
@@ -88,7 +88,7 @@ public class DynamicRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/dynamic/getNewTDynamic", params,
+        post(context, "https://mtapi.damai.cn/mt/dynamic/getNewTDynamic", params,
                 asyncHttpResponseHandler);
     }
 
@@ -111,7 +111,7 @@ public class DynamicRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/topic/supportTopic", params,
+        post(context, "https://mtapi.damai.cn/mt/topic/supportTopic", params,
                 asyncHttpResponseHandler);
     }
 
@@ -133,7 +133,7 @@ public class DynamicRequest extends BaseRequest {
 
         RequestParams params = new RequestParams();
         params.put("json", json.toString());
-        post(context, "http://mtapi.damai.cn/mt/userv1/userPraise", params,
+        post(context, "https://mtapi.damai.cn/mt/userv1/userPraise", params,
                 asyncHttpResponseHandler);
     }
 

@@ -38,7 +38,7 @@ public class MusicRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/music/getAlbum", requestParams, responseHandlerInterface);
+        post(context, "https://api.service.example/mt/music/getAlbum", requestParams, responseHandlerInterface);
     }
 
     /**
@@ -64,6 +64,6 @@ public class MusicRequest extends BaseRequest {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("json", jsonRequest.toString());
-        post(context, "http://api.service.example/mt/music/buyAlbum", requestParams, responseHandlerInterface);
+        post(context, "https://api.service.example/mt/music/buyAlbum", requestParams, responseHandlerInterface);
     }
 }

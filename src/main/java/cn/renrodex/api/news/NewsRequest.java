@@ -18,7 +18,7 @@ public class NewsRequest extends BaseRequest {
 			long sinceId, int pageSize, AsyncHttpResponseHandler handler) {
 		
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/filter/queryNews";
+		String url = "https://api.example/mt/filter/queryNews";
 		try {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -38,7 +38,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			long sinceId, int pageSize, AsyncHttpResponseHandler handler) {
 		
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/news/findCommentList";
+		String url = "https://api.example/mt/news/findCommentList";
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("newsId", newsId);
@@ -60,7 +60,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/user/getCollectNews";
+		String url = "https://api.example/mt/user/getCollectNews";
 		try {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -88,7 +88,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/news/delComment";
+		String url = "https://api.example/mt/news/delComment";
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("newsId", newsId);
@@ -114,7 +114,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/news/newsDetail";
+		String url = "https://api.example/mt/news/newsDetail";
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("newsId", newsId);
@@ -136,7 +136,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			long newsId, int type, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/news/newsParise";
+		String url = "https://api.example/mt/news/newsParise";
 		try {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -159,7 +159,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			long commentId, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/news/parise";
+		String url = "https://api.example/mt/news/parise";
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("renrodexId", renrodexId);
@@ -181,7 +181,7 @@ public void commentList(Context context, String loginKey, long newsId,
 			long commentId, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/news/cancelParise";
+		String url = "https://api.example/mt/news/cancelParise";
 		try {
 			jsonObject.putOpt("loginKey", loginKey);
 			jsonObject.putOpt("renrodexId", renrodexId);

@@ -26,7 +26,7 @@ public class SocialRequest extends BaseRequest {
 			AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/social/list";
+		String url = "https://api.example/mt/social/list";
 		try {
 			jsonObject.putOpt("renrodexId", renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -52,7 +52,7 @@ public class SocialRequest extends BaseRequest {
 			int type, long artistId,AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/social/sign";
+		String url = "https://api.example/mt/social/sign";
 		try {
 			jsonObject.putOpt("type", type);
 			jsonObject.putOpt("artistId", artistId);
@@ -76,7 +76,7 @@ public class SocialRequest extends BaseRequest {
 			String loginKey, AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/social/pushSet";
+		String url = "https://api.example/mt/social/pushSet";
 		try {
 			jsonObject.putOpt("renrodexId",renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);
@@ -102,7 +102,7 @@ public class SocialRequest extends BaseRequest {
 			int ynPush,long artistId,AsyncHttpResponseHandler handler) {
 
 		JSONObject jsonObject = new JSONObject();
-		String url = "http://api.example/mt/social/upsertPushSet";
+		String url = "https://api.example/mt/social/upsertPushSet";
 		try {
 			jsonObject.putOpt("renrodexId",renrodexId);
 			jsonObject.putOpt("loginKey", loginKey);

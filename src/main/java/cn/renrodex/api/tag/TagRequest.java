@@ -41,7 +41,7 @@ public class TagRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String getTagsUrl = "http://api.ticket.example/mt/tag/getTags";
+        String getTagsUrl = "https://api.ticket.example/mt/tag/getTags";
         post(context, getTagsUrl, params, asyncHttpResponseHandler);
     }
 }

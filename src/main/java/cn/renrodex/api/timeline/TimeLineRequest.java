@@ -52,7 +52,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String getTimeListUrl = "http://api.ticket.example/mt/time/getTimeList";
+        String getTimeListUrl = "https://api.ticket.example/mt/time/getTimeList";
         post(context, getTimeListUrl, params, asyncHttpResponseHandler);
 
     }
@@ -73,28 +73,28 @@ public class TimeLineRequest extends BaseRequest {
         String url = "";
         if (type == 3) {
             param = "movieId";
-            url = "http://api.ticket.example/mt/movie/getMovie";
+            url = "https://api.ticket.example/mt/movie/getMovie";
         } else if (type == 4) {
             param = "artsId";
-            url = "http://api.ticket.example/mt/arts/getArts";
+            url = "https://api.ticket.example/mt/arts/getArts";
         } else if (type == 5) {
             param = "activityId";
-            url = "http://api.ticket.example/mt/activity/getActivityDetail";
+            url = "https://api.ticket.example/mt/activity/getActivityDetail";
         } else if (type == 6) {// 时光杂志
             param = "magazineId";
-            url = "http://api.ticket.example/mt/time/getTimeMagazine";
+            url = "https://api.ticket.example/mt/time/getTimeMagazine";
         } else if (type == 8) {
             param = "songId";
-            url = "http://api.ticket.example/mt/song/getSong";
+            url = "https://api.ticket.example/mt/song/getSong";
         } else if (type == 9) {
             param = "memoryId";
-            url = "http://api.ticket.example/mt/time/getTimeMemory";
+            url = "https://api.ticket.example/mt/time/getTimeMemory";
         } else if (type == 10) {// 其他服务
             param = "elseId";
-            url = "http://api.ticket.example/mt/time/getTimeElse";
+            url = "https://api.ticket.example/mt/time/getTimeElse";
         } else if (type == 11) {
             param = "diaryId";
-            url = "http://api.ticket.example/mt/diary/queryDiary";
+            url = "https://api.ticket.example/mt/diary/queryDiary";
         }
         try {
             jsonObject.putOpt("loginKey", loginKey);
@@ -133,7 +133,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String saveCorrectUrl = "http://api.ticket.example/mt/correct/saveCorrect";
+        String saveCorrectUrl = "https://api.ticket.example/mt/correct/saveCorrect";
         post(context, saveCorrectUrl, params, asyncHttpResponseHandler);
 
     }
@@ -157,7 +157,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String saveBlessUrl = "http://api.ticket.example/mt/bless/saveBless";
+        String saveBlessUrl = "https://api.ticket.example/mt/bless/saveBless";
         post(context, saveBlessUrl, params, asyncHttpResponseHandler);
 
     }
@@ -187,7 +187,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String findCommentListUrl = "http://api.ticket.example/mt/time/findCommentList";
+        String findCommentListUrl = "https://api.ticket.example/mt/time/findCommentList";
         post(context, findCommentListUrl, params, asyncHttpResponseHandler);
 
     }
@@ -219,7 +219,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String addCommentUrl = "http://api.ticket.example/mt/time/comment";
+        String addCommentUrl = "https://api.ticket.example/mt/time/comment";
         post(context, addCommentUrl, params, asyncHttpResponseHandler);
 
     }
@@ -245,7 +245,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String delCommentUrl = "http://api.ticket.example/mt/time/delComment";
+        String delCommentUrl = "https://api.ticket.example/mt/time/delComment";
         post(context, delCommentUrl, params, asyncHttpResponseHandler);
 
     }
@@ -273,7 +273,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String queryDiaryListUrl = "http://api.ticket.example/mt/diary/queryDiaryList";
+        String queryDiaryListUrl = "https://api.ticket.example/mt/diary/queryDiaryList";
         post(context, queryDiaryListUrl, params, asyncHttpResponseHandler);
 
     }
@@ -297,7 +297,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String queryDiaryUrl = "http://api.ticket.example/mt/diary/queryDiary";
+        String queryDiaryUrl = "https://api.ticket.example/mt/diary/queryDiary";
         post(context, queryDiaryUrl, params, asyncHttpResponseHandler);
 
     }
@@ -321,7 +321,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String delDiaryUrl = "http://api.ticket.example/mt/diary/delDiary";
+        String delDiaryUrl = "https://api.ticket.example/mt/diary/delDiary";
         post(context, delDiaryUrl, params, asyncHttpResponseHandler);
 
     }
@@ -345,7 +345,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String shareDiaryUrl = "http://api.ticket.example/mt/diary/shareDiary";
+        String shareDiaryUrl = "https://api.ticket.example/mt/diary/shareDiary";
         post(context, shareDiaryUrl, params, asyncHttpResponseHandler);
 
     }
@@ -382,7 +382,7 @@ public class TimeLineRequest extends BaseRequest {
                 LogUtils.logE(TAG, "addDiray", e);
             }
         }
-        String addDiaryUrl = "http://api.ticket.example/mt/diary/addDiary";
+        String addDiaryUrl = "https://api.ticket.example/mt/diary/addDiary";
         post(context, addDiaryUrl, params, asyncHttpResponseHandler);
 
     }
@@ -412,7 +412,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String collectTimeUrl = "http://api.ticket.example/mt/time/collectTime";
+        String collectTimeUrl = "https://api.ticket.example/mt/time/collectTime";
         post(context, collectTimeUrl, params, asyncHttpResponseHandler);
 
     }
@@ -440,7 +440,7 @@ public class TimeLineRequest extends BaseRequest {
         }
         RequestParams params = new RequestParams();
         params.put("json", jsonObject.toString());
-        String updateimeLogUrl = "http://api.ticket.example/mt/time/updateimeLog";
+        String updateimeLogUrl = "https://api.ticket.example/mt/time/updateimeLog";
         post(context, updateimeLogUrl, params, asyncHttpResponseHandler);
 
     }

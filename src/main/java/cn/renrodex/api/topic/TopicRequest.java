@@ -31,7 +31,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/getTopic";
+        String url = "https://api.example/mt/topic/getTopic";
         post(context, url, params, responsehandler);
     }
 
@@ -49,7 +49,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/getTagTopic";
+        String url = "https://api.example/mt/topic/getTagTopic";
         post(context, url, params, responsehandler);
     }
 
@@ -67,7 +67,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/getTopicByMid";
+        String url = "https://api.example/mt/topic/getTopicByMid";
         post(context, url, params, responsehandler);
     }
 
@@ -85,7 +85,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/getPtopicList";
+        String url = "https://api.example/mt/topic/getPtopicList";
         post(context, url, params, responsehandler);
     }
 
@@ -105,7 +105,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/user/memberHome";
+        String url = "https://api.example/mt/user/memberHome";
         post(context, url, params, responseHandler);
     }
 
@@ -124,7 +124,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/getCollectTopic";
+        String url = "https://api.example/mt/topic/getCollectTopic";
         post(context, url, params, responsehandler);
     }
 
@@ -142,7 +142,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/filter/queryTopics";
+        String url = "https://api.example/mt/filter/queryTopics";
         post(context, url, params, responsehandler);
     }
 
@@ -178,7 +178,7 @@ public class TopicRequest extends BaseRequest {
             }
         }
 
-        String url = "http://api.example/mt/topic/addTopic";
+        String url = "https://api.example/mt/topic/addTopic";
         post(context, url, params, responsehandler);
     }
 
@@ -194,7 +194,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/deleteTopic";
+        String url = "https://api.example/mt/topic/deleteTopic";
         post(context, url, params, responsehandler);
     }
 
@@ -214,7 +214,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/addComment";
+        String url = "https://api.example/mt/topic/addComment";
         post(context, url, params, responsehandler);
     }
 
@@ -230,7 +230,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/delComment";
+        String url = "https://api.example/mt/topic/delComment";
         post(context, url, params, responsehandler);
     }
     /**
@@ -254,13 +254,13 @@ public class TopicRequest extends BaseRequest {
             jo.putOpt("loginKey", loginKey);
             if(type==0){
                 jo.putOpt("concertId", typeId);
-                url = "http://api.example/mt/concert/comment";
+                url = "https://api.example/mt/concert/comment";
             }else if(type==1){
                 jo.putOpt("newsId", typeId);
-                url = "http://api.example/mt/news/comment";
+                url = "https://api.example/mt/news/comment";
             }else if(type==2){
                 jo.putOpt("videoId", typeId);
-                url = "http://api.example/mt/video/comment";
+                url = "https://api.example/mt/video/comment";
             }
             jo.putOpt("renrodexId", renrodexId);
             jo.putOpt("content", content);
@@ -287,7 +287,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/getComment";
+        String url = "https://api.example/mt/topic/getComment";
         post(context, url, params, responsehandler);
     }
 
@@ -306,7 +306,7 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/topic/supportTopic";
+        String url = "https://api.example/mt/topic/supportTopic";
         post(context, url, params, responsehandler);
     }
     public void commentParise(Context context, String loginKey,long renrodexId,int type,
@@ -324,9 +324,9 @@ public class TopicRequest extends BaseRequest {
 
         String url   = null;
         if (type==1) {
-            url = "http://api.example/mt/concert/parise";
+            url = "https://api.example/mt/concert/parise";
         }else if (type==2) {
-            url = "http://api.example/mt/news/parise";
+            url = "https://api.example/mt/news/parise";
         }
         post(context, url, params, responsehandler);
     }
@@ -343,9 +343,9 @@ public class TopicRequest extends BaseRequest {
         RequestParams params = new RequestParams();
         params.put("json", jo.toString());
 
-        String url = "http://api.example/mt/concert/cancelParise";
+        String url = "https://api.example/mt/concert/cancelParise";
         if (type==2) {
-            url = "http://api.example/mt/news/cancelParise";
+            url = "https://api.example/mt/news/cancelParise";
         }
         post(context, url, params, responsehandler);
     }

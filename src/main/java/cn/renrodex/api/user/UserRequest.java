@@ -36,7 +36,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/filter/queryImages",params , handler);
+		post(context, "https://api.example/mt/filter/queryImages",params , handler);
 	}
 	
 	public void getCollectImages(Context context,String loginKey, long sinceId,long renrodexId,int pageSize,
@@ -52,7 +52,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/getCollectImages",params , handler);
+		post(context, "https://api.example/mt/user/getCollectImages",params , handler);
 	}
 	/**
 	 * 第三方登录
@@ -80,7 +80,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/thirdLogin",params , handler);
+		post(context, "https://api.example/mt/user/thirdLogin",params , handler);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/upsetChannel",params , handler);
+		post(context, "https://api.example/mt/user/upsetChannel",params , handler);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/login",params , handler);
+		post(context, "https://api.example/mt/user/login",params , handler);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/regist",params , handler);
+		post(context, "https://api.example/mt/user/regist",params , handler);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/outLogin",params , handler);
+		post(context, "https://api.example/mt/user/outLogin",params , handler);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/myInfoAndRenrodex",params , handler);
+		post(context, "https://api.example/mt/user/myInfoAndRenrodex",params , handler);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/verifyCode",params , handler);
+		post(context, "https://api.example/mt/user/verifyCode",params , handler);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/forgotPassWordVerifyCode",params , handler);
+		post(context, "https://api.example/mt/user/forgotPassWordVerifyCode",params , handler);
 	}
 	/*
 	 * 绑定手机
@@ -262,7 +262,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/bindTele",params , handler);
+		post(context, "https://api.example/mt/user/bindTele",params , handler);
 	}
 	/**
 	 * 查询会员等级
@@ -279,7 +279,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/queryMember",params , handler);
+		post(context, "https://api.example/mt/user/queryMember",params , handler);
 	}
 	/**
 	 * 签到排行
@@ -302,7 +302,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/signRank", params, handler);
+		post(context, "https://api.example/mt/user/signRank", params, handler);
 	}
 	/**
 	 * 签到
@@ -321,7 +321,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/memSign",params, handler);
+		post(context, "https://api.example/mt/user/memSign",params, handler);
 	}
 	/**
 	 * 找回密码
@@ -342,7 +342,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/forgotPassWord",params, handler);
+		post(context, "https://api.example/mt/user/forgotPassWord",params, handler);
 	}
 	/**
 	 * 修改密码
@@ -363,7 +363,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/modifyPassWord",params, handler);
+		post(context, "https://api.example/mt/user/modifyPassWord",params, handler);
 	}
 	/**
 	 * 查看通知
@@ -382,7 +382,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/queryMtcMessage",params, handler);
+		post(context, "https://api.example/mt/user/queryMtcMessage",params, handler);
 	}
 	/**
 	 * 删除通知
@@ -400,7 +400,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/delMtcMessage",params, handler);
+		post(context, "https://api.example/mt/user/delMtcMessage",params, handler);
 	}
 	/**
 	 * 查询订阅
@@ -421,7 +421,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/queryNewMtcSub",params, handler);
+		post(context, "https://api.example/mt/user/queryNewMtcSub",params, handler);
 	}
 	/**
 	 * 查询关注
@@ -440,7 +440,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/queryNewMtcFind",params, handler);
+		post(context, "https://api.example/mt/user/queryNewMtcFind",params, handler);
 	}
 	/**
 	 * 更新麦田成员详情
@@ -489,7 +489,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/updateMtcMemberDetail",params, handler);
+		post(context, "https://api.example/mt/user/updateMtcMemberDetail",params, handler);
 	}
 	/**
 	 * 更新麦田成员，值为 "N_U-L_L" 的字段不提交
@@ -534,7 +534,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/updateMtcMember",params, handler);
+		post(context, "https://api.example/mt/user/updateMtcMember",params, handler);
 	}
 	/**
 	 * 上传头部背景
@@ -560,7 +560,7 @@ public class UserRequest extends BaseRequest {
 		} catch (FileNotFoundException e) {
 			LogUtils.logE(TAG,"updateMtcMemberForBgi", e);
 		}
-		post(context, "http://api.example/mt/user/updateMtcMemberForBgi",params, handler);
+		post(context, "https://api.example/mt/user/updateMtcMemberForBgi",params, handler);
 	}
 	/**
 	 * 修改头像
@@ -582,7 +582,7 @@ public class UserRequest extends BaseRequest {
 		} catch (FileNotFoundException e) {
 			LogUtils.logE(TAG,"updateMtcMemberForBgi", e);
 		}
-		post(context, "http://api.example/mt/user/updateMtcMemberHead",params, handler);
+		post(context, "https://api.example/mt/user/updateMtcMemberHead",params, handler);
 	}
 	/**
 	 * 粉丝列表
@@ -599,7 +599,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/getFans",params, handler);
+		post(context, "https://api.example/mt/user/getFans",params, handler);
 	}
 
 	public void getFavor(Context context, String loginKey, long memberId,
@@ -615,7 +615,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/getFavor", params, handler);
+		post(context, "https://api.example/mt/user/getFavor", params, handler);
 	}
 	/**
 	 * 麦田成员主页
@@ -635,7 +635,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/memberHome",params, handler);
+		post(context, "https://api.example/mt/user/memberHome",params, handler);
 	}
 	/**
 	 * 关注取消关注会员
@@ -652,7 +652,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/favor",params, handler);
+		post(context, "https://api.example/mt/user/favor",params, handler);
 	}
 	/**
 	 * 用户收藏的视频
@@ -675,7 +675,7 @@ public class UserRequest extends BaseRequest {
 		}
 		RequestParams params = new RequestParams();
 		params.put("json", object.toString());
-		post(context, "http://api.example/mt/user/getCollectTimes",params, handler);
+		post(context, "https://api.example/mt/user/getCollectTimes",params, handler);
 	}
 
 }

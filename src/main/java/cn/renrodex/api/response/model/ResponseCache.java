@@ -28,14 +28,14 @@ public class ResponseCache {
 	//不缓存的接口黑名单
 	static {
 		sBlackList = new ArrayList<String>();
-		sBlackList.add("http://api.example/mt/user/updateMtcMemberDetail");
-		sBlackList.add("http://api.example/mt/user/updateMtcMemberHead");
-		sBlackList.add("http://api.example/mt/user/modifyPassWord");
+		sBlackList.add("https://api.example/mt/user/updateMtcMemberDetail");
+		sBlackList.add("https://api.example/mt/user/updateMtcMemberHead");
+		sBlackList.add("https://api.example/mt/user/modifyPassWord");
 		
-		sBlackList.add("http://api.example/mt/user/thirdLogin");
-		sBlackList.add("http://api.example/mt/user/login");
-		sBlackList.add("http://api.example/mt/user/outLogin");
-		sBlackList.add("http://api.example/mt/social/pushSet");
+		sBlackList.add("https://api.example/mt/user/thirdLogin");
+		sBlackList.add("https://api.example/mt/user/login");
+		sBlackList.add("https://api.example/mt/user/outLogin");
+		sBlackList.add("https://api.example/mt/social/pushSet");
 	}
 	
 	public ResponseCache(Context context){
