@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import cn.renrodex.activity.MainActivity;
 import cn.renrodex.activity.RenroDexActivity;
@@ -120,6 +122,14 @@ public class MainScreenTest {
                 && app.mChannelId.equals(call("user/queryMember", new JSONObject()).getJSONObject("data").optString("channelId")));
         assertFalse(app.mUserId.isEmpty());
         assertEquals(app.mUserId, call("user/queryMember", new JSONObject()).getJSONObject("data").getString("userId"));
+        // the channel receiver takes the app's own broadcasts only
+        int flags = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("cn.renrodex.upchannel")) {
+                flags = receiver.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test
