@@ -52,7 +52,7 @@ import cn.renrodex.util.TimeUtils;
 /** The time machine of a star: its timeline, search and diaries. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
-    private static final String API = "http://api.ticket.example/mt/";
+    private static final String API = "https://api.ticket.example/mt/";
 
     static JSONObject call(String path, JSONObject body) throws Exception {
         return Harness.api(API + path, body.put("loginKey", MTApplication.getInstance().mLoginKey));
@@ -181,6 +181,12 @@ public class TimelineTest {
         Harness.await("the diary", () -> "今天又听了演唱会录音".equals(((TextView) detail.findViewById(R.id.detail_title)).getText().toString()));
         list(search).performItemClick(null, 3, 0);
         assertEquals(1L, shadowOf(search).getNextStartedActivity().getLongExtra("concert_id", 0));
+        // a new search after a load-more starts again from the newest
+        Harness.pullUp(search.findViewById(R.id.pull_refresh_list), 300, 0);
+        Harness.toast("没有更多内容");
+        key.setText("巡回");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Harness.await("the new search", () -> rows(list(search), R.id.timeline_search_result_tiem, R.id.timeline_search_key).equals("|巡回演唱会上海站 巡回 ||"));
     }
 
     @Test

@@ -108,10 +108,9 @@ public class TLSearchActivity extends ModelActivity implements View.OnClickListe
 			@Override
 			public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					update();
-					// Set after update() is called, so a search submitted right after a load-more
-					// is still sent as a load-more and keeps appending to the old rows.
+					// A new search starts from the newest and replaces the rows, even after a load-more.
 					mPullDownOrUp = true;
+					update();
 				}
 				// Returning false lets the editor carry on with its default action handling.
 				return false;
