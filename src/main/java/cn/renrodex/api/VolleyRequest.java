@@ -8,26 +8,18 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 public class VolleyRequest extends BaseRequest {
 	
 	private static final String TAG = VolleyRequest.class.getSimpleName();
 	
-	private final Response.ErrorListener mError = new Response.ErrorListener() {
-		
-		@Override
-		public void onErrorResponse(VolleyError error) {
-			
-		}
-	};
-	
 	@SuppressWarnings("deprecation")
-	public void post(final Context context, final String url, final String params, final Response.Listener<String> listener) {
-		// The body is the params string sent as is, labelled JSON; the default error listener
-		// ignores every failure.
-		StringRequest sr = new StringRequest(Request.Method.POST, url, listener, mError) {
+	public void post(final Context context, final String url, final String params, final Response.Listener<String> listener,
+			final Response.ErrorListener errorListener) {
+		// The body is the params string sent as is, labelled JSON; a failure goes to the caller's
+		// error listener.
+		StringRequest sr = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
 			@Override
 			public byte[] getBody() throws AuthFailureError {

@@ -169,7 +169,7 @@ public class MyFragment_before extends ModelFragment {
 		mFragmentSwitcher = (FragmentSwitcher) view
 				.findViewById(R.id.switcher_layout);
 		mFragmentAdapter = new FragmentStateArrayPagerAdapter(
-				mModelActivity.getSupportFragmentManager());
+				getChildFragmentManager());
 		mFragmentSwitcher.setAdapter(mFragmentAdapter);
 		// The adapter is filled only after it is set on the switcher, from the list that onAttach
 		// built.
@@ -312,7 +312,7 @@ public class MyFragment_before extends ModelFragment {
 		mNameText.setText(mMember.memberNickname);
 		mContentText.setText("简介：");
 		mContentText
-				.append(TextUtils.isEmpty(mMember.intruduce) ? getString(R.string.mt_empty_intruduce)
+				.append(TextUtils.isEmpty(mMember.intruduce) ? mModelActivity.getString(R.string.mt_empty_intruduce)
 						: mMember.intruduce);
 		int mFansCount = result.data.member.fans;
 		int mFavorCount = result.data.member.favor;

@@ -83,6 +83,12 @@ public class StarsFragment extends ModelFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mDynamicManager.stopConcertRotation();
+	}
+
+	@Override
 	public void updateFragment() {
 		super.updateFragment();
 		// Each fragment update reloads the feed from the top.

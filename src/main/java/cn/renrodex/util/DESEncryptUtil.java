@@ -1,5 +1,6 @@
 package cn.renrodex.util;
 
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -247,8 +248,8 @@ public class DESEncryptUtil {
     }
 
     public String getEncoding() {
-        this.Encoding = "";
-        return "";
+        this.Encoding = Charset.defaultCharset().name();
+        return this.Encoding;
 
     }
 

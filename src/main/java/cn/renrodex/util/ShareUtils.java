@@ -75,9 +75,8 @@ public class ShareUtils {
 			PlatformActionListener paListener) {
 		Platform platform = ShareSDK.getPlatform(context, platformName);
 		platform.setPlatformActionListener(paListener);
-		// Requests the user info before authorize, so the listener may get both outcomes.
+		// Requests the user info, authorizing first when needed; the listener gets one outcome.
 		platform.showUser(null);
-		platform.authorize();
 	}
 
 	public static String platToType(String name) {
@@ -87,8 +86,8 @@ public class ShareUtils {
 		} else if (Wechat.NAME.equals(name)) {
 			type = "wechat";
 		} else if (QQ.NAME.equals(name)) {
-			// QQ maps to the same "wechat" string as Wechat; any other name, or null, gives null.
-			type = "wechat";
+			// Any other name, or null, gives null.
+			type = "qq";
 		}
 		return type;
 	}

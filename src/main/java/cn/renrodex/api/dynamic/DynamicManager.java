@@ -339,6 +339,11 @@ public class DynamicManager extends ItemManager {
 		}
 	}
 
+	/** Stops the concert rotation; the screen calls it when its view is destroyed. */
+	public void stopConcertRotation() {
+		mHandler.removeMessages(1);
+	}
+
 	/**
 	 * data is expected to be a Long source id; only the first matching dynamic gets its reply
 	 * count raised by one.

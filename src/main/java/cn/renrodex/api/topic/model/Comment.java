@@ -1,9 +1,13 @@
 package cn.renrodex.api.topic.model;
 
+import java.io.Serializable;
+
 /**
  * A comment; topic comments use favorCount/isSupport, the others praiseCount/ynPraise and the user_ names.
  */
-public class Comment {
+public class Comment implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public long commentId;
     public long memberId;
